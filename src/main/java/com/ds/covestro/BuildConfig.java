@@ -1,0 +1,5 @@
+package com.ds.covestro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

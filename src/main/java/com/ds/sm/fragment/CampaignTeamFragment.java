@@ -1,0 +1,347 @@
+package com.ds.sm.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ds.covestro.R;
+import com.ds.sm.AppApi;
+import com.ds.sm.BaseActivity;
+import com.ds.sm.activity.DetailsActivity;
+import com.ds.sm.activity.PerDiscoverActivity;
+import com.ds.sm.entity.MyCompanyInfo;
+import com.ds.sm.http.AuthFailureError;
+import com.ds.sm.http.RequestQueue;
+import com.ds.sm.http.Response;
+import com.ds.sm.http.StringRequest;
+import com.ds.sm.http.Volley;
+import com.ds.sm.http.VolleyError;
+import com.ds.sm.util.Option;
+import com.ds.sm.util.SPUtils;
+import com.ds.sm.util.Utils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CampaignTeamFragment extends Fragment {
+
+	private PullToRefreshListView my_tuanList;
+	private int currentPage = 1;
+	private int mType = 1;
+	ArrayList<MyCompanyInfo> my_LVList;
+	MyCompanyInfo myInfo;
+	LvMyAdapter lvMyAdapter;
+	private String event_id;
+	int count = 0; 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// 获取语言
+		String lange = (String) SPUtils.get(this.getActivity(), "language", "zh");
+		Utils.updateActivity(this.getActivity(), lange);
+		View convertView = inflater.inflate(R.layout.campaignteamfragment, null);
+		event_id = getArguments().getString("event_id");
+		my_tuanList = (PullToRefreshListView) convertView.findViewById(R.id.id_stickynavlayout_pullToRefreshListView);
+		my_tuanList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		getDataList(currentPage,mType);
+		lvMyAdapter = new LvMyAdapter();
+		my_tuanList.setAdapter(lvMyAdapter);
+		initEvents();
+		return convertView;
+	}
+	
+	protected void initEvents() {
+		my_tuanList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+				currentPage = 1;
+				getDataList(currentPage, 1);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+				my_tuanList.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("");
+				my_tuanList.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.xlistview_header_hint_ready));
+				my_tuanList.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.xlistview_header_hint_loading));
+				my_tuanList.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.xlistview_footer_hint_ready));
+				currentPage = currentPage + 1;
+				getDataList(currentPage, 2);
+			}
+		});
+		
+		my_tuanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				MyCompanyInfo info = lvMyAdapter.getLVMyCompanyInfo().get(position - 1);
+				startActivity(new Intent(getActivity(), PerDiscoverActivity.class).putExtra("tag_id", 
+						info.getTag_id()).putExtra("tag_come", "tuanduihuodong").putExtra("type", "1").putExtra("event_id", event_id));
+
+			}
+		});
+	}
+	
+	public void getDataList(final int page, final int type) {
+		// 请求我的团队
+		getUserTeam();
+		// 请求所有团队
+		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		String URL = "http://api.example:81/index.php/i/event/eventTeamList/";
+		StringRequest stringRequest = new StringRequest(
+				URL, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						Log.i("sss", "de" + response);
+
+						if (response.equals("[]")) {
+							my_tuanList.onRefreshComplete();
+						} else {
+							try {
+								my_LVList = new ArrayList<MyCompanyInfo>();
+								String company_id = new JSONObject(response).getString("company_id");
+								JSONArray jsonArray = new JSONObject(response).getJSONArray("items1");
+								 for (int i = 0; i < jsonArray.length(); i++) {
+									 JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+										String tag_id = jsonObject.getString("tag_id");
+										String tag_name = jsonObject.getString("tag_name");
+										String tag_img = jsonObject.getString("tag_img");
+										String ren_num = jsonObject.getString("ren_num");
+										String team_vigor = jsonObject.getString("team_vigor");
+										String is_join = jsonObject.getString("is_join");
+										myInfo = new MyCompanyInfo();
+										myInfo.setCompany_id(company_id);
+										myInfo.setTag_id(tag_id);
+										myInfo.setTag_name(tag_name);
+										myInfo.setTag_img(tag_img);
+										myInfo.setRen_num(ren_num);
+										myInfo.setTeam_vigor(team_vigor);
+										myInfo.setIs_join(is_join);
+										my_LVList.add(myInfo);
+								}
+								 if (type == 1) {
+										my_tuanList.getLoadingLayoutProxy(true, false)
+												.setLastUpdatedLabel(getResources().getString(R.string.p2refresh_refresh_lasttime)
+														+ new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+										my_tuanList.onRefreshComplete();
+										lvMyAdapter.setItemLast(my_LVList);
+										lvMyAdapter.notifyDataSetChanged();
+										if (my_LVList.size() == 20) {
+											my_tuanList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+										} else {
+											my_tuanList.setMode(PullToRefreshBase.Mode.DISABLED);
+										}
+									} else {
+										my_tuanList.onRefreshComplete();
+										lvMyAdapter.addItemLast(my_LVList);
+										lvMyAdapter.notifyDataSetChanged();
+										if (my_LVList.size() == 20) {
+											my_tuanList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+										} else {
+											my_tuanList.setMode(PullToRefreshBase.Mode.DISABLED);
+										}
+									}
+								 } catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						my_tuanList.onRefreshComplete();
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/eventTeamList/",
+						SPUtils.get(getActivity(), "userId", "0"));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("interfacekey", Utils.getMD5Str(interfacekey));
+				params.put("temptime",
+						(System.currentTimeMillis() / 1000) + "");
+				params.put("client_user_id",
+						(String) SPUtils.get(getActivity(), "userId", "0"));
+				params.put(AppApi.startToken, (page - 1) * 20 + "");
+				params.put(AppApi.limitToken, "20");
+				params.put("event_id",event_id);
+				return params;
+			}
+		};
+		requestQueue.add(stringRequest);
+
+	}
+	
+	private void getUserTeam() {
+		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		String URL = "http://api.example:81/index.php/i/event/userTeam/";
+		StringRequest stringRequest = new StringRequest(
+				URL, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						if (response.equals("[]")) {
+							count = 0;
+						} else {
+							count = 1;
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/userTeam/",
+						SPUtils.get(getActivity(), "userId", "0"));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("interfacekey", Utils.getMD5Str(interfacekey));
+				params.put("temptime",
+						(System.currentTimeMillis() / 1000) + "");
+				params.put("client_user_id",
+						(String) SPUtils.get(getActivity(), "userId", "0"));
+				params.put("event_id",event_id);
+				return params;
+			}
+		};
+		requestQueue.add(stringRequest);
+
+	}
+
+	public class LvMyAdapter extends BaseAdapter {
+		private ArrayList<MyCompanyInfo> infoList = new ArrayList<MyCompanyInfo>();
+		@Override
+		public int getCount() {
+			return infoList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return infoList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mclvviewadapter, null);
+			ImageView tuandui_IMG = (ImageView) view.findViewById(R.id.tuandui_IMG);
+			TextView nickName = (TextView) view.findViewById(R.id.nickName);
+			TextView jionerNum = (TextView) view.findViewById(R.id.jionerNum);
+			TextView huoliNum = (TextView) view.findViewById(R.id.huoliNum);
+			final ImageView jion_back_img = (ImageView) view.findViewById(R.id.jion_back_img);
+			final RelativeLayout jion_rl = (RelativeLayout) view.findViewById(R.id.jion_rl);
+			ImageLoader.getInstance().displayImage(infoList.get(position).getTag_img(), tuandui_IMG, Option.getOptions());
+			nickName.setText(infoList.get(position).getTag_name());
+			jionerNum.setText(getString(R.string.member) + infoList.get(position).getRen_num());
+			huoliNum.setText(getString(R.string.vit2) + infoList.get(position).getTeam_vigor());
+			if (count == 0) {
+				jion_rl.setVisibility(View.VISIBLE);
+				jion_back_img.setImageDrawable(getResources().getDrawable(R.drawable.join_in));
+			} else {
+				if (infoList.get(position).getIs_join().equals("1")) {
+					jion_rl.setVisibility(View.VISIBLE);
+					jion_back_img.setImageDrawable(getResources().getDrawable(R.drawable.join_back));
+				} else {
+					jion_rl.setVisibility(View.GONE);
+				}
+			}
+			jion_rl.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((BaseActivity) DetailsActivity.context).showCustomProgressDialog(getString(R.string.please_wait), false);
+					joinOrSignOutUser(jion_back_img,infoList.get(position).getIs_join(),infoList.get(position).getTag_id(),position);
+				}
+				
+			});
+			return view;
+		}
+
+		public void addItemLast(List<MyCompanyInfo> datas) {
+			infoList.addAll(datas);
+		}
+
+		public void setItemLast(List<MyCompanyInfo> datas) {
+			ArrayList<MyCompanyInfo> my_tuanLeader = (ArrayList<MyCompanyInfo>) datas;
+			infoList = my_tuanLeader;
+		}
+		
+		public ArrayList<MyCompanyInfo> getLVMyCompanyInfo() {
+			return infoList;
+		}
+		
+		private void joinOrSignOutUser(final ImageView jion_back_img, final String is_join, final String team_id,final int position) {
+			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			String URL = "http://api.example:81/index.php/i/event/joinOrSignOutUser/";
+			StringRequest stringRequest = new StringRequest(
+					URL, new Response.Listener<String>() {
+						@Override
+						public void onResponse(String response) {
+							//0 是未加入 1是加入
+							if (response.equals("1")) {
+								if (is_join.equals("0")) {
+									count = 1;
+									infoList.get(position).setIs_join("1");
+									infoList.get(position).setRen_num((Integer.parseInt(infoList.get(position).getRen_num()) + 1) + "");
+									jion_back_img.setImageDrawable(getResources().getDrawable(R.drawable.join_back));
+								} else if (is_join.equals("1")) {
+									count = 0;
+									infoList.get(position).setIs_join("0");
+									infoList.get(position).setRen_num((Integer.parseInt(infoList.get(position).getRen_num()) - 1) + "");
+									jion_back_img.setImageDrawable(getResources().getDrawable(R.drawable.join_in));
+								}
+								((BaseActivity) DetailsActivity.context).dismissCustomProgressDialog();
+								notifyDataSetChanged();
+							}
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							((BaseActivity) DetailsActivity.context).dismissCustomProgressDialog();
+						}
+					}) {
+				@Override
+				protected Map<String, String> getParams() throws AuthFailureError {
+					String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/joinOrSignOutUser/", 
+							SPUtils.get(getActivity(), "userId", "0"));
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("interfacekey", Utils.getMD5Str(interfacekey));
+					params.put("temptime",
+							(System.currentTimeMillis() / 1000) + "");
+					params.put("client_user_id",
+							(String) SPUtils.get(getActivity(), "userId", "0"));
+					params.put("team_id", team_id);
+					params.put("event_id",event_id);
+					return params;
+				}
+			};
+			requestQueue.add(stringRequest);
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package com.ds.sm.net;
+
+public enum MessageType {
+	WEBSERVICE, HTTP
+}

@@ -1,0 +1,226 @@
+package com.ds.sm.receiver;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.ds.sm.http.AuthFailureError;
+import com.ds.sm.http.RequestQueue;
+import com.ds.sm.http.Response;
+import com.ds.sm.http.StringRequest;
+import com.ds.sm.http.Volley;
+import com.ds.sm.http.VolleyError;
+import com.ds.sm.util.SPUtils;
+import com.ds.sm.util.Utils;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushRegisterResult;
+import com.tencent.android.tpush.XGPushShowedResult;
+import com.tencent.android.tpush.XGPushTextMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 消息接收器：接收信鸽推送的回调结果，通知显示后请求服务器，并通过广播反馈到前台页面。
+ */
+public class MessageReceiver extends XGPushBaseReceiver {
+	public static final String LogTag = "TPushReceiver";
+
+	Context context;
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				Intent mIntent = new Intent();
+				mIntent.setAction("getNoticePush");
+				context.sendBroadcast(mIntent);
+				break;
+			case 2:
+				Intent mIntent2 = new Intent();
+				mIntent2.setAction("gettongGaoPush");
+				context.sendBroadcast(mIntent2);
+				break;
+			case 3:
+				Intent mIntent3 = new Intent();
+				mIntent3.setAction("gettongGaoPushClub");
+				context.sendBroadcast(mIntent3);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onDeleteTagResult(Context context, int errorCode, String tagName) {
+
+	}
+
+	@Override
+	public void onNotifactionClickedResult(Context context,
+			XGPushClickedResult message) {
+		if (context == null || message == null) {
+			return;
+		}
+		message.getActionType();
+	}
+
+	/**
+	 * 通知消息显示之后，会触发该回调函数。
+	 * */
+	@Override
+	public void onNotifactionShowedResult(Context context,
+			XGPushShowedResult message) {
+		this.context = context;
+		getNoticePush(context);
+		gettongGaoPush(context);
+		gettongGaoPushClub(context);
+	}
+
+	private void gettongGaoPush(final Context context) {
+		// 实例化RequestQueue。
+		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// 构造StringRequest。
+		StringRequest stringRequest = new StringRequest(
+				"http://api.example:81/index.php/i/event/tongGaoPush",
+				new com.ds.sm.http.Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						handler.sendEmptyMessage(2);
+					}
+				},
+				new com.ds.sm.http.Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/tongGaoPush",
+						SPUtils.get(context, "userId", "0"));
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("interfacekey", Utils.getMD5Str(interfacekey));
+				map.put("temptime",
+						System.currentTimeMillis() / 1000 + "");
+				map.put("client_user_id",
+						(String) SPUtils.get(context, "userId", "0"));
+				map.put("company_id",
+						(String) SPUtils.get(context, "company_id", "0"));
+				map.put("type", "0");
+				return map;
+			}
+		};
+		// 将StringRequest对象添加到RequestQueue里面。
+		mQueue.add(stringRequest);
+	}
+
+	private void gettongGaoPushClub(final Context context) {
+		// 实例化RequestQueue。
+		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// 构造StringRequest。
+		StringRequest stringRequest = new StringRequest(
+				"http://api.example:81/index.php/i/event/tongGaoPush",
+				new com.ds.sm.http.Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						handler.sendEmptyMessage(3);
+					}
+				},
+				new com.ds.sm.http.Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/tongGaoPush",
+						SPUtils.get(context, "userId", "0"));
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("interfacekey", Utils.getMD5Str(interfacekey));
+				map.put("temptime",
+						System.currentTimeMillis() / 1000 + "");
+				map.put("client_user_id",
+						(String) SPUtils.get(context, "userId", "0"));
+				map.put("company_id",
+						(String) SPUtils.get(context, "company_id", "0"));
+				map.put("type", "1");
+				return map;
+			}
+		};
+		// 将StringRequest对象添加到RequestQueue里面。
+		mQueue.add(stringRequest);
+	}
+
+	private void getNoticePush(final Context context) {
+		// 实例化RequestQueue。
+		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// 构造StringRequest。
+		StringRequest stringRequest = new StringRequest(
+				"http://api.example:81/index.php/i/sns1/noticePush/",
+				new com.ds.sm.http.Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						handler.sendEmptyMessage(1);
+					}
+				},
+				new com.ds.sm.http.Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/sns1/noticePush/",
+						SPUtils.get(context, "userId", "0"));
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("interfacekey", Utils.getMD5Str(interfacekey));
+				map.put("temptime",
+						System.currentTimeMillis() / 1000 + "");
+				map.put("client_user_id",
+						(String) SPUtils.get(context, "userId", "0"));
+				return map;
+			}
+		};
+		// 将StringRequest对象添加到RequestQueue里面。
+		mQueue.add(stringRequest);
+	}
+
+	/**
+	 * 注册结果
+	 * */
+	@Override
+	public void onRegisterResult(Context context, int errorCode,
+			XGPushRegisterResult message) {
+	}
+
+	@Override
+	public void onSetTagResult(Context context, int errorCode, String tagName) {
+
+	}
+
+	/**
+	 * 消息推送，接收服务器推送的消息。 message 服务器推送的消息
+	 * */
+	@Override
+	public void onTextMessage(Context context, XGPushTextMessage message) {
+		// 获取消息内容
+		String text = "收到消息:" + message.toString();
+		Log.i("sss", text);
+	}
+
+	/**
+	 * 反注册结果
+	 * */
+	@Override
+	public void onUnregisterResult(Context context, int errorCode) {
+
+	}
+
+}

@@ -1,0 +1,107 @@
+package com.ds.sm.register;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ds.covestro.R;
+import com.ds.sm.adapter.ArrayWheelAdapter;
+import com.ds.sm.entity.Test;
+import com.ds.sm.util.StringUtils;
+import com.ds.sm.view.HandyTextView;
+import com.ds.sm.view.WheelView;
+
+/**
+ * Fifth question, built from test 4 with an integer wheel.
+ */
+public class Test5Step extends RegisterStep {
+    private String kg[];
+    private String kg2[];
+    private WheelView mWheelViewHeight;
+    private HandyTextView topic;
+
+    public Test5Step(RegisterActivity a, View rootView) {
+        super(a, rootView);
+        initViews();
+        initData(a);
+
+    }
+
+    @Override
+    public void initViews() {
+        mWheelViewHeight = (WheelView) findViewById(R.id.select_wv_text_value);
+        topic = (HandyTextView) findViewById(R.id.htv_test_issue_1);
+        HandyTextView num=(HandyTextView) findViewById(R.id.htv_test_num_1);
+        num.setText("5");
+        // 触屏事件，解决嵌套滑动事件的bug
+        mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View arg0, MotionEvent arg1) {
+                // Keeps the parent from intercepting, so nested scrolling does not break the
+                // wheel.
+                arg0.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (arg1.getAction()) {
+
+                case MotionEvent.ACTION_DOWN:
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                    break;
+                }
+
+                // The listener only observes and lets the wheel consume the touch.
+                return false;
+            }
+        });
+    }
+
+    public void initData(RegisterActivity a) {
+
+        // Index 4 of the shared test list; five entries are required.
+        Test t=a.mApplication.tests.get(4);
+        topic.setText(t.do_thing);
+        // Entries cover min through max inclusive, e.g. 1 to 3 gives 3.
+        kg=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        kg2=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        int temp=0;
+        for(int i=StringUtils.toInt(t.min_value, 0);i<=StringUtils.toInt(t.max_value, 0);i++){
+           // Shown label, number plus unit.
+           kg[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+t.unit;
+           // Same number without unit for sending.
+           kg2[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+"";
+           temp++;
+        }
+
+        mWheelViewHeight.setVisibleItems(5);
+        mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
+        // Middle default, e.g. index 1 of 3.
+        mWheelViewHeight.setCurrentItem(kg.length/2);
+    }
+
+    @Override
+    public void initEvents() {
+
+    }
+
+    @Override
+    public boolean validate() {
+        return true;
+    }
+
+    @Override
+    public boolean isChange() {
+        return true;
+    }
+
+    @Override
+    public void doNext() {
+        super.doNext();
+        mOnNextActionListener.next();
+    }
+
+    public String getTest5Value() {
+        // Reports the unitless value for the selected position.
+        return kg2[mWheelViewHeight.getCurrentItem()];
+    }
+
+}
