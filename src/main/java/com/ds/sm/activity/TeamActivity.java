@@ -15,12 +15,12 @@ import com.ds.covestro.R;
 import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.MyCompanyInfo;
-import com.ds.sm.http.AuthFailureError;
-import com.ds.sm.http.RequestQueue;
-import com.ds.sm.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.ds.sm.http.Volley;
-import com.ds.sm.http.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
@@ -194,7 +194,7 @@ public class TeamActivity extends BaseActivity {
 				}
 
 			}
-		}, new com.ds.sm.http.Response.ErrorListener() {
+		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -236,7 +236,7 @@ public class TeamActivity extends BaseActivity {
 				}
 
 			}
-		}, new com.ds.sm.http.Response.ErrorListener() {
+		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -367,7 +367,7 @@ public class TeamActivity extends BaseActivity {
 					}
 
 				}
-			}, new com.ds.sm.http.Response.ErrorListener() {
+			}, new com.android.volley.Response.ErrorListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {

@@ -14,12 +14,12 @@ import com.ds.covestro.R;
 import com.ds.sm.AppApi;
 import com.ds.sm.activity.UserDetailsAvtivity;
 import com.ds.sm.entity.RankInfo;
-import com.ds.sm.http.AuthFailureError;
-import com.ds.sm.http.RequestQueue;
-import com.ds.sm.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.ds.sm.http.Volley;
-import com.ds.sm.http.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
@@ -139,7 +139,7 @@ public class RankListFragment extends Fragment{
 								}
 							}
 					}
-				},new com.ds.sm.http.Response.ErrorListener() {
+				},new com.android.volley.Response.ErrorListener() {
 					@SuppressWarnings("static-access") 
 					public void onErrorResponse(VolleyError error) {
 						my_LV.onRefreshComplete();

@@ -2,12 +2,12 @@ package com.ds.sm.net;
 
 import android.util.Log;
 
-import com.ds.sm.http.AuthFailureError;
-import com.ds.sm.http.HttpHeaderParser;
-import com.ds.sm.http.NetworkResponse;
-import com.ds.sm.http.ParseError;
-import com.ds.sm.http.Request;
-import com.ds.sm.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;

@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.ds.sm.http.AuthFailureError;
-import com.ds.sm.http.RequestQueue;
-import com.ds.sm.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.ds.sm.http.Volley;
-import com.ds.sm.http.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -90,13 +90,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
 				"http://api.example:81/index.php/i/event/tongGaoPush",
-				new com.ds.sm.http.Response.Listener<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						handler.sendEmptyMessage(2);
 					}
 				},
-				new com.ds.sm.http.Response.ErrorListener() {
+				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}
@@ -127,13 +127,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
 				"http://api.example:81/index.php/i/event/tongGaoPush",
-				new com.ds.sm.http.Response.Listener<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						handler.sendEmptyMessage(3);
 					}
 				},
-				new com.ds.sm.http.Response.ErrorListener() {
+				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}
@@ -164,13 +164,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
 				"http://api.example:81/index.php/i/sns1/noticePush/",
-				new com.ds.sm.http.Response.Listener<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						handler.sendEmptyMessage(1);
 					}
 				},
-				new com.ds.sm.http.Response.ErrorListener() {
+				new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}

@@ -8,12 +8,12 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.ds.sm.entity.BimpVideo;
-import com.ds.sm.http.AuthFailureError;
-import com.ds.sm.http.RequestQueue;
-import com.ds.sm.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.ds.sm.http.Volley;
-import com.ds.sm.http.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ds.sm.net.DataService;
 import com.ds.sm.net.MessageType;
 import com.ds.sm.net.NetUtil;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.ds.sm.AppApi;
 import com.ds.sm.entity.Photo;
-import com.ds.sm.http.RequestQueue;
-import com.ds.sm.http.Response;
-import com.ds.sm.http.Volley;
-import com.ds.sm.http.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ds.sm.net.JsonRequestWithAuth;
 import com.google.gson.reflect.TypeToken;
 

@@ -16,12 +16,12 @@ import android.widget.Toast;
 
 import com.ds.covestro.R;
 import com.ds.sm.BaseActivity;
-import com.ds.sm.http.AuthFailureError;
-import com.ds.sm.http.RequestQueue;
-import com.ds.sm.http.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.ds.sm.http.Volley;
-import com.ds.sm.http.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
 
