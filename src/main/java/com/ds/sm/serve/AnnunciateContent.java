@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.Bimp;
 import com.ds.sm.net.DataService;
 import com.ds.sm.net.MessageType;
@@ -53,11 +54,11 @@ public class AnnunciateContent extends Service {
 	 */
 	private void finishCotent(){
 		new Thread(new Runnable() {
-			final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/editNotice"	,
+			final String md5Str = Utils.md5Str(AppApi.editNotice	,
 					SPUtils.get(AnnunciateContent.this,"userId","0"));
 			@Override
 			public void run() {
-				com.ds.sm.net.Message message = new com.ds.sm.net.Message("http://api.example:81/index.php/i/event/editNotice", new HashMap<String,String>(){
+				com.ds.sm.net.Message message = new com.ds.sm.net.Message(AppApi.editNotice, new HashMap<String,String>(){
 					private static final long serialVersionUID = 1L;
 					{
 						put("interfacekey", Utils.getMD5Str(md5Str));
@@ -132,7 +133,7 @@ public class AnnunciateContent extends Service {
 		
 		try {
 			for (int j = 0; j < Bimp.bmp.size(); j++) {
-				final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/uploadNoticeImage"	,
+				final String md5Str = Utils.md5Str(AppApi.uploadNoticeImage	,
 						SPUtils.get(AnnunciateContent.this,"userId","0"));
 				if (Bimp.bmp.get(j)!=null) {
 					final int temp = j;
@@ -155,7 +156,7 @@ public class AnnunciateContent extends Service {
 					}
 					Map<String, String> paramsString = new HashMap<String, String>();
 					paramsString.put("data", json.toString());
-					String back = NetUtil.doPost("http://api.example:81/index.php/i/event/uploadNoticeImage", paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
+					String back = NetUtil.doPost(AppApi.uploadNoticeImage, paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
 					if (j==Bimp.bmp.size()-1) {
 						if (back.equals("1")) {
 							handler.sendEmptyMessage(1);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.BimpVideo;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
@@ -101,7 +102,7 @@ public class DeleteContent extends Service {
 	}
 	private void	getUserTeam(final String sport_id){
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		StringRequest stringRequest = new StringRequest("http://api.example:81/index.php/i/event/userTeam/",
+		StringRequest stringRequest = new StringRequest(AppApi.userTeam,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -135,7 +136,7 @@ public class DeleteContent extends Service {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/userTeam/"	,
+				final String md5Str = Utils.md5Str(AppApi.userTeam	,
 						SPUtils.get(DeleteContent.this,"userId","0"));
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -153,11 +154,11 @@ public class DeleteContent extends Service {
 	 */
 	private void finishCotent(final String text, final String tag_id, final String sport_id){
 		new Thread(new Runnable() {
-			final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/sns1/shareContent/"	,
+			final String md5Str = Utils.md5Str(AppApi.shareContent	,
 					SPUtils.get(DeleteContent.this,"userId","0"));
 			@Override
 			public void run() {
-				com.ds.sm.net.Message message = new com.ds.sm.net.Message("http://api.example:81/index.php/i/sns1/shareContent/", new HashMap<String,String>(){
+				com.ds.sm.net.Message message = new com.ds.sm.net.Message(AppApi.shareContent, new HashMap<String,String>(){
 					private static final long serialVersionUID = 1L;
 					{
 						put("interfacekey", Utils.getMD5Str(md5Str));
@@ -192,7 +193,7 @@ public class DeleteContent extends Service {
 			public void run() {
 
 				try {
-					final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/sns1/uploadShareImage/"	,
+					final String md5Str = Utils.md5Str(AppApi.uploadShareImage	,
 							SPUtils.get(DeleteContent.this,"userId","0"));
 
 					if (BimpVideo.bmp!=null) {
@@ -214,7 +215,7 @@ public class DeleteContent extends Service {
 
 						Map<String, String> paramsString = new HashMap<String, String>();
 						paramsString.put("data", json.toString());
-						String back = NetUtil.doPost("http://api.example:81/index.php/i/sns1/uploadShareImage/", paramsString, NetUtil.saveMyBitmap("head"+1+".jpg",BimpVideo.bmp));	 
+						String back = NetUtil.doPost(AppApi.uploadShareImage, paramsString, NetUtil.saveMyBitmap("head"+1+".jpg",BimpVideo.bmp));	 
 						if (back.equals("1")) {
 							handler.sendEmptyMessage(1);
 						}else {

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.Bimp;
 import com.ds.sm.net.DataService;
 import com.ds.sm.net.MessageType;
@@ -107,11 +108,11 @@ public class UploadContent extends Service {
 	 */
 	private void finishCotent(final String text){
 		new Thread(new Runnable() {
-			final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/sns1/shareContent/"	,
+			final String md5Str = Utils.md5Str(AppApi.shareContent	,
 					SPUtils.get(UploadContent.this,"userId","0"));
 			@Override
 			public void run() {
-				com.ds.sm.net.Message message = new com.ds.sm.net.Message("http://api.example:81/index.php/i/sns1/shareContent/", new HashMap<String,String>(){
+				com.ds.sm.net.Message message = new com.ds.sm.net.Message(AppApi.shareContent, new HashMap<String,String>(){
 					private static final long serialVersionUID = 1L;
 					{
 						put("interfacekey", Utils.getMD5Str(md5Str));
@@ -153,7 +154,7 @@ public class UploadContent extends Service {
 		try {
 			
 			for (int j = 0; j < Bimp.bmp.size(); j++) {
-				final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/sns1/uploadShareImage/"	,
+				final String md5Str = Utils.md5Str(AppApi.uploadShareImage	,
 						SPUtils.get(UploadContent.this,"userId","0"));
 				
 				if (Bimp.bmp.get(j)!=null) {
@@ -178,7 +179,7 @@ public class UploadContent extends Service {
 					
 					Map<String, String> paramsString = new HashMap<String, String>();
 					paramsString.put("data", json.toString());
-					String back = NetUtil.doPost("http://api.example:81/index.php/i/sns1/uploadShareImage/", paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
+					String back = NetUtil.doPost(AppApi.uploadShareImage, paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
 					Log.d("", "info:xxxxxxxx"+back+"tupostion+"+(temp+1));
 					if (j==Bimp.bmp.size()-1) {
 						if (back.equals("1")) {

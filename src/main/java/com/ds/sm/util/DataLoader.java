@@ -50,7 +50,7 @@ public class DataLoader {
     }
 
     private void getPhotoList(int page) {
-    	String apiName = "http://api.example:81/index.php/i/sns1/shareImageList/";
+    	String apiName = AppApi.shareImageList;
     	//编辑md5需要的参数
     	String md5Str = Utils.md5Str(apiName , SPUtils.get(context, "userId", "0"));
         // A new request queue is created on every call.

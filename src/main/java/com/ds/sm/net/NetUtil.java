@@ -1,0 +1,90 @@
+package com.ds.sm.net;
+
+import android.graphics.Bitmap;
+
+import com.ds.sm.AppDirConstants;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Picture uploads: a multipart POST of the form fields and one file.
+ */
+public class NetUtil {
+
+	private static final String BOUNDARY = "----covestro" + System.currentTimeMillis();
+
+	/** Writes the bitmap to the picture cache, as PNG or JPEG after the name's ending. */
+	public static File saveMyBitmap(String fileName, Bitmap bitmap) throws IOException {
+		File dir = new File(AppDirConstants.CACHE_APP_PIC_DIR);
+		dir.mkdirs();
+		File file = new File(dir, fileName);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
+					: Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	/** Posts the fields and the file as multipart/form-data and returns the answer's text. */
+	public static String doPost(String url, Map<String, String> params, File file)
+			throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(30000);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				out.writeBytes("--" + BOUNDARY + "\r\n");
+				out.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n");
+				out.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
+				out.write(entry.getValue().getBytes("UTF-8"));
+				out.writeBytes("\r\n");
+			}
+			out.writeBytes("--" + BOUNDARY + "\r\n");
+			out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
+					+ file.getName() + "\"\r\n");
+			out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
+		} finally {
+			out.close();
+		}
+		InputStream in = conn.getInputStream();
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				body.write(buf, 0, n);
+			}
+			return body.toString("UTF-8");
+		} finally {
+			in.close();
+			conn.disconnect();
+		}
+	}
+}
