@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.ds.sm.AppApi;
 import com.ds.sm.http.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
@@ -89,7 +90,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		RequestQueue mQueue = Volley.newRequestQueue(context);
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
-				"http://api.example:81/index.php/i/event/tongGaoPush",
+				AppApi.tongGaoPush,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -103,7 +104,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/tongGaoPush",
+				String interfacekey = Utils.md5Str(AppApi.tongGaoPush,
 						SPUtils.get(context, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(interfacekey));
@@ -126,7 +127,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		RequestQueue mQueue = Volley.newRequestQueue(context);
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
-				"http://api.example:81/index.php/i/event/tongGaoPush",
+				AppApi.tongGaoPush,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -140,7 +141,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/tongGaoPush",
+				String interfacekey = Utils.md5Str(AppApi.tongGaoPush,
 						SPUtils.get(context, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(interfacekey));
@@ -163,7 +164,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		RequestQueue mQueue = Volley.newRequestQueue(context);
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
-				"http://api.example:81/index.php/i/sns1/noticePush/",
+				AppApi.noticePush,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -177,7 +178,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/sns1/noticePush/",
+				String interfacekey = Utils.md5Str(AppApi.noticePush,
 						SPUtils.get(context, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(interfacekey));

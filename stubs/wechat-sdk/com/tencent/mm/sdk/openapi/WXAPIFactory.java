@@ -1,0 +1,69 @@
+/*
+ * Stand-in for the WeChat open SDK (sign-in and sharing through the WeChat app), which cannot be
+ * had here. It plays the WeChat app's part: a sign-in request is answered at once, as if the user
+ * had agreed, by starting the app's <package>.wxapi.WXEntryActivity with a fresh authorisation
+ * code. The code names the stand-in WeChat account that signs in: the system property
+ * stub.wechat.openid, or the sign-in web API stand-in's default account when it is not set.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.util.UUID;
+
+public class WXAPIFactory {
+
+	static final String EXTRA_TYPE = "stub.wechat.type";
+	static final String EXTRA_ERR_CODE = "stub.wechat.errCode";
+	static final String EXTRA_CODE = "stub.wechat.code";
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new StandInApi(context.getApplicationContext());
+	}
+
+	private static class StandInApi implements IWXAPI {
+		private final Context context;
+
+		StandInApi(Context context) {
+			this.context = context;
+		}
+
+		public boolean registerApp(String appId) {
+			return true;
+		}
+
+		public boolean isWXAppInstalled() {
+			return true;
+		}
+
+		public boolean sendReq(BaseReq req) {
+			if (req.getType() != SendAuth.TYPE) {
+				return false;
+			}
+			String account = System.getProperty("stub.wechat.openid");
+			Intent intent = new Intent();
+			intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra(EXTRA_TYPE, SendAuth.TYPE);
+			intent.putExtra(EXTRA_ERR_CODE, 0);
+			intent.putExtra(EXTRA_CODE, (account == null ? "" : account + ":") + UUID.randomUUID());
+			context.startActivity(intent);
+			return true;
+		}
+
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != SendAuth.TYPE) {
+				return false;
+			}
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+			resp.code = intent.getStringExtra(EXTRA_CODE);
+			handler.onResp(resp);
+			return true;
+		}
+	}
+}
