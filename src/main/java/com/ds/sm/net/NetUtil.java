@@ -3,6 +3,7 @@ package com.ds.sm.net;
 import android.graphics.Bitmap;
 
 import com.ds.sm.AppDirConstants;
+import com.ds.sm.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -61,11 +62,7 @@ public class NetUtil {
 			out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				FileUtils.copy(in, out);
 			} finally {
 				in.close();
 			}
@@ -76,11 +73,7 @@ public class NetUtil {
 		InputStream in = conn.getInputStream();
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
+			FileUtils.copy(in, body);
 			return body.toString("UTF-8");
 		} finally {
 			in.close();

@@ -38,11 +38,7 @@ public class AppFileDownUtils extends Thread {
 			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				FileUtils.copy(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -7,9 +7,11 @@ import com.ds.sm.AppDirConstants;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Keeps JPEG copies of picked pictures in the app's picture cache.
+ * File helpers: JPEG copies of picked pictures in the app's picture cache, and stream copying.
  */
 public class FileUtils {
 
@@ -25,6 +27,15 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Copies the stream to its end, closing neither. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
 		}
 	}
 }
