@@ -58,7 +58,7 @@ import com.ds.sm.util.StringUtils;
 import com.ds.sm.util.Utils;
 import com.ds.sm.view.BadgeView;
 import com.ds.sm.view.HandyTextView;
-import com.ds.sm.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.ds.sm.view.slidingmenu.SlidingMenu;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -30,7 +30,7 @@ import com.android.volley.VolleyError;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

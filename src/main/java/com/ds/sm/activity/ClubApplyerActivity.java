@@ -24,7 +24,7 @@ import com.ds.sm.net.JsonRequestWithAuth;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

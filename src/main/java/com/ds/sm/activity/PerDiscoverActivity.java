@@ -24,7 +24,7 @@ import com.ds.sm.util.Option;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.StringUtils;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ds.sm.view.HandyTextView;
 import com.ds.sm.view.PLA_AdapterView;
 import com.ds.sm.view.ProgressLayout;

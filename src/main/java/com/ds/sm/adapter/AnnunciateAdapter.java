@@ -16,7 +16,7 @@ import com.ds.sm.entity.AnnunciateInfo;
 import com.ds.sm.entity.NoticeImageInfo;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ds.sm.view.HandyTextView;
 import com.ds.sm.view.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -15,7 +15,7 @@ import com.ds.sm.activity.UserDetailsAvtivity;
 import com.ds.sm.entity.Comment;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ds.sm.view.HandyTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

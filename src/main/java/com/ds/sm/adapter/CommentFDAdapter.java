@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.Comment;
 import com.ds.sm.entity.ShareFrDy;
 import com.ds.sm.net.DataService;
@@ -147,14 +148,14 @@ public class CommentFDAdapter extends BaseAdapter implements
 	}
 
 	private void replyMes(final Comment comment, final String msg) {
-		final String md5Str = Utils.md5Str("http://i.app.example:81/index.php/i/sns1/replyUserShare/",
+		final String md5Str = Utils.md5Str(AppApi.replyUserShare,
 				SPUtils.get(context, "userId", "0"));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 
-					com.ds.sm.net.Message message = new com.ds.sm.net.Message("http://i.app.example:81/index.php/i/sns1/replyUserShare/",
+					com.ds.sm.net.Message message = new com.ds.sm.net.Message(AppApi.replyUserShare,
 							new HashMap<String, String>() {
 								private static final long serialVersionUID = 1L;
 								{

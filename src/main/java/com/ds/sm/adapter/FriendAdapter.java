@@ -12,7 +12,7 @@ import com.ds.covestro.R;
 import com.ds.sm.BaseObjectListAdapter;
 import com.ds.sm.entity.Entity;
 import com.ds.sm.entity.User;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.AppDirConstants;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.FileName;
@@ -141,7 +142,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 	}
 	
 	private void getDeleteMyPtrainerQuest() {
-		final String url = "http://api.fitapp.example:81/index.php/i/user1/deleteMyPtrainerQuest/";
+		final String url = AppApi.deleteMyPtrainerQuest;
 		RequestQueue cq = Volley
 				.newRequestQueue(context.getApplicationContext());
 		StringRequest sq = new StringRequest(url,
@@ -181,7 +182,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 
 	// fetch the course's file names, then delete the cached videos
 	private void getDeletePtrainerQuestList() {
-		final String url = "http://api.fitapp.example:81/index.php/i/ptrainer1/deletePtrainerQuestList/";
+		final String url = AppApi.deletePtrainerQuestList;
 		String str = Utils.md5Str(url,
 				SPUtils.get(context, "userId", "0"));
 		RequestQueue cq = Volley

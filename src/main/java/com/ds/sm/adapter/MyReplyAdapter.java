@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ds.covestro.R;
 import com.ds.sm.entity.MyReply;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

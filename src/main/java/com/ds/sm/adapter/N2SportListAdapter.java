@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.Category;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -62,7 +63,7 @@ public class N2SportListAdapter extends BaseAdapter {
 		try {
 			String uir = circleTypes.get(position).picture;
 			ImageLoader.getInstance().displayImage(
-					"http://img.fitapp.example/" + uir, horder.imageView);
+					AppApi.imageServerAddress + uir, horder.imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

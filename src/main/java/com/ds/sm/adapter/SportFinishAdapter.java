@@ -5,10 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseObjectListAdapter;
 import com.ds.sm.entity.Entity;
 import com.ds.sm.entity.SportJoiner;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ds.sm.view.HandyTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -47,7 +48,7 @@ public class SportFinishAdapter extends BaseObjectListAdapter {
         if (mySeven.picture.contains("http")) {
             ImageLoader.getInstance().displayImage(mySeven.picture, hotel.imageView);
         } else {
-            ImageLoader.getInstance().displayImage("http://img.fitapp.example/user/" + mySeven.id + "/" + mySeven.picture, hotel.imageView);
+            ImageLoader.getInstance().displayImage(AppApi.getUserHeadViewURL + mySeven.id + "/" + mySeven.picture, hotel.imageView);
         }
         return convertView;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ds.covestro.R;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ds.sm.view.FancyCoverFlow;
 import com.ds.sm.view.FancyCoverFlowAdapter;
 import com.ds.sm.view.RoundProgressBar;

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.Sport;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -48,7 +49,7 @@ public class TaskAdapter extends BaseAdapter {
         Sport sport = joinList.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.cover_picture);
         // cover_picture is a path relative to the video host; a new row is inflated on every call.
-        ImageLoader.getInstance().displayImage("http://v.fitapp.example/" + sport.cover_picture, imageView);
+        ImageLoader.getInstance().displayImage(AppApi.voideUirToken + sport.cover_picture, imageView);
         return view;
     }
 }

@@ -32,9 +32,8 @@ public class HeaderLayout extends LinearLayout {
 
 	public void init(Context context) {
 		mInflater = LayoutInflater.from(context);
-		// Inflated with no parent, so the root layout parameters from the XML are not applied
-		// until addView.
-		mHeader = mInflater.inflate(R.layout.common_headerbar, null);
+		// Inflated against this layout, so the bar keeps the size its XML gives it.
+		mHeader = mInflater.inflate(R.layout.common_headerbar, this, false);
 		addView(mHeader);
 		initViews();
 	}

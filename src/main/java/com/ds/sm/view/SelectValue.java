@@ -159,12 +159,11 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
         // The stored value is the getBirth string of the last confirmed date, yyyyMMdd. The
         // default is passed through DateUtils.getDateTime, so the substrings below read its
         // output, not the raw string.
-        String CurrentItemDate=(String) (SPUtils.get(mContext, "birthdayCurrentItem", "19800001"));
+        String CurrentItemDate=(String) (SPUtils.get(mContext, "birthdayCurrentItem", "19800101"));
         int year = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(0, 4)));
-        int month = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(4, 6)));
-        int day = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(6, 8)));
-        // month is passed as parsed, while initDateTimePicker uses it as a zero-based index; for
-        // example a stored 19800315 gives month 3, and the month wheel then shows 4.
+        int month = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(5, 7))) - 1;
+        int day = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(8, 10)));
+        // initDateTimePicker takes the month as a zero-based index, hence the - 1.
         wheelMain.initDateTimePicker(year, month, day);
         // onChanged in this class is empty, so these registrations have no effect beyond
         // WheelMain's own listeners.

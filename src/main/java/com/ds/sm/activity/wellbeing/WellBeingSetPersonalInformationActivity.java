@@ -37,7 +37,7 @@ import com.ds.sm.util.StringUtils;
 import com.ds.sm.util.TextUtils;
 import com.ds.sm.util.ThreadPool;
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.ds.sm.view.HandyTextView;
 import com.ds.sm.view.SelectValue;
 import com.ds.sm.view.SelectValue.SelectDialogItemListener;
