@@ -39,6 +39,12 @@ class RefreshBar {
 		view.setPadding(0, visible - height, 0, 0);
 	}
 
+	/** Follows a pull of dy pixels at half speed; pulled out in full it is ready to refresh. */
+	void pull(float dy) {
+		setVisible(visible + (int) (dy / 2));
+		setState(visible >= height ? READY : NORMAL);
+	}
+
 	void setState(int s) {
 		state = s;
 		hint.setText(texts[s]);

@@ -97,9 +97,7 @@ public class SingleLayoutListView extends ListView {
 			lastY = ev.getY();
 			if (!refreshing && getFirstVisiblePosition() == 0 && header.view.getTop() >= 0
 					&& (header.visible > 0 || dy > 0)) {
-				// the header follows the finger at half speed
-				header.setVisible(header.visible + (int) (dy / 2));
-				header.setState(header.visible >= header.height ? RefreshBar.READY : RefreshBar.NORMAL);
+				header.pull(dy);
 				return true;
 			}
 			break;

@@ -186,9 +186,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 			float dy = ev.getY() - lastY;
 			lastY = ev.getY();
 			if (atTop() && (header.visible > 0 || dy > 0)) {
-				// the header follows the finger at half speed
-				header.setVisible(header.visible + (int) (dy / 2));
-				header.setState(header.visible >= header.height ? RefreshBar.READY : RefreshBar.NORMAL);
+				header.pull(dy);
 				return true;
 			}
 			break;
