@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class NetUtil {
 
-	private static final String BOUNDARY = "----covestro" + System.currentTimeMillis();
+	private static final String BOUNDARY = "----form" + System.currentTimeMillis();
 
 	/** Writes the bitmap to the picture cache, as PNG or JPEG after the name's ending. */
 	public static File saveMyBitmap(String fileName, Bitmap bitmap) throws IOException {

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class SQLiteHelper extends SQLiteOpenHelper {
 
-	private static final String DB_NAME = "covestro.db";
+	private static final String DB_NAME = "app.db";
 	private static final int DB_VERSION = 1;
 
 	public SQLiteHelper(Context context) {
