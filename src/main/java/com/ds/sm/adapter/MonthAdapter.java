@@ -1,7 +1,6 @@
 package com.ds.sm.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,8 @@ import android.widget.TextView;
 
 import com.ds.covestro.R;
 import com.ds.sm.entity.FinishLog;
+import com.ds.sm.util.Option;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +31,7 @@ public class MonthAdapter extends BaseAdapter {
 		} else {
 			finishList = new ArrayList<FinishLog>();
 		}
-		options = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.headpicture)
-				.showImageOnFail(R.drawable.headpicture).cacheInMemory(true)
-				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new RoundedBitmapDisplayer(20))
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+		options = Option.getOptions();
 
 	}
 
