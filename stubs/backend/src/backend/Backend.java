@@ -54,6 +54,7 @@ public final class Backend {
         new Home1(s).routes(routes);
         new Sns1(s).routes(routes);
         new Event(s).routes(routes);
+        new Stat(s).routes(routes);
         Media media = new Media(s, Path.of(prop("files", "stubs/backend/files")));
         WeChat weChat = new WeChat(s);
 

@@ -7,8 +7,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -27,6 +29,21 @@ final class Params {
 
     String get(String key) {
         return values.getOrDefault(key, "");
+    }
+
+    /** A whole number, or {@code def} when it is none. */
+    int number(String key, int def) {
+        try {
+            return Integer.parseInt(get(key).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** The part of the list that start and limit (20 when not sent) ask for. */
+    <T> List<T> page(List<T> all) {
+        int start = Math.min(Math.max(0, number("start", 0)), all.size());
+        return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), (long) start + Math.max(0, number("limit", 20)))));
     }
 
     /** The signed-in user sending the request. */

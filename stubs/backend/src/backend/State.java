@@ -9,28 +9,39 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /** Everything the app's calls create, plus the seed's reference data. */
 final class State {
     /** Base of the URLs of media served on port 80. */
     static final String IMG = "http://img.sportsapp.example/";
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     final JsonObject seed;
     private final Path mailbox;
     final Map<String, User> users = new LinkedHashMap<>();
-    /** "from>to": from follows to. */
-    final Set<String> follows = new HashSet<>();
-    /** Notices for users: user_id (the receiver), read ("0"/"1"), and what they tell. */
+    /** "from>to": from follows to, in the order made. */
+    final Set<String> follows = new LinkedHashSet<>();
+    /**
+     * Notices for users: user_id (the receiver), read ("0"/"1"), and what they tell: from (the user
+     * acting), notice_type ("1" praise, "2" comment, "3" follow), share_id, content, time.
+     */
     final List<Map<String, String>> notices = new ArrayList<>();
+    /** The seed's teams, by id. */
     final Map<String, Team> teams = new LinkedHashMap<>();
+    /** Posts by share_id, oldest first. */
+    final Map<String, Post> posts = new LinkedHashMap<>();
     /** A user's training courses (the home page's my7minutePtrainer items), by user_id. */
     final Map<String, List<Map<String, String>>> courses = new HashMap<>();
     /** The last access code mailed for each cwid. */
@@ -38,32 +49,48 @@ final class State {
     /** Uploaded files by URL path on port 80. */
     final Map<String, byte[]> media = new HashMap<>();
     int uploads;
-    private int lastUserId;
+    private int lastUserId, lastPostId;
 
-    /** A user's fields, all strings; unset ones read as "". */
-    static final class User extends LinkedHashMap<String, String> {
+    /** Fields that are all strings; unset ones read as "". */
+    static class Fields extends LinkedHashMap<String, String> {
         String s(String key) {
             return getOrDefault(key, "");
         }
+    }
 
+    static final class User extends Fields {
         String id() {
             return s("user_id");
         }
     }
 
+    /** A post's fields (share_id, user_id, company_id, company, time, ...), pictures, praises and replies. */
+    static final class Post extends Fields {
+        /** Picture URLs by their number p. */
+        final TreeMap<Integer, String> images = new TreeMap<>();
+        /** The ids of the users who praise it. */
+        final Set<String> praises = new LinkedHashSet<>();
+        /** Each: user_id, content, to_reply_id ("" when it answers the post), time. */
+        final List<Map<String, String>> replies = new ArrayList<>();
+    }
+
+    /** A seed team (its id, event_id, company_id, name, img) and its members. */
     static final class Team {
         final String id, eventId;
+        final JsonObject seed;
         final Set<String> members = new LinkedHashSet<>();
 
-        Team(String id, String eventId) {
-            this.id = id;
-            this.eventId = eventId;
+        Team(JsonObject seed) {
+            this.seed = seed;
+            id = str(seed, "id");
+            eventId = str(seed, "event_id");
         }
     }
 
     State(Path seedFile, Path mailbox) throws IOException {
         seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
         this.mailbox = mailbox.toAbsolutePath();
+        for (JsonElement e : seed.getAsJsonArray("teams")) teams.put(str(e.getAsJsonObject(), "id"), new Team(e.getAsJsonObject()));
     }
 
     User user(String id) {
@@ -96,6 +123,110 @@ final class State {
 
     long attentions(String id) {
         return follows.stream().filter(f -> f.startsWith(id + ">")).count();
+    }
+
+    /** A new post by the author, of the author's company at this time. */
+    Post newPost(User author) {
+        Post t = new Post();
+        t.put("share_id", String.valueOf(++lastPostId));
+        t.put("user_id", author.id());
+        t.put("company_id", author.s("company_id"));
+        t.put("company", author.s("company_name"));
+        t.put("time", now());
+        posts.put(t.s("share_id"), t);
+        return t;
+    }
+
+    /**
+     * The posts the viewer may see, newest first. An author who shares internally only (the menu
+     * switch sends is_internal "0") shows company posts to the same company's users alone.
+     */
+    List<Post> visible(String viewer) {
+        String company = company(viewer);
+        List<Post> list = new ArrayList<>();
+        for (Post t : posts.values()) {
+            boolean internal = user(t.s("user_id")).s("is_internal").equals("0") && !t.s("company_id").equals("0");
+            if (!internal || t.s("company_id").equals(company) || t.s("user_id").equals(viewer)) list.add(0, t);
+        }
+        return list;
+    }
+
+    /** A post as the feeds show it; its first picture's height is scaled to the asked pic_width. */
+    Map<String, Object> item(Post t, Params p) {
+        User a = user(t.s("user_id"));
+        String image = t.images.isEmpty() ? "" : t.images.firstEntry().getValue();
+        double w = num(t.s("pic_w")), width = p.number("pic_width", 240);
+        return Backend.obj("share_id", t.s("share_id"), "user_friend_news_id", t.s("share_id"), "user_id", a.id(),
+                "nickname", a.s("nickname"), "picture", a.s("picture"), "company", t.s("company"),
+                "content", t.s("content"), "image_url", image, "orginal_url", image,
+                "pic_height", String.valueOf(w > 0 ? Math.round(num(t.s("pic_h")) * width / w) : 0),
+                "praise_num", String.valueOf(t.praises.size()), "reply_num", String.valueOf(t.replies.size()),
+                "is_praise", t.praises.contains(p.user()) ? "1" : "0", "add_date", date(t.s("time")));
+    }
+
+    List<Object> items(List<Post> posts, Params p) {
+        List<Object> list = new ArrayList<>();
+        for (Post t : posts) list.add(item(t, p));
+        return list;
+    }
+
+    /** Tells {@code to} what {@code from} did ("1" praise, "2" comment, "3" follow), unless it is the same user. */
+    void notice(String to, String from, String type, String shareId, String content) {
+        if (to.equals(from)) return;
+        notices.add(new HashMap<>(Map.of("user_id", to, "read", "0", "from", from, "notice_type", type,
+                "share_id", shareId, "content", content, "time", now())));
+    }
+
+    /** Takes back such a notice (a praise or follow undone). */
+    void withdraw(String to, String from, String type, String shareId) {
+        notices.removeIf(m -> m.get("user_id").equals(to) && m.get("from").equals(from) && m.get("notice_type").equals(type)
+                && m.get("share_id").equals(shareId));
+    }
+
+    /** The user's team in the event, or null. */
+    Team teamOf(String userId, String eventId) {
+        for (Team t : teams.values()) if (t.eventId.equals(eventId) && t.members.contains(userId)) return t;
+        return null;
+    }
+
+    /** The user's company_id, "0" for none. */
+    String company(String userId) {
+        User u = user(userId);
+        return u == null ? "0" : u.s("company_id");
+    }
+
+    boolean english(String userId) {
+        User u = user(userId);
+        return u != null && u.s("language").equals("en");
+    }
+
+    /** The seed object's text {@code key}, or its {@code key_en} for a user who chose English. */
+    String text(JsonObject o, String key, String userId) {
+        String en = str(o, key + "_en");
+        return english(userId) && !en.isEmpty() ? en : str(o, key);
+    }
+
+    static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /** Unix seconds as the app shows dates. */
+    static String date(String seconds) {
+        return DATE.format(Instant.ofEpochSecond((long) num(seconds)).atZone(ZoneId.systemDefault()));
+    }
+
+    /** A number as the app shows it: whole, or with one decimal. */
+    static String format(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.format(Locale.ROOT, "%.1f", v);
+    }
+
+    /** A decimal number, 0 when it is none. */
+    static double num(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** The object of a seed list whose field {@code key} equals {@code value}, or null. */
