@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.MTabActivity;
 import com.ds.sm.activity.LoginActivity;
@@ -431,7 +432,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								JSONObject obj = (JSONObject) array.opt(i);
 								team_id = obj.getString("team_id");
 							}
-							SPUtils.put(WXEntryActivity.this, "http://i.ihuoli.cn:81/index.php/i/stat/rankingList/", team_id);
+							SPUtils.put(WXEntryActivity.this, AppApi.rankingList, team_id);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

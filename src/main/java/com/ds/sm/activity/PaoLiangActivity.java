@@ -253,7 +253,7 @@ public class PaoLiangActivity extends BaseActivity {
 	private void getteamRankingList(final int currentPage,
 			final int downOrUpdate) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		StringRequest stringRequest = new StringRequest("http://api.service.example:81/index.php/i/stat/teamRankingList/",
+		StringRequest stringRequest = new StringRequest(AppApi.teamRankingList,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -335,7 +335,7 @@ public class PaoLiangActivity extends BaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				String str = Utils.md5Str(
-						"http://api.service.example:81/index.php/i/stat/teamRankingList/",
+						AppApi.teamRankingList,
 						SPUtils.get(PaoLiangActivity.this,
 								"userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
@@ -346,7 +346,7 @@ public class PaoLiangActivity extends BaseActivity {
 						PaoLiangActivity.this, "userId", "0"));
 				map.put("rank_id", id);
 				map.put("team_id", (String) SPUtils.get(PaoLiangActivity.this,
-						"http://i.ihuoli.cn:81/index.php/i/stat/rankingList/", "0"));
+						AppApi.rankingList, "0"));
 				map.put(AppApi.startToken,
 						(currentPage - 1) * 20 + "");
 				map.put(AppApi.limitToken, "20");
@@ -361,7 +361,7 @@ public class PaoLiangActivity extends BaseActivity {
 			final int upOrRefresh) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(
-				"http://api.service.example:81/index.php/i/stat/companyRankingList/", new Response.Listener<String>() {
+				AppApi.companyRankingList, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (response.equals("[]")) {
@@ -442,7 +442,7 @@ public class PaoLiangActivity extends BaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				String str = Utils.md5Str(
-						"http://api.service.example:81/index.php/i/stat/companyRankingList/",
+						AppApi.companyRankingList,
 						SPUtils.get(PaoLiangActivity.this,
 								"userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
@@ -466,7 +466,7 @@ public class PaoLiangActivity extends BaseActivity {
 			final int upOrRefresh) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(
-				"http://api.service.example:81/index.php/i/stat/companySelfRankingList/",
+				AppApi.companySelfRankingList,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -548,7 +548,7 @@ public class PaoLiangActivity extends BaseActivity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				String str = Utils.md5Str(
-						"http://api.service.example:81/index.php/i/stat/companySelfRankingList/",
+						AppApi.companySelfRankingList,
 						SPUtils.get(PaoLiangActivity.this,
 								"userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();

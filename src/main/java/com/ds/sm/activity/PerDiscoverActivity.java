@@ -159,7 +159,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
      */
 	private void  cam__AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/eventTeamShareList/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.eventTeamShareList, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -248,7 +248,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/eventTeamShareList/", 
+				String tocken=Utils.md5Str(AppApi.eventTeamShareList, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -269,7 +269,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void  day_AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/dayRecord/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.dayRecord, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -358,7 +358,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/dayRecord/", 
+				String tocken=Utils.md5Str(AppApi.dayRecord, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -379,7 +379,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void qyq_AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/discoveryListCircle", 
+		 StringRequest stringRequest = new StringRequest(AppApi.discoveryListCircle, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -495,7 +495,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/discoveryListCircle", 
+				String tocken=Utils.md5Str(AppApi.discoveryListCircle, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -515,7 +515,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void qy_AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/discoveryCompanyTagList/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.discoveryCompanyTagList, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -631,7 +631,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/discoveryCompanyTagList/", 
+				String tocken=Utils.md5Str(AppApi.discoveryCompanyTagList, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -651,7 +651,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/discoveryTagList201507/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.discoveryTagList201507, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -767,7 +767,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/discoveryTagList201507/", 
+				String tocken=Utils.md5Str(AppApi.discoveryTagList201507, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));

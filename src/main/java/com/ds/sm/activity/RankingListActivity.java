@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.Fris;
 import com.android.volley.RequestQueue;
@@ -85,7 +86,7 @@ public class RankingListActivity extends BaseActivity {
 	private void getRankList() {
 		// The signature combines the endpoint URL with the stored user id, falling back to "0"
 		// when none is saved.
-		String string = Utils.md5Str("http://api.example:81/index.php/i/stat/rankingList/",
+		String string = Utils.md5Str(AppApi.rankingList,
 				SPUtils.get(RankingListActivity.this, "userId", "0"));
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
@@ -97,7 +98,7 @@ public class RankingListActivity extends BaseActivity {
 		map.put("client_user_id",
 				(String) SPUtils.get(RankingListActivity.this, "userId", "0"));
 		map.put("type", type);
-        JsonRequestWithAuth<List<Fris>> userRequest = new JsonRequestWithAuth<List<Fris>>("http://api.example:81/index.php/i/stat/rankingList/",
+        JsonRequestWithAuth<List<Fris>> userRequest = new JsonRequestWithAuth<List<Fris>>(AppApi.rankingList,
                 new TypeToken<List<Fris>>(){}.getType(), new Response.Listener<List<Fris>>() {
             @Override
             public void onResponse(List<Fris> response) {

@@ -166,7 +166,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 		filter = new IntentFilter();
 		// Only these three actions are registered; the delete, refresh and upload-failure branches
 		// in the receiver fire only if those actions reach it some other way.
-		filter.addAction("http://app.example:81/index.php/i/sns1/addTag/");
+		filter.addAction(AppApi.addTag);
 		filter.addAction("ON_OFF");
 		filter.addAction("com.ds.sm.uploadVideoSucceed");
 		receiver = new UploadStatusReceiver();
@@ -182,7 +182,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 	 */
 	public void AddItemToContainer(int pageIndex, final int type) {
 
-		String apiStr = "http://app.example:81/index.php/i/sns1/shareList201507/";
+		String apiStr = AppApi.shareList201507;
 		// The key is built from the endpoint string combined with the current user id, then hashed
 		// again below as "interfacekey".
 		apiStr = Utils.md5Str(apiStr, SPUtils.get(this, "userId", "0"));
@@ -197,7 +197,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 		map.put("pic_width", "240");
 		map.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		JsonRequestWithAuth<List<Share>> userRequest = new JsonRequestWithAuth<List<Share>>(
-				"http://app.example:81/index.php/i/sns1/shareList201507/", new TypeToken<List<Share>>() {
+				AppApi.shareList201507, new TypeToken<List<Share>>() {
 				}.getType(), new Response.Listener<List<Share>>() {
 
 					@Override
@@ -402,7 +402,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 						DeleteContent.class);
 				stopService(stopIntent);
 			}
-			else if(action.equalsIgnoreCase("http://app.example:81/index.php/i/sns1/addTag/")){
+			else if(action.equalsIgnoreCase(AppApi.addTag)){
 				init();
 			}
 		}

@@ -111,7 +111,7 @@ public class TeamActivity extends BaseActivity {
 
 				// the list has a header row, so item positions start at 1
 				MyCompanyInfo myInfo = lvMyAdapter.getLVMyCompanyInfo().get(position - 1);
-				SPUtils.put(TeamActivity.this, "http://api.example:81/index.php/i/stat/rankingList/", myInfo.getTag_id());
+				SPUtils.put(TeamActivity.this, AppApi.rankingList, myInfo.getTag_id());
 				startActivity(new Intent(TeamActivity.this, PerDiscoverActivity.class).putExtra("tag_id", myInfo.getTag_id())
 						.putExtra("tag_come", "qiye").putExtra("type", "1"));
 			}

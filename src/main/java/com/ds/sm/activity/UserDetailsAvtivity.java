@@ -176,7 +176,7 @@ public class UserDetailsAvtivity extends BaseActivity implements SimpleViewPager
 	 * 个人简介
 	 */
 	private void getUserInfo() {
-		String url = "http://api.example:81/index.php/i/user1/userDetailInfo/";
+		String url = AppApi.snsUserInfo;
 		String md5Str = Utils.md5Str(url,
 				SPUtils.get(this, "userId", "0"));
 		Map<String, String> params = new HashMap<String, String>();
@@ -212,7 +212,7 @@ public class UserDetailsAvtivity extends BaseActivity implements SimpleViewPager
 	 * 关注或删除用户
 	 */
 	private void attendOrDeleteUser() {
-		String url = "http://api.example:81/index.php/i/sns1/attendOrDeleteUser/";
+		String url = AppApi.attendOrDeleteUser;
 		final String md5Str = Utils.md5Str(url,
 				SPUtils.get(this, "userId", "0"));
 		StringRequest userRequest = new StringRequest(url,

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.activity.EditImgActivity;
 import com.ds.sm.activity.UserDetailsAvtivity;
 import com.ds.sm.entity.Comment;
@@ -386,7 +387,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 	 * the data and views are only changed on the main thread. Failures are only printed.
 	 */
 	private void sendMes(final String msg) {
-		final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/sns1/replyUserShare/",
+		final String md5Str = Utils.md5Str(AppApi.replyUserShare,
 				SPUtils.get(context, "userId", "0"));
 		
 		new Thread(new Runnable() {
@@ -394,7 +395,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 			@Override
 			public void run() {
 				try {
-					com.ds.sm.net.Message message = new com.ds.sm.net.Message("http://api.example:81/index.php/i/sns1/replyUserShare/",
+					com.ds.sm.net.Message message = new com.ds.sm.net.Message(AppApi.replyUserShare,
 							new HashMap<String, String>() {
 								{
 									put("interfacekey", Utils.getMD5Str(md5Str));
@@ -464,7 +465,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 	 */
 	private void praise() {
 		RequestQueue newRequestQueue = Volley.newRequestQueue(context);
-		StringRequest request = new StringRequest("http://api.example:81/index.php/i/sns1/praiseUserShare/",
+		StringRequest request = new StringRequest(AppApi.praiseUserShare,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String str) {
@@ -512,7 +513,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/sns1/praiseUserShare/",
+				final String md5Str = Utils.md5Str(AppApi.praiseUserShare,
 						SPUtils.get(context, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(md5Str));

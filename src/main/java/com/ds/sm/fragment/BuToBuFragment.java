@@ -87,7 +87,7 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 
 	public void AddItemToContainer(final int page, final int type) {
 		String key = Utils.md5Str(
-				"http://app.example:81/index.php/i/sns1/shareList201507/",
+				AppApi.shareList201507,
 				SPUtils.get(getActivity(), "userId", "0"));
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
@@ -101,7 +101,7 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 		Type type1 = new TypeToken<List<Share>>() {
 		}.getType();
 		JsonRequestWithAuth<List<Share>> userRequest = new JsonRequestWithAuth<List<Share>>(
-				"http://app.example:81/index.php/i/sns1/shareList201507/",
+				AppApi.shareList201507,
 				type1,
 
 				new Response.Listener<List<Share>>() {

@@ -117,7 +117,7 @@ public class FriendDynamicsFragment extends
 
 	private void getListData(final int page, final int type) {
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		StringRequest stringRequest = new StringRequest("http://api.sample.example:81/index.php/i/sns1/friendShareList/",
+		StringRequest stringRequest = new StringRequest(AppApi.friendShareList,
 				new Response.Listener<String>() {
 
 					@Override
@@ -275,7 +275,7 @@ public class FriendDynamicsFragment extends
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String md5Str = Utils.md5Str("http://api.sample.example:81/index.php/i/sns1/friendShareList/",
+				String md5Str = Utils.md5Str(AppApi.friendShareList,
 						SPUtils.get(getActivity(), "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(md5Str));

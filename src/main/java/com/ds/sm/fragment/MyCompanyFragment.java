@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.activity.PerDiscoverActivity;
 import com.ds.sm.entity.CircleItemsInfo;
 import com.ds.sm.entity.ObjectList;
@@ -76,7 +77,7 @@ public class MyCompanyFragment extends Fragment {
     }
 
     private void getdiscoveryListCircle () {
-        String md5Str = Utils.md5Str("http://api.sample.example:81/index.php/i/event/circleItems/",
+        String md5Str = Utils.md5Str(AppApi.circleItems,
                 SPUtils.get(getActivity(), "userId", "0"));
         RequestQueue requestInstance = Volley
                 .newRequestQueue(getActivity());
@@ -86,7 +87,7 @@ public class MyCompanyFragment extends Fragment {
         map.put("client_user_id",
                 (String) SPUtils.get(getActivity(), "userId", "0"));
         JsonRequestWithAuth<List<CircleItemsInfo>> userRequest = new JsonRequestWithAuth<List<CircleItemsInfo>>(
-                "http://api.sample.example:81/index.php/i/event/circleItems/", new TypeToken<List<CircleItemsInfo>>(){}.getType(),
+                AppApi.circleItems, new TypeToken<List<CircleItemsInfo>>(){}.getType(),
                 new Response.Listener<List<CircleItemsInfo>>() {
 
                     @SuppressWarnings("unchecked")

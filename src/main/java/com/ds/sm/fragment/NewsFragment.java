@@ -105,7 +105,7 @@ public class NewsFragment extends Fragment {
 	NewsAdapter adapter;
 	
 	private void getDataList(final int page,final int type) {
-		String md5Str = Utils.md5Str("http://app-server.example:81/index.php/i/sns1/myNotice/", SPUtils.get(getActivity(),"userId", "0"));
+		String md5Str = Utils.md5Str(AppApi.myNotice, SPUtils.get(getActivity(),"userId", "0"));
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -114,7 +114,7 @@ public class NewsFragment extends Fragment {
 		map.put(AppApi.limitToken,"20");
 		map.put("pic_width","240");
 		map.put("client_user_id",(String) SPUtils.get(getActivity(),"userId", "0"));
-		JsonRequestWithAuth<List<NewsInfo>> userRequest = new JsonRequestWithAuth<List<NewsInfo>>("http://app-server.example:81/index.php/i/sns1/myNotice/",
+		JsonRequestWithAuth<List<NewsInfo>> userRequest = new JsonRequestWithAuth<List<NewsInfo>>(AppApi.myNotice,
                         new TypeToken<List<NewsInfo>>() {}.getType(),
             new Response.Listener<List<NewsInfo>>() {
 				@Override
