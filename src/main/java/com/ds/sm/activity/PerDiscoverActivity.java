@@ -1,6 +1,9 @@
 package com.ds.sm.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +67,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	String club_name;
 	String event_id;
 	private ProgressLayout progressLayout;
+	/** A post deleted in DynamicDetailsActivity (it announces "socialdelete") leaves this feed. */
+	private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onRefresh();
+		}
+	};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,6 +145,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
     }
     @Override
     protected void initEvents() {
+    	registerReceiver(deleteReceiver, new IntentFilter(AppApi.actionsocialdelete));
     	phb_IMG.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override
@@ -895,6 +906,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(deleteReceiver);
 		head_Rl.setVisibility(View.GONE);
 	}
 	

@@ -164,11 +164,12 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 			}
 		});
 		filter = new IntentFilter();
-		// Only these three actions are registered; the delete, refresh and upload-failure branches
-		// in the receiver fire only if those actions reach it some other way.
+		// Nothing sends the refresh branch's action, so it is the one left unregistered.
 		filter.addAction(AppApi.addTag);
 		filter.addAction("ON_OFF");
 		filter.addAction("com.ds.sm.uploadVideoSucceed");
+		filter.addAction("com.ds.sm.uploadVideoFailure");
+		filter.addAction("com.ds.sm.socialdelete");
 		receiver = new UploadStatusReceiver();
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
 		// receiver leaks.
@@ -359,7 +360,12 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 
 			if (action.equalsIgnoreCase("com.ds.sm.socialdelete")) {
 				currentPage = 1;
-				AddItemToContainer(currentPage, 1);
+				// With a company the feed is the first tab's fragment, as for uploadVideoSucceed.
+				if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
+					AddItemToContainer(currentPage, 1);
+				}else{
+					mHandler.sendEmptyMessage(1);
+				}
 				Toast.makeText(SocialContactActivity.this,
 						getString(R.string.success_delete), Toast.LENGTH_LONG).show();
 				Intent stopIntent = new Intent(SocialContactActivity.this,
@@ -396,7 +402,11 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 				
 			}else if (action.equalsIgnoreCase("com.ds.sm.uploadVideoFailure")) {
 				currentPage = 1;
-				AddItemToContainer(currentPage, 1);
+				if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
+					AddItemToContainer(currentPage, 1);
+				}else{
+					mHandler.sendEmptyMessage(1);
+				}
 				showCustomToast(getString(R.string.fail_card));
 				Intent stopIntent = new Intent(SocialContactActivity.this,
 						DeleteContent.class);

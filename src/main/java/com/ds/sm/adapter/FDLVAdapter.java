@@ -171,9 +171,8 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 				@Override
 				public void onClick(View v) {
 					
-					// The listener reads the field share when it runs, not the post bound to this
-					// row, so it opens whichever user was bound or tapped last.
-					context.startActivity(new Intent(context, UserDetailsAvtivity.class).putExtra("userId", share.user_id));
+					// The author of the post bound to this row, not of the one bound or tapped last.
+					context.startActivity(new Intent(context, UserDetailsAvtivity.class).putExtra("userId", infoList.get(position).user_id));
 				}
 			});
 			holder.nickName.setText(share.nickname);

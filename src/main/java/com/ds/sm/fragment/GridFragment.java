@@ -1,6 +1,9 @@
 package com.ds.sm.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.activity.DynamicDetailsActivity;
 import com.ds.sm.adapter.PhotoViewAdapter;
 import com.ds.sm.entity.Photo;
@@ -36,6 +40,19 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
     private PhotoViewAdapter adapter;
     private DataLoader loader;
 
+    /** A post deleted in DynamicDetailsActivity leaves the wall: it loads again from the start. */
+    private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            photos.clear();
+            adapter.setFootreViewEnable(false);
+            adapter.notifyDataSetChanged();
+            isLoadFinished = false;
+            PAGE = PAGE_SIZE;
+            loader.startLoading(PAGE);
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -56,6 +73,7 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
         loader = new DataLoader(getActivity(), userId);
         loader.setOnCompletedListerner(this);
         loader.startLoading(PAGE);
+        getActivity().registerReceiver(deleteReceiver, new IntentFilter(AppApi.actionsocialdelete));
         mGridView.setAdapter(adapter);
         adapter.setOnFooterViewClickListener(this);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,6 +139,12 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(deleteReceiver);
+    }
+
+    @Override
     public void onCompletedFailed(String message) {
 
     }
@@ -133,7 +157,7 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
     private void loadMoreData() {
 
         if (loader != null) {
-            PAGE += 6;
+            PAGE += PAGE_SIZE;
             if (adapter != null) {
                 adapter.setFooterViewStatus(2);
             }
