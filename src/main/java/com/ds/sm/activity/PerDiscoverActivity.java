@@ -1,6 +1,9 @@
 package com.ds.sm.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +67,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	String club_name;
 	String event_id;
 	private ProgressLayout progressLayout;
+	/** A post deleted in DynamicDetailsActivity (it announces "socialdelete") leaves this feed. */
+	private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onRefresh();
+		}
+	};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,6 +145,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
     }
     @Override
     protected void initEvents() {
+    	registerReceiver(deleteReceiver, new IntentFilter(AppApi.actionsocialdelete));
     	phb_IMG.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override
@@ -159,7 +170,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
      */
 	private void  cam__AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/eventTeamShareList/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.eventTeamShareList, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -248,7 +259,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/eventTeamShareList/", 
+				String tocken=Utils.md5Str(AppApi.eventTeamShareList, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -269,7 +280,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void  day_AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/dayRecord/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.dayRecord, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -358,7 +369,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/dayRecord/", 
+				String tocken=Utils.md5Str(AppApi.dayRecord, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -379,7 +390,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void qyq_AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/discoveryListCircle", 
+		 StringRequest stringRequest = new StringRequest(AppApi.discoveryListCircle, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -495,7 +506,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/discoveryListCircle", 
+				String tocken=Utils.md5Str(AppApi.discoveryListCircle, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -515,7 +526,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void qy_AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/discoveryCompanyTagList/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.discoveryCompanyTagList, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -631,7 +642,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/discoveryCompanyTagList/", 
+				String tocken=Utils.md5Str(AppApi.discoveryCompanyTagList, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -651,7 +662,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 */
 	private void AddItemToContainer(final int page,final int type){
 		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		 StringRequest stringRequest = new StringRequest("http://api.sportsapp.example:81/index.php/i/event/discoveryTagList201507/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.discoveryTagList201507, 
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -767,7 +778,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 		{
 			@Override
 			protected Map<String, String> getParams()throws AuthFailureError {
-				String tocken=Utils.md5Str("http://api.sportsapp.example:81/index.php/i/event/discoveryTagList201507/", 
+				String tocken=Utils.md5Str(AppApi.discoveryTagList201507, 
   						(String) SPUtils.get(PerDiscoverActivity.this, "userId", "0"));
 				 Map<String, String> map = new HashMap<String, String>();
 				 map.put("interfacekey",Utils.getMD5Str(tocken));
@@ -895,6 +906,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(deleteReceiver);
 		head_Rl.setVisibility(View.GONE);
 	}
 	

@@ -164,11 +164,12 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 			}
 		});
 		filter = new IntentFilter();
-		// Only these three actions are registered; the delete, refresh and upload-failure branches
-		// in the receiver fire only if those actions reach it some other way.
-		filter.addAction("http://app.example:81/index.php/i/sns1/addTag/");
+		// Nothing sends the refresh branch's action, so it is the one left unregistered.
+		filter.addAction(AppApi.addTag);
 		filter.addAction("ON_OFF");
 		filter.addAction("com.ds.sm.uploadVideoSucceed");
+		filter.addAction("com.ds.sm.uploadVideoFailure");
+		filter.addAction("com.ds.sm.socialdelete");
 		receiver = new UploadStatusReceiver();
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
 		// receiver leaks.
@@ -182,7 +183,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 	 */
 	public void AddItemToContainer(int pageIndex, final int type) {
 
-		String apiStr = "http://app.example:81/index.php/i/sns1/shareList201507/";
+		String apiStr = AppApi.shareList201507;
 		// The key is built from the endpoint string combined with the current user id, then hashed
 		// again below as "interfacekey".
 		apiStr = Utils.md5Str(apiStr, SPUtils.get(this, "userId", "0"));
@@ -197,7 +198,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 		map.put("pic_width", "240");
 		map.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		JsonRequestWithAuth<List<Share>> userRequest = new JsonRequestWithAuth<List<Share>>(
-				"http://app.example:81/index.php/i/sns1/shareList201507/", new TypeToken<List<Share>>() {
+				AppApi.shareList201507, new TypeToken<List<Share>>() {
 				}.getType(), new Response.Listener<List<Share>>() {
 
 					@Override
@@ -359,7 +360,12 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 
 			if (action.equalsIgnoreCase("com.ds.sm.socialdelete")) {
 				currentPage = 1;
-				AddItemToContainer(currentPage, 1);
+				// With a company the feed is the first tab's fragment, as for uploadVideoSucceed.
+				if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
+					AddItemToContainer(currentPage, 1);
+				}else{
+					mHandler.sendEmptyMessage(1);
+				}
 				Toast.makeText(SocialContactActivity.this,
 						getString(R.string.success_delete), Toast.LENGTH_LONG).show();
 				Intent stopIntent = new Intent(SocialContactActivity.this,
@@ -396,13 +402,17 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 				
 			}else if (action.equalsIgnoreCase("com.ds.sm.uploadVideoFailure")) {
 				currentPage = 1;
-				AddItemToContainer(currentPage, 1);
+				if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
+					AddItemToContainer(currentPage, 1);
+				}else{
+					mHandler.sendEmptyMessage(1);
+				}
 				showCustomToast(getString(R.string.fail_card));
 				Intent stopIntent = new Intent(SocialContactActivity.this,
 						DeleteContent.class);
 				stopService(stopIntent);
 			}
-			else if(action.equalsIgnoreCase("http://app.example:81/index.php/i/sns1/addTag/")){
+			else if(action.equalsIgnoreCase(AppApi.addTag)){
 				init();
 			}
 		}
