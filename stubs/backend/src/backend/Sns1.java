@@ -199,7 +199,7 @@ final class Sns1 {
         return p.page(list);
     }
 
-    /** The fans (or the followed users) of to_user_id (the caller when not sent); is_friend "1" when both follow each other. */
+    /** The fans (or the followed users) of to_user_id (the caller when not sent); is_friend "1" when the caller follows that user. */
     private Object follows(Params p, boolean fans) {
         String of = p.get("to_user_id").isEmpty() ? p.user() : p.get("to_user_id");
         List<Object> list = new ArrayList<>();
@@ -208,7 +208,7 @@ final class Sns1 {
             String other = fans ? ab[0] : ab[1];
             if (!(fans ? ab[1] : ab[0]).equals(of)) continue;
             User u = s.user(other);
-            boolean friend = s.follows(of, other) && s.follows(other, of);
+            boolean friend = s.follows(p.user(), other);
             list.add(obj("user_id", u.id(), "nickname", u.s("nickname"), "picture", u.s("picture"), "is_friend", friend ? "1" : "0"));
         }
         return p.page(list);
