@@ -187,13 +187,12 @@ final class Sns1 {
         return "1";
     }
 
-    /** The posts with pictures of to_user_id that the caller may see, newest first. */
+    /** The posts with pictures of to_user_id that the caller may see, newest first, as feed items (the photo wall reads three fields). */
     private Object shareImageList(Params p) {
         List<Object> list = new ArrayList<>();
         for (Post t : s.visible(p.user())) {
             if (t.s("user_id").equals(p.get("to_user_id")) && !t.images.isEmpty()) {
-                list.add(obj("company", t.s("company"), "image_url", t.images.firstEntry().getValue(),
-                        "user_friend_news_id", t.s("share_id")));
+                list.add(s.item(t, p));
             }
         }
         return p.page(list);

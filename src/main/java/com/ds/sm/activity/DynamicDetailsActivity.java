@@ -241,9 +241,9 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Every post is in the community feed, so a delete from any list is announced as "Social":
-	 * the community tab and the other lists that can open this screen reload on that broadcast
-	 * (the messages list reloads on its own when it shows again).
+	 * A delete from a tag, team or circle feed (delete_mark "PerDis") is announced as "Topic", which
+	 * that feed reloads on; from the other lists as "Social", which the community tab and the profile's
+	 * pages reload on (the messages list reloads on its own when it shows again).
 	 */
 	private void deleteShare() {
 		StringRequest request = new StringRequest(AppApi.deleteShare201507,
@@ -252,7 +252,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
 					public void onResponse(String response) {
 						if (StringUtils.isSuccess(response)) {
 							startService(new Intent(DynamicDetailsActivity.this, DeleteContent.class)
-									.putExtra("content", "Social"));
+									.putExtra("content", "PerDis".equals(getIntent().getStringExtra("delete_mark")) ? "Topic" : "Social"));
 							finish();
 						} else {
 							showShortToast(getString(R.string.delete_failed));

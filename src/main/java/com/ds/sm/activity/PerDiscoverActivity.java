@@ -67,7 +67,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	String club_name;
 	String event_id;
 	private ProgressLayout progressLayout;
-	/** A post deleted in DynamicDetailsActivity (it announces "socialdelete") leaves this feed. */
+	/** A post deleted in DynamicDetailsActivity opened from here (it announces "Topicdelete") leaves this feed. */
 	private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -145,7 +145,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
     }
     @Override
     protected void initEvents() {
-    	registerReceiver(deleteReceiver, new IntentFilter(AppApi.actionsocialdelete));
+    	registerReceiver(deleteReceiver, new IntentFilter(AppApi.actionTopicdelete));
     	phb_IMG.setOnClickListener(new  View.OnClickListener() {
 			
 			@Override

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.ds.covestro.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
- * Image loader options for avatars and pictures: cached, with the head placeholder.
+ * Image loader options for avatars and pictures: cached, with the head placeholder. The plain
+ * displayer keeps the bitmap's size, which the served CircleImageView needs to draw it.
  */
 public class Option {
 
@@ -20,7 +20,6 @@ public class Option {
 					.showImageForEmptyUri(R.drawable.headpicture)
 					.showImageOnFail(R.drawable.headpicture).cacheInMemory(true)
 					.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
-					.displayer(new RoundedBitmapDisplayer(20))
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		}
 		return options;

@@ -1,39 +1,128 @@
 package com.ds.sm.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** Saves a screen as a PNG under target/screens and lists its visible texts (needs GraphicsMode NATIVE). Test helper only. */
+/**
+ * What a user sees and does on a screen: its visible texts, its PNG under target/screens (needs
+ * GraphicsMode NATIVE), a tap on a text, and waiting while the network answers. Test helper only.
+ */
 public final class Screens {
 	private Screens() {
 	}
 
+	/** Lays the screen out and returns its visible texts, in order. */
+	public static List<String> texts(Activity activity) {
+		View root = layout(activity);
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
 	public static List<String> save(Activity activity, String name) throws IOException {
-		View root = activity.getWindow().getDecorView();
-		int w = 480, h = 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets scrolls and fades end
+		View root = layout(activity);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap)); // the first frame lets a pager take its scroll's end
+		root = layout(activity);
+		bitmap.eraseColor(0);
 		root.draw(new Canvas(bitmap));
 		File dir = new File(System.getProperty("basedir", System.getProperty("user.dir")), "target/screens");
 		dir.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
-		return texts;
+		return texts(activity);
+	}
+
+	/** Taps the visible view showing a text that contains {@code text}: the nearest clickable parent, or the list row. */
+	public static void tap(Activity activity, String text) {
+		View v = find(layout(activity), text);
+		if (v == null) throw new AssertionError("no visible \"" + text + "\" in " + texts(activity));
+		while (v != null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		throw new AssertionError("\"" + text + "\" is not clickable");
+	}
+
+	/** Runs the main looper and its clock while the network answers, until the condition holds (at most 15 s). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (condition.call()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not met within 15 s");
+	}
+
+	/** Waits until the screen shows a text containing each of {@code texts}. */
+	public static void awaitTexts(final Activity activity, final String... texts) throws Exception {
+		try {
+			await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return shows(activity, texts);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + java.util.Arrays.toString(texts) + " in " + texts(activity));
+		}
+	}
+
+	public static boolean shows(Activity activity, String... texts) {
+		View root = layout(activity);
+		for (String t : texts) if (find(root, t) == null) return false;
+		return true;
+	}
+
+	/** Lays the screen out at the display's size, as its window would be. */
+	private static View layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		return root;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View v, List<String> texts) {

@@ -1,0 +1,351 @@
+package com.ds.sm.activity;
+
+import static com.ds.sm.testing.Screens.await;
+import static com.ds.sm.testing.Screens.awaitTexts;
+import static com.ds.sm.testing.Screens.shows;
+import static com.ds.sm.testing.Screens.tap;
+import static com.ds.sm.testing.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.ds.covestro.R;
+import com.ds.sm.entity.BimpVideo;
+import com.ds.sm.serve.DeleteContent;
+import com.ds.sm.testing.Accounts;
+import com.ds.sm.testing.Screens;
+import com.ds.sm.testing.StubBackend;
+import com.ds.sm.util.SPUtils;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The community jobs against the backend stand-in, by colleagues Anna and Lei (company 95), Qian
+ * (company 96) and a guest without a company. Posts are made by the app's own posting service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialJobsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final String nonce = Long.toString(System.nanoTime() % 1000000, 36);
+	private String anna, lei;
+
+	@BeforeClass
+	public static void startBackend() {
+		StubBackend.start();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		anna = Accounts.signIn(app, "u-social-anna", "Anna", "CW1001", "anna.li@corp.example");
+		lei = Accounts.signIn(app, "u-social-lei", "Lei", "CW1002", "lei.wang@corp.example");
+	}
+
+	@Test
+	public void communityFeedAndSportCircleListPostsOfBothColleagues() throws Exception {
+		as(anna);
+		post("Anna ran " + nonce, "5");
+		as(lei);
+		post("Lei ran " + nonce, "3");
+
+		as(guest());
+		Activity plain = open(SocialContactActivity.class, null);
+		awaitTexts(plain, "Anna ran " + nonce, "Lei ran " + nonce);
+		Screens.save(plain, "social-feed-guest");
+
+		as(lei);
+		Activity company = open(SocialContactActivity.class, null);
+		awaitTexts(company, "Anna ran " + nonce, "Lei ran " + nonce, "Example Materials Co.");
+		tap(company, company.getString(R.string.social_tab_circles));
+		awaitTexts(company, "跑步");
+		Screens.save(company, "social-circles");
+		tap(company, "跑步");
+		Activity circle = follow(company);
+		awaitTexts(circle, "跑步", "Anna ran " + nonce, "Lei ran " + nonce);
+		Screens.save(circle, "social-circle-running");
+	}
+
+	@Test
+	public void postDetailsTakeACommentAndAPraiseAndDeletingItReloadsTheFeed() throws Exception {
+		as(anna);
+		post("Details " + nonce, "2");
+		as(lei);
+		Activity details = commentAndPraise("Details " + nonce, "Nice pace " + nonce);
+		assertEquals(View.GONE, details.findViewById(R.id.delet_tv).getVisibility());
+		awaitTexts(details, "Anna", details.getString(R.string.unlike) + " 1");
+		Screens.save(details, "social-details");
+
+		as(anna);
+		Activity own = open(SocialContactActivity.class, null);
+		awaitTexts(own, "Details " + nonce);
+		tap(own, "Details " + nonce);
+		Activity mine = follow(own);
+		awaitTexts(mine, "Nice pace " + nonce);
+		mine.findViewById(R.id.delet_tv).performClick();
+		await(() -> mine.isFinishing());
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(DeleteContent.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DeleteContent.class, service).create().startCommand(0, 1);
+		await(() -> !shows(own, "Details " + nonce));
+		assertEquals(own.getString(R.string.success_delete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAuthorSeesPraiseCommentAndFollowNotices() throws Exception {
+		as(anna);
+		post("Notice me " + nonce, "1");
+		as(lei);
+		commentAndPraise("Notice me " + nonce, "Well done " + nonce);
+		followFromProfile(anna);
+
+		as(anna);
+		Activity messages = open(MessageActivity.class, null);
+		awaitTexts(messages, "Well done " + nonce, messages.getString(R.string.Pay_attention_to_you));
+		assertTrue(texts(messages).contains("Lei"));
+		Screens.save(messages, "messages-notices");
+		tap(messages, messages.getString(R.string.Pay_attention_to_you));
+		Intent opened = shadowOf(messages).getNextStartedActivity();
+		assertEquals(UserDetailsAvtivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(lei, opened.getStringExtra("userId"));
+		unfollow(anna);
+	}
+
+	@Test
+	public void friendsActivityLikesAndReplies() throws Exception {
+		as(anna);
+		post("Friends see " + nonce, "1");
+		as(lei);
+		followFromProfile(anna);
+
+		Activity messages = open(MessageActivity.class, null);
+		tap(messages, messages.getString(R.string.message_tab_friends));
+		awaitTexts(messages, "Friends see " + nonce);
+		View row = rowOf(messages, "Friends see " + nonce);
+		row.findViewById(R.id.reply_icon).performClick();
+		PopupWindow actions = shadowOf(app).getLatestPopupWindow();
+		actions.getContentView().findViewById(R.id.favuor).performClick();
+		await(() -> shows(messages, "Lei、"));
+		row = rowOf(messages, "Friends see " + nonce);
+		row.findViewById(R.id.reply_icon).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.discuss).performClick();
+		PopupWindow input = shadowOf(app).getLatestPopupWindow();
+		((android.widget.EditText) input.getContentView().findViewById(R.id.reply)).setText("Great " + nonce);
+		input.getContentView().findViewById(R.id.send_msg).performClick();
+		awaitTexts(messages, "Great " + nonce);
+		Screens.save(messages, "messages-friends");
+		unfollow(anna);
+	}
+
+	@Test
+	public void aProfileFollowsAndUnfollowsAndListsFansAndThePhotoWall() throws Exception {
+		as(anna);
+		post("Wall " + nonce, "1");
+		as(lei);
+		Activity profile = open(UserDetailsAvtivity.class, new Intent().putExtra("userId", anna));
+		awaitTexts(profile, "Anna (Li Anna)", "Wall " + nonce);
+		int fans = Integer.parseInt(((android.widget.TextView) profile.findViewById(R.id.user_fen_num)).getText().toString());
+		profile.findViewById(R.id.user_attention).performClick();
+		await(() -> icon(profile) == R.drawable.iv_attentioned);
+
+		Activity again = open(UserDetailsAvtivity.class, new Intent().putExtra("userId", anna));
+		awaitTexts(again, "Anna (Li Anna)");
+		assertEquals(String.valueOf(fans + 1), ((android.widget.TextView) again.findViewById(R.id.user_fen_num)).getText().toString());
+		again.findViewById(R.id.user_fen_num_layout).performClick();
+		Activity fansList = follow(again);
+		awaitTexts(fansList, "Lei");
+		tap(again, again.getResources().getStringArray(R.array.UserDetails_items)[1]);
+		await(() -> ((GridView) again.findViewById(R.id.id_stickynavlayout_innergridview)).getCount() > 0);
+		Screens.save(again, "profile-photo-wall");
+
+		again.findViewById(R.id.user_attention).performClick();
+		await(() -> icon(again) == R.drawable.iv_add_attention);
+		Activity after = open(UserDetailsAvtivity.class, new Intent().putExtra("userId", anna));
+		awaitTexts(after, "Anna (Li Anna)");
+		assertEquals(String.valueOf(fans), ((android.widget.TextView) after.findViewById(R.id.user_fen_num)).getText().toString());
+	}
+
+	@Test
+	public void aRankingBoardListsItsRowsInOrder() throws Exception {
+		as(anna);
+		post("Rank " + nonce, "40");
+		String qian = Accounts.signIn(app, "u-social-qian", "Qian", "CW2001", "mei.qian@corp.example");
+		as(qian);
+		post("Rank too " + nonce, "1");
+		as(anna);
+		SPUtils.put(app, "circleItemsTilte", "跑步");
+		Activity circle = open(PerDiscoverActivity.class, new Intent().putExtra("tag_id", "4")
+				.putExtra("tag_come", "qiyequan").putExtra("type", "3"));
+		circle.findViewById(R.id.phb_IMG).performClick();
+		Activity boards = follow(circle);
+		awaitTexts(boards, "企业跑量榜");
+		tap(boards, "企业跑量榜");
+		Activity board = follow(boards);
+		awaitTexts(board, "Example Materials Co.", "Sample Foods Ltd.");
+		List<String> shown = Screens.save(board, "ranking-company-distance");
+		assertTrue(shown.toString(), shown.indexOf("Example Materials Co.") < shown.indexOf("Sample Foods Ltd."));
+		assertEquals("1", shown.get(shown.indexOf("Example Materials Co.") - 1));
+	}
+
+	/** Rules the feeds rest on: paging with no repeats, the praise toggle, the follow states. */
+	@Test
+	public void photoWallPagesPraiseTogglesAndFollowStates() throws Exception {
+		String pager = Accounts.signIn(app, "u-social-pager-" + nonce, "Pager", null, null);
+		as(pager);
+		for (int i = 0; i < 21; i++) post("Page " + nonce + " " + i, "0");
+		as(lei);
+		Activity profile = open(UserDetailsAvtivity.class, new Intent().putExtra("userId", pager));
+		awaitTexts(profile, "Pager");
+		tap(profile, profile.getResources().getStringArray(R.array.UserDetails_items)[1]);
+		final GridView wall = (GridView) profile.findViewById(R.id.id_stickynavlayout_innergridview);
+		await(() -> wall.getCount() == 21); // 20 photos and the "more" footer
+		wall.getAdapter().getView(20, null, wall).performClick(); // the "more" footer
+		await(() -> wall.getCount() == 21 && wall.getItemAtPosition(20) != null);
+		java.util.Set<String> ids = new java.util.HashSet<String>();
+		for (int i = 0; i < 21; i++) ids.add(((com.ds.sm.entity.Photo) wall.getItemAtPosition(i)).user_friend_news_id);
+		assertEquals(21, ids.size());
+
+		tap(profile, profile.getResources().getStringArray(R.array.UserDetails_items)[0]);
+		awaitTexts(profile, "Page " + nonce + " 20");
+		tap(profile, "Page " + nonce + " 20");
+		Activity details = follow(profile);
+		awaitTexts(details, details.getString(R.string.like) + " 0");
+		details.findViewById(R.id.favuor).performClick();
+		awaitTexts(details, details.getString(R.string.unlike) + " 1");
+		details.findViewById(R.id.favuor).performClick();
+		awaitTexts(details, details.getString(R.string.like) + " 0");
+
+		assertEquals(R.drawable.iv_add_attention, iconOf(pager));
+		profile.findViewById(R.id.user_attention).performClick();
+		await(() -> icon(profile) == R.drawable.iv_attentioned);
+		assertEquals(R.drawable.iv_attentioned, iconOf(pager));
+		as(pager);
+		Activity back = open(UserDetailsAvtivity.class, new Intent().putExtra("userId", lei));
+		awaitTexts(back, "Lei");
+		back.findViewById(R.id.user_attention).performClick();
+		await(() -> icon(back) == R.drawable.iv_attentioned);
+		as(lei);
+		assertEquals(R.drawable.iv_mutual_attention, iconOf(pager));
+	}
+
+	/** Opens the post from the community feed, comments on it and praises it. */
+	private Activity commentAndPraise(String post, String comment) throws Exception {
+		Activity feed = open(SocialContactActivity.class, null);
+		awaitTexts(feed, post);
+		tap(feed, post);
+		Activity details = follow(feed);
+		awaitTexts(details, post);
+		((android.widget.EditText) details.findViewById(R.id.reply)).setText(comment);
+		details.findViewById(R.id.send_msg).performClick();
+		awaitTexts(details, comment);
+		details.findViewById(R.id.favuor).performClick();
+		return details;
+	}
+
+	private int iconOf(String userId) throws Exception {
+		return icon(profileOf(userId));
+	}
+
+	/** A user's profile once it has loaded. */
+	private static Activity profileOf(String userId) throws Exception {
+		final Activity profile = open(UserDetailsAvtivity.class, new Intent().putExtra("userId", userId));
+		await(() -> ((android.widget.TextView) profile.findViewById(R.id.user_fen_num)).getText().length() > 0);
+		return profile;
+	}
+
+	private static int icon(Activity profile) {
+		return shadowOf(((ImageView) profile.findViewById(R.id.user_attention)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void followFromProfile(String userId) throws Exception {
+		Activity profile = profileOf(userId);
+		profile.findViewById(R.id.user_attention).performClick();
+		await(() -> icon(profile) == R.drawable.iv_attentioned);
+	}
+
+	private void unfollow(String userId) throws Exception {
+		as(lei);
+		Activity profile = profileOf(userId);
+		profile.findViewById(R.id.user_attention).performClick();
+		await(() -> icon(profile) == R.drawable.iv_add_attention);
+	}
+
+	private String guest() throws Exception {
+		return Accounts.signIn(app, "u-social-guest", "Guest", null, null);
+	}
+
+	private void as(String userId) {
+		SPUtils.put(app, "userId", userId);
+		SPUtils.put(app, "company_id", userId.equals(anna) || userId.equals(lei) ? "95" : "0");
+		SPUtils.put(app, "enter_bo", false);
+	}
+
+	/** Posts a check-in card with a picture through the app's DeleteContent service, as PostingPictureActivity does. */
+	private void post(String text, String km) throws Exception {
+		shadowOf(app).clearBroadcastIntents();
+		BimpVideo.bmp = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+		BimpVideo.bmp.eraseColor(0xFF2E7D32);
+		Intent intent = new Intent(app, DeleteContent.class).putExtra("content", text).putExtra("Cards", "CardHome")
+				.putExtra("tag_ID", "4").putExtra("SC", "00:30").putExtra("PS", "0").putExtra("KM", km);
+		Robolectric.buildService(DeleteContent.class, intent).create().startCommand(0, 1);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent i : shadowOf(app).getBroadcastIntents()) {
+					if ("com.ds.sm.uploadVideoSucceed".equals(i.getAction())) return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that the screen started last, opened as Android would. */
+	private static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	private static View rowOf(Activity activity, String text) {
+		Screens.texts(activity);
+		View v = find(activity.getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
