@@ -173,6 +173,7 @@ public class SocialJobsTest {
 		again.findViewById(R.id.user_fen_num_layout).performClick();
 		Activity fansList = follow(again);
 		awaitTexts(fansList, "Lei");
+		Screens.save(fansList, "profile-fans");
 		tap(again, again.getResources().getStringArray(R.array.UserDetails_items)[1]);
 		await(() -> ((GridView) again.findViewById(R.id.id_stickynavlayout_innergridview)).getCount() > 0);
 		Screens.save(again, "profile-photo-wall");
