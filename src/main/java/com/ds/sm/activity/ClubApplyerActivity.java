@@ -114,7 +114,7 @@ public class ClubApplyerActivity extends BaseActivity {
 	}
 
 	public void getDataList(final int page, final int type) {
-		String the_url = "http://api.example:81/index.php/i/event/clubUser";
+		String the_url = AppApi.clubUser;
 		String online_str = Utils.md5Str(the_url,
 				SPUtils.get(this, "userId", "0"));
 		RequestQueue requestQueue = Volley.newRequestQueue(ClubApplyerActivity.this);
@@ -314,7 +314,7 @@ public class ClubApplyerActivity extends BaseActivity {
 		private void updateClubStatus(
 				final ClubApplyerInfo info, final int postion,
 				final String club_user_id, final String status) {
-			final String the_url = "http://api.example:81/index.php/i/event/updateClubStatus";
+			final String the_url = AppApi.updateClubStatus;
 			RequestQueue requestQueue = Volley
 					.newRequestQueue(ClubApplyerActivity.this);
 

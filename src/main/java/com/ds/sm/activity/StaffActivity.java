@@ -200,7 +200,7 @@ public class StaffActivity extends BaseActivity {
 	private void getemployee(final int i, final int mType) {
 		// The request key is built from this URL and the stored user id, so it must match the URL
 		// the request is sent to.
-		String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/employee/",
+		String md5Str = Utils.md5Str(AppApi.employee,
 				SPUtils.get(StaffActivity.this, "userId", "0"));
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> map = new HashMap<String, String>();
@@ -217,7 +217,7 @@ public class StaffActivity extends BaseActivity {
 		// search.
 		map.put("searchkey", serch);
 		JsonRequestWithAuth<List<StaffInfo>> userRequest = new JsonRequestWithAuth<List<StaffInfo>>(
-				"http://api.example:81/index.php/i/event/employee/",
+				AppApi.employee,
 				new TypeToken<List<StaffInfo>>() {
 				}.getType(), new Response.Listener<List<StaffInfo>>() {
 

@@ -124,7 +124,7 @@ public class TeamActivity extends BaseActivity {
 		getUserTeam();
 
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		StringRequest stringRequest = new StringRequest("http://api.example:81/index.php/i/event/discoveryList/", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(AppApi.discoveryList, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -204,7 +204,7 @@ public class TeamActivity extends BaseActivity {
 
 			protected java.util.Map<String, String> getParams() throws AuthFailureError {
 
-				String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/discoveryList/", (String) SPUtils.get(TeamActivity.this, "userId", "0"));
+				String md5Str = Utils.md5Str(AppApi.discoveryList, (String) SPUtils.get(TeamActivity.this, "userId", "0"));
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -224,7 +224,7 @@ public class TeamActivity extends BaseActivity {
 
 	private void getUserTeam() {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		StringRequest stringRequest = new StringRequest("http://api.example:81/index.php/i/event/userTeam/", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(AppApi.userTeam, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -246,7 +246,7 @@ public class TeamActivity extends BaseActivity {
 
 			protected java.util.Map<String, String> getParams() throws AuthFailureError {
 
-				String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/userTeam/", (String) SPUtils.get(TeamActivity.this, "userId", "0"));
+				String md5Str = Utils.md5Str(AppApi.userTeam, (String) SPUtils.get(TeamActivity.this, "userId", "0"));
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -340,7 +340,7 @@ public class TeamActivity extends BaseActivity {
 		private void joinOrSignOutUser(final ImageView jion_back_img, final String is_join, final String team_id, final int position) {
 
 			RequestQueue requestQueue = Volley.newRequestQueue(TeamActivity.this);
-			StringRequest stringRequest = new StringRequest("http://api.example:81/index.php/i/event/joinOrSignOutUser/", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(AppApi.joinOrSignOutUser, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -377,7 +377,7 @@ public class TeamActivity extends BaseActivity {
 
 				protected java.util.Map<String, String> getParams() throws AuthFailureError {
 
-					String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/joinOrSignOutUser/", (String) SPUtils.get(TeamActivity.this, "userId", "0"));
+					String md5Str = Utils.md5Str(AppApi.joinOrSignOutUser, (String) SPUtils.get(TeamActivity.this, "userId", "0"));
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("interfacekey", Utils.getMD5Str(md5Str));

@@ -109,7 +109,7 @@ public class CampaignTeamFragment extends Fragment {
 		getUserTeam();
 		// 请求所有团队
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		String URL = "http://api.example:81/index.php/i/event/eventTeamList/";
+		String URL = AppApi.eventTeamList;
 		StringRequest stringRequest = new StringRequest(
 				URL, new Response.Listener<String>() {
 					@Override
@@ -176,7 +176,7 @@ public class CampaignTeamFragment extends Fragment {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/eventTeamList/",
+				String interfacekey = Utils.md5Str(AppApi.eventTeamList,
 						SPUtils.get(getActivity(), "userId", "0"));
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("interfacekey", Utils.getMD5Str(interfacekey));
@@ -196,7 +196,7 @@ public class CampaignTeamFragment extends Fragment {
 	
 	private void getUserTeam() {
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		String URL = "http://api.example:81/index.php/i/event/userTeam/";
+		String URL = AppApi.userTeam;
 		StringRequest stringRequest = new StringRequest(
 				URL, new Response.Listener<String>() {
 					@Override
@@ -214,7 +214,7 @@ public class CampaignTeamFragment extends Fragment {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/userTeam/",
+				String interfacekey = Utils.md5Str(AppApi.userTeam,
 						SPUtils.get(getActivity(), "userId", "0"));
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("interfacekey", Utils.getMD5Str(interfacekey));
@@ -297,7 +297,7 @@ public class CampaignTeamFragment extends Fragment {
 		
 		private void joinOrSignOutUser(final ImageView jion_back_img, final String is_join, final String team_id,final int position) {
 			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-			String URL = "http://api.example:81/index.php/i/event/joinOrSignOutUser/";
+			String URL = AppApi.joinOrSignOutUser;
 			StringRequest stringRequest = new StringRequest(
 					URL, new Response.Listener<String>() {
 						@Override
@@ -327,7 +327,7 @@ public class CampaignTeamFragment extends Fragment {
 					}) {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
-					String interfacekey = Utils.md5Str("http://api.example:81/index.php/i/event/joinOrSignOutUser/", 
+					String interfacekey = Utils.md5Str(AppApi.joinOrSignOutUser, 
 							SPUtils.get(getActivity(), "userId", "0"));
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("interfacekey", Utils.getMD5Str(interfacekey));

@@ -90,7 +90,7 @@ public class RankListFragment extends Fragment{
 	
 	private void getteamRankingList(final int starPos,final int type){
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		 StringRequest stringRequest = new StringRequest("http://app-server.example:81/index.php/i/stat/eventRankingList/", 
+		 StringRequest stringRequest = new StringRequest(AppApi.eventRankingList, 
 				 new Response.Listener<String>() {
 					public void onResponse(String response) {
 							if(response.equals("[]")){
@@ -147,7 +147,7 @@ public class RankListFragment extends Fragment{
 				}){
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
-						String md5Str = Utils.md5Str("http://app-server.example:81/index.php/i/stat/eventRankingList/", SPUtils.get(getActivity(), "userId", "0"));
+						String md5Str = Utils.md5Str(AppApi.eventRankingList, SPUtils.get(getActivity(), "userId", "0"));
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("interfacekey", Utils.getMD5Str(md5Str));
 						map.put("temptime",System.currentTimeMillis()/1000+"");
