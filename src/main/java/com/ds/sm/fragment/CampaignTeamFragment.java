@@ -315,9 +315,9 @@ public class CampaignTeamFragment extends Fragment {
 									infoList.get(position).setRen_num((Integer.parseInt(infoList.get(position).getRen_num()) - 1) + "");
 									jion_back_img.setImageDrawable(getResources().getDrawable(R.drawable.join_in));
 								}
-								((BaseActivity) DetailsActivity.context).dismissCustomProgressDialog();
 								notifyDataSetChanged();
 							}
+							((BaseActivity) DetailsActivity.context).dismissCustomProgressDialog();
 						}
 					}, new Response.ErrorListener() {
 						@Override

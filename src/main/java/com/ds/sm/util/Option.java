@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.ds.covestro.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Image loader options for avatars and pictures: cached, with the head placeholder.
@@ -20,7 +19,6 @@ public class Option {
 					.showImageForEmptyUri(R.drawable.headpicture)
 					.showImageOnFail(R.drawable.headpicture).cacheInMemory(true)
 					.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
-					.displayer(new RoundedBitmapDisplayer(20))
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		}
 		return options;
