@@ -132,7 +132,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			mMinesList = new ObjectList();
 		}
 		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-		StringRequest stringRequest = new StringRequest("http://api.fitness.example:81/index.php/i/user1/userInfo/",
+		StringRequest stringRequest = new StringRequest(AppApi.newMines,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -211,7 +211,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			protected  Map<String, String> getParams()throws AuthFailureError{    
 				//传递md5的话参数(键)应该是：interfacekey ,对应的参数（值）是：md5(url1+ client_user_id)str
-				String str = Utils.md5Str("http://api.fitness.example:81/index.php/i/user1/userInfo/",
+				String str = Utils.md5Str(AppApi.newMines,
 						SPUtils.get(HomePageActivity.this, "userId", "0"));
 				Map<String,String> map = new HashMap<String,String>(); 
 				map.put("interfacekey", Utils.getMD5Str(str)); 
@@ -266,7 +266,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private void sendPersonageInfo(){
 		showCustomProgressDialog(getString(R.string.xlistview_header_hint_loading));
 
-		String str = Utils.md5Str("http://api.fitness.example:81/index.php/i/home1/bodyTest/",
+		String str = Utils.md5Str(AppApi.bodyTest,
 				SPUtils.get(this, "userId", "0"));
 		RequestQueue queue = Volley.newRequestQueue(this);
 		Map<String,String> params = new HashMap<String, String>(); 
@@ -275,7 +275,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		params.put("temptime", System.currentTimeMillis() / 1000 + ""); 
 		params.put("gender", (String) SPUtils.get(this, "sex", "")); 
 		params.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
-		JsonRequestWithAuth<List<Test>> userRequest = new JsonRequestWithAuth<List<Test>>("http://api.fitness.example:81/index.php/i/home1/bodyTest/",
+		JsonRequestWithAuth<List<Test>> userRequest = new JsonRequestWithAuth<List<Test>>(AppApi.bodyTest,
 				new TypeToken<List<Test>>() {}.getType(),new  Response.Listener<List<Test>>() {
 			@Override
 			public void onResponse(List<Test> response) {

@@ -150,7 +150,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	protected void setLanguage(final String language) {
 		RequestQueue requestQueue = Volley
 				.newRequestQueue(getApplicationContext());
-		String url = "http://api.example:81/index.php/i/home1/switchLanguage";
+		String url = AppApi.switchLanguage;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
@@ -174,7 +174,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 
-				String urlStr = "http://api.example:81/index.php/i/home1/switchLanguage";
+				String urlStr = AppApi.switchLanguage;
 
 				String md5Str = Utils.md5Str(urlStr,
 						SPUtils.get(MTabActivity.this, "userId", "0"));
@@ -342,7 +342,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	}
 
 	private void shareInternal(final String str) {
-		String url = "http://api.example:81/index.php/i/sns1/shareInternal";
+		String url = AppApi.shareInternal;
 		// 请求队列
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(url,
@@ -361,7 +361,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 
-				String urlStr = "http://api.example:81/index.php/i/sns1/shareInternal";
+				String urlStr = AppApi.shareInternal;
 
 				String md5Str = Utils.md5Str(urlStr,
 						SPUtils.get(MTabActivity.this, "userId", "0"));
@@ -381,7 +381,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	}
 
 	private void getUserInfo() {
-		String urlStr = "http://api.example:81/index.php/i/user1/userDetailInfo/";
+		String urlStr = AppApi.snsUserInfo;
 		// 请求队列
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
@@ -397,7 +397,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 				(String) SPUtils.get(MTabActivity.this, "userId", "0"));
 
 		JsonRequestWithAuth<List<UserInfo>> userRequest = new JsonRequestWithAuth<List<UserInfo>>(
-				"http://api.example:81/index.php/i/user1/userDetailInfo/",
+				AppApi.snsUserInfo,
 				new TypeToken<List<UserInfo>>() {
 				}.getType(), new Response.Listener<List<UserInfo>>() {
 					@Override
@@ -697,7 +697,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	@SuppressWarnings("deprecation")
 	private void getheadInfo() {
 
-		String urlStr = "http://api.example:81/index.php/i/user1/userDetailInfo/";
+		String urlStr = AppApi.snsUserInfo;
 		// 请求队列
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
@@ -713,7 +713,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 				(String) SPUtils.get(MTabActivity.this, "userId", "0"));
 
 		JsonRequestWithAuth<List<UserInfo>> userRequest = new JsonRequestWithAuth<List<UserInfo>>(
-				"http://api.example:81/index.php/i/user1/userDetailInfo/",
+				AppApi.snsUserInfo,
 				new TypeToken<List<UserInfo>>() {
 				}.getType(), new Response.Listener<List<UserInfo>>() {
 					@Override
@@ -764,7 +764,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						+ "covestro" + ".apk";
 				AppFileDownUtils appFileDownUtils = new AppFileDownUtils(
 						MTabActivity.this,
-						"http://download.example/app.apk", localUrl, 1);
+						AppApi.apk, localUrl, 1);
 				appFileDownUtils.start();
 				// 判断点击下载之后保存当前的版本到应用偏好
 				SPUtils.put(MTabActivity.this, "current_version",
@@ -784,7 +784,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	};
 
 	private void getHomeInfo() {
-		String urlStr = "http://api.example:81/index.php/i/home1/versionNew/";
+		String urlStr = AppApi.getVersion;
 		final String md5Str = Utils.md5Str(urlStr,
 				SPUtils.get(MTabActivity.this, "userId", "0"));
 
@@ -794,7 +794,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 				try {
 					String version = getVersionName();
 					com.ds.sm.net.Message message = new com.ds.sm.net.Message(
-							"http://api.example:81/index.php/i/home1/versionNew/",
+							AppApi.getVersion,
 							new HashMap<String, String>() {
 								private static final long serialVersionUID = 1L;
 								{
@@ -889,7 +889,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						+ "covestro" + ".apk";
 				AppFileDownUtils appFileDownUtils = new AppFileDownUtils(
 						MTabActivity.this,
-						"http://download.example/app.apk", localUrl, 1);
+						AppApi.apk, localUrl, 1);
 				appFileDownUtils.start();
 			}
 			break;
@@ -919,7 +919,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	}
 
 	private void getNoticePush() {
-		String url = "http://api.example:81/index.php/i/sns1/noticePush/";
+		String url = AppApi.noticePush;
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -945,7 +945,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String urlStr = "http://api.example:81/index.php/i/sns1/noticePush/";
+				String urlStr = AppApi.noticePush;
 				String md5Str = Utils.md5Str(urlStr,
 						SPUtils.get(MTabActivity.this, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();

@@ -75,7 +75,7 @@ public class SevenActivity extends BaseActivity {
 		if(mSevenList == null){
 			mSevenList = new ObjectList();
 		}
-		String str = Utils.md5Str("http://api.fitness.example:81/index.php/i/ptrainer1/sevenMinutePtrainer20150322/",
+		String str = Utils.md5Str(AppApi.newSevenMinutePtrainer,
 				SPUtils.get(this, "userId", "0"));
 		RequestQueue queue = Volley.newRequestQueue(this);
 		Map<String,String> params = new HashMap<String, String>(); 
@@ -84,7 +84,7 @@ public class SevenActivity extends BaseActivity {
 		params.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		params.put("tag_id", "0");
 		params.put("t", "my");
-		JsonRequestWithAuth<List<PtrainerGroupQuest>> userRequest = new JsonRequestWithAuth<List<PtrainerGroupQuest>>("http://api.fitness.example:81/index.php/i/ptrainer1/sevenMinutePtrainer20150322/",
+		JsonRequestWithAuth<List<PtrainerGroupQuest>> userRequest = new JsonRequestWithAuth<List<PtrainerGroupQuest>>(AppApi.newSevenMinutePtrainer,
 				new TypeToken<List<PtrainerGroupQuest>>() {}.getType(),new  Response.Listener<List<PtrainerGroupQuest>>() {
 			@Override
 			public void onResponse(List<PtrainerGroupQuest> response) {
@@ -157,7 +157,7 @@ public class SevenActivity extends BaseActivity {
 				.putExtra("position", position - 1 )
 				.putExtra("index", position - 1)
 				.putExtra("bg_voideo_picture", groupQuest.image_url));
-				SPUtils.put(SevenActivity.this,"http://api.fitness.example:81/index.php/i/ptrainer1/sevenMinutePtrainer20150322/", "7");
+				SPUtils.put(SevenActivity.this,AppApi.newSevenMinutePtrainer, "7");
 			}
 		});
 	}

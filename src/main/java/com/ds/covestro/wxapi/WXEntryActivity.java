@@ -297,7 +297,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	String weixinTempNick = "";
 	public void weiXinLogin(final String nickname, final String openid,
 			final String headimgurl, final String unionid) {
-		final String url = "http://api.example:81/index.php/i/";
+		final String url = AppApi.serverAddress + "index.php/i/";
 		final String url_final = "user1/weixinLogin"
 				+ openid + "temptime"
 				+ System.currentTimeMillis() / 1000 + "YOUR_INTERFACE_SALT"
@@ -357,7 +357,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	String loginId = "";
 	private void getPersonageInfo() {
 		RequestQueue mQueue2 = Volley.newRequestQueue(this);
-		final String url_ = "http://api.example:81/index.php/i/user1/userInfo/";
+		final String url_ = AppApi.newMines;
 		String url_final = Utils.md5Str(url_, SPUtils.get(this, "userId", "0"));
 		final Map<String, String> map2 = new HashMap<String, String>();
 		map2.put("interfacekey", Utils.getMD5Str(url_final));
@@ -410,13 +410,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 		if (mine.picture.contains("http")) {
 			SPUtils.put(this, "picture", mine.picture);
 		} else {
-			SPUtils.put(this, "picture", "http://img.example/user/" + loginId + "/" + mine.picture);
+			SPUtils.put(this, "picture", AppApi.getUserHeadViewURL + loginId + "/" + mine.picture);
 		}
 		getUserTeam();
 	}
 	private void getUserTeam() {
 		RequestQueue mQueue3 = Volley.newRequestQueue(this);
-		final String url_ = "http://api.example:81/index.php/i/event/userTeam/";
+		final String url_ = AppApi.userTeam;
 		StringRequest jsonObjectRequest = new StringRequest(
 				url_,
 				new Response.Listener<String>() {
@@ -458,7 +458,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	}
 	protected void setLanguage(final String language) {
 		RequestQueue mQueue2 = Volley.newRequestQueue(getApplicationContext());
-		final String midurl = "http://api.example:81/index.php/i/home1/switchLanguage";
+		final String midurl = AppApi.switchLanguage;
 		StringRequest jsonObjectRequest = new StringRequest(
 				midurl,new Response.Listener<String>() {
 					

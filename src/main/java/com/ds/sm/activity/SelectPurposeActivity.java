@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.MTabActivity;
 import com.ds.sm.net.DataService;
@@ -101,13 +102,13 @@ public class SelectPurposeActivity extends BaseActivity {
 	// 提交目的
 	private void editUserInfo() {
 		final String md5Str = Utils.md5Str(
-				"http://api.example:81/index.php/i/user1/userChoosePurpose/", SPUtils
+				AppApi.userChoosePurpose, SPUtils
 						.get(this, "userId", "0"));
 		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					com.ds.sm.net.Message request = new com.ds.sm.net.Message("http://api.example:81/index.php/i/user1/userChoosePurpose/",
+					com.ds.sm.net.Message request = new com.ds.sm.net.Message(AppApi.userChoosePurpose,
 							new HashMap<String, String>() {
 								private static final long serialVersionUID = 1L;
 								{

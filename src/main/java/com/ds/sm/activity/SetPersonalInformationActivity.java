@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.Address;
 import com.ds.sm.entity.Mine;
@@ -126,6 +127,7 @@ public class SetPersonalInformationActivity extends BaseActivity
 		mLayout = (RelativeLayout)findViewById(R.id.pson_relative);
 		mHeaderLayout = (HeaderLayout)findViewById(R.id.personal_title);
 		mHeaderLayout.setTitleText(getString(R.string.personal_information), 2);
+		mHeaderLayout.mTvsubheading.setText(R.string.save);
 		
 		mHeaderLayout.mIvBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -390,7 +392,7 @@ public class SetPersonalInformationActivity extends BaseActivity
 	 * @param bitmap
 	 */
 	protected void submitHeadImage(final Bitmap bitmap) {
-		final String md5Str = Utils.md5Str("http://api.backend.example:81/index.php/i/user1/editUserPicture/", SPUtils.get(this, "userId", "0"));
+		final String md5Str = Utils.md5Str(AppApi.editUserPicture, SPUtils.get(this, "userId", "0"));
 		Runnable runable = new Runnable() {
 			@Override
 			public void run() {
@@ -410,7 +412,7 @@ public class SetPersonalInformationActivity extends BaseActivity
 				param.put("data", j.toString());
 				try {
 					mCurrentPhotoFile=NetUtil.saveMyBitmap("head.png", bitmap);
-					String result = NetUtil.doPost("http://api.backend.example:81/index.php/i/user1/editUserPicture/", param, mCurrentPhotoFile);
+					String result = NetUtil.doPost(AppApi.editUserPicture, param, mCurrentPhotoFile);
 					if (result.equals("1")) {
 						handler.sendEmptyMessage(5);
 					} else {
@@ -566,12 +568,12 @@ public class SetPersonalInformationActivity extends BaseActivity
 	 *  修改个人信息
 	 */
 	private void editUserInfo() {
-		final String md5Str = Utils.md5Str("http://api.backend.example:81/index.php/i/user1/editUserInfo/", SPUtils.get(this, "userId", "0"));
+		final String md5Str = Utils.md5Str(AppApi.editUserInfo, SPUtils.get(this, "userId", "0"));
 		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					com.ds.sm.net.Message message = new com.ds.sm.net.Message("http://api.backend.example:81/index.php/i/user1/editUserInfo/", new HashMap<String, String>() {
+					com.ds.sm.net.Message message = new com.ds.sm.net.Message(AppApi.editUserInfo, new HashMap<String, String>() {
 						private static final long serialVersionUID = 1L;
 						{
 							put("interfacekey", Utils.getMD5Str(md5Str));
@@ -606,13 +608,13 @@ public class SetPersonalInformationActivity extends BaseActivity
 		//初始化volley
 		RequestQueue requestQueue = Volley.newRequestQueue(SetPersonalInformationActivity.this);
 		
-		String md5Str = Utils.md5Str("http://api.backend.example:81/index.php/i/user1/userInfo/", SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
+		String md5Str = Utils.md5Str(AppApi.newMines, SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", System.currentTimeMillis() / 1000 + "");
 		map.put("client_user_id", (String) SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
 		//创建user请求
-		JsonRequestWithAuth<List<Mine>> userRequest = new JsonRequestWithAuth<List<Mine>>("http://api.backend.example:81/index.php/i/user1/userInfo/", new TypeToken<List<Mine>>() {}.getType(), 
+		JsonRequestWithAuth<List<Mine>> userRequest = new JsonRequestWithAuth<List<Mine>>(AppApi.newMines, new TypeToken<List<Mine>>() {}.getType(), 
 				new Response.Listener<List<Mine>>(){
 					
 					@Override
@@ -641,14 +643,14 @@ public class SetPersonalInformationActivity extends BaseActivity
 		//初始化volley
 		RequestQueue requestQueue = Volley.newRequestQueue(SetPersonalInformationActivity.this);
 		
-		String md5Str = Utils.md5Str("http://api.backend.example:81/index.php/i/user1/officeOrAddress", SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
+		String md5Str = Utils.md5Str(AppApi.officeOrAddress, SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", System.currentTimeMillis() / 1000 + "");
 		map.put("client_user_id", (String) SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
 		map.put("type","1");
 		//创建user请求
-		JsonRequestWithAuth<List<Address>> userRequest = new JsonRequestWithAuth<List<Address>>("http://api.backend.example:81/index.php/i/user1/officeOrAddress", new TypeToken<List<Address>>() {}.getType(), 
+		JsonRequestWithAuth<List<Address>> userRequest = new JsonRequestWithAuth<List<Address>>(AppApi.officeOrAddress, new TypeToken<List<Address>>() {}.getType(), 
 				new Response.Listener<List<Address>>(){
 					
 					@Override
@@ -671,14 +673,14 @@ public class SetPersonalInformationActivity extends BaseActivity
 		//初始化volley
 		RequestQueue requestQueue = Volley.newRequestQueue(SetPersonalInformationActivity.this);
 		
-		String md5Str = Utils.md5Str("http://api.backend.example:81/index.php/i/user1/officeOrAddress", SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
+		String md5Str = Utils.md5Str(AppApi.officeOrAddress, SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", System.currentTimeMillis() / 1000 + "");
 		map.put("client_user_id", (String) SPUtils.get(SetPersonalInformationActivity.this, "userId", "0"));
 		map.put("type","2");
 		//创建user请求
-		JsonRequestWithAuth<List<Address>> userRequest = new JsonRequestWithAuth<List<Address>>("http://api.backend.example:81/index.php/i/user1/officeOrAddress", new TypeToken<List<Address>>() {}.getType(), 
+		JsonRequestWithAuth<List<Address>> userRequest = new JsonRequestWithAuth<List<Address>>(AppApi.officeOrAddress, new TypeToken<List<Address>>() {}.getType(), 
 				new Response.Listener<List<Address>>(){
 					
 					@Override

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
@@ -90,7 +91,7 @@ public class WellBeingLoginActivity extends BaseActivity {
 	 */
 	private void sendAccessKey(){
 		RequestQueue 	queue   = Volley.newRequestQueue(getApplicationContext());
-		final String    interface_name  = "http://api.fitclub.example:81/index.php/i/user1/sendAccessKey";
+		final String    interface_name  = AppApi.sendAccessKey;
 		StringRequest stringRequest = new StringRequest(interface_name, new Response.Listener<String>() {
 			@SuppressLint("ShowToast") @Override
 			public void onResponse(String result) {
@@ -131,7 +132,7 @@ public class WellBeingLoginActivity extends BaseActivity {
 	 */
 	private void validAccessKey(){
 		RequestQueue 	queue   = Volley.newRequestQueue(getApplicationContext());
-		final String    interface_name  = "http://api.fitclub.example:81/index.php/i/user1/validAccessKey";
+		final String    interface_name  = AppApi.validAccessKey;
 		StringRequest stringRequest = new StringRequest(interface_name, new Response.Listener<String>() {
 			@SuppressLint("ShowToast") @Override
 			public void onResponse(String result) {

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.MTabActivity;
 import com.ds.sm.net.DataService;
@@ -88,7 +89,7 @@ public class WellBeingSelectPurposeActivity extends BaseActivity {
 	 * 编辑用户信息
 	 */
 	private void editUserInfo(){
-		 final String address="http://api.fitclub.example:81/index.php/i/user1/userChoosePurpose/";
+		 final String address=AppApi.userChoosePurpose;
 		 String md5Str= Utils.md5Str(address, SPUtils.get(WellBeingSelectPurposeActivity.this, "userId", "0"));
 		 ThreadPool.getInstance().execute(new Runnable() {			
 			@Override

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.Address;
 import com.ds.sm.entity.Mine;
@@ -378,7 +379,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
     
 	// 保存用户信息
 	private void editUserInfo() {
-		final String md5Str = Utils.md5Str("http://api.fitness-portal.example:81/index.php/i/user1/editUserInfo/", SPUtils.get(
+		final String md5Str = Utils.md5Str(AppApi.editUserInfo, SPUtils.get(
 				this, "userId", "0"));
 		// 开启子线程去访问网络
 		ThreadPool.getInstance().execute(new Runnable() {
@@ -387,7 +388,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 			public void run() {
 				try {
 					com.ds.sm.net.Message message = new com.ds.sm.net.Message(
-							"http://api.fitness-portal.example:81/index.php/i/user1/editUserInfo/",	new HashMap<String, String>() {
+							AppApi.editUserInfo,	new HashMap<String, String>() {
 								{
 									put("interfacekey", Utils.getMD5Str(md5Str));
 									put("height", height.substring(0, height.length()-2));
@@ -423,7 +424,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 
 	// 提交头像
 	protected void submitHeadImage(final Bitmap bitmap) {
-		final String md5Str = Utils.md5Str("http://api.fitness-portal.example:81/index.php/i/user1/editUserPicture/",SPUtils.get(this, "userId", "0"));
+		final String md5Str = Utils.md5Str(AppApi.editUserPicture,SPUtils.get(this, "userId", "0"));
 		// 放入子线程
 		Runnable runable = new Runnable() {
 
@@ -452,7 +453,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 					String result = null;
 					mCurrentPhotoFile = NetUtil.saveMyBitmap("head.png",
 							bitmap);
-					result = NetUtil.doPost("http://api.fitness-portal.example:81/index.php/i/user1/editUserPicture/",param, mCurrentPhotoFile);
+					result = NetUtil.doPost(AppApi.editUserPicture,param, mCurrentPhotoFile);
 					if (result.equals("1")) {
 						handler.sendEmptyMessage(5);
 					} else {
@@ -471,14 +472,14 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 	private void	getPersonageInfo() {
 		RequestQueue requestQueue = Volley
 				.newRequestQueue(WellBeingSetPersonalInformationActivity.this);
-		String md5Str = Utils.md5Str("http://api.fitness-portal.example:81/index.php/i/user1/userInfo/",
+		String md5Str = Utils.md5Str(AppApi.newMines,
 				SPUtils.get(this, "userId", "0"));
 		Map<String, String>	map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", (System.currentTimeMillis() / 1000) + "");
 		map.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		JsonRequestWithAuth<List<Mine>> userRequest = new JsonRequestWithAuth<List<Mine>>(
-				"http://api.fitness-portal.example:81/index.php/i/user1/userInfo/",
+				AppApi.newMines,
 				new TypeToken<List<Mine>>() {
 				}.getType(), new Response.Listener<List<Mine>>() {
 					@Override
@@ -499,7 +500,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 	private void getoffice() {
 		RequestQueue requestQueue = Volley
 				.newRequestQueue(WellBeingSetPersonalInformationActivity.this);
-		String md5Str = Utils.md5Str("http://api.fitness-portal.example:81/index.php/i/user1/officeOrAddress",
+		String md5Str = Utils.md5Str(AppApi.officeOrAddress,
 				SPUtils.get(this, "userId", "0"));
 		Map<String, String>	map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -507,7 +508,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 		map.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		map.put("type", "1");
 		JsonRequestWithAuth<List<Address>> userRequest = new JsonRequestWithAuth<List<Address>>(
-				"http://api.fitness-portal.example:81/index.php/i/user1/officeOrAddress",
+				AppApi.officeOrAddress,
 				new TypeToken<List<Address>>() {
 				}.getType(), new Response.Listener<List<Address>>() {
 					@Override
@@ -525,7 +526,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 	private void getAddress() {
 		RequestQueue requestQueue = Volley
 				.newRequestQueue(WellBeingSetPersonalInformationActivity.this);
-		String md5Str = Utils.md5Str("http://api.fitness-portal.example:81/index.php/i/user1/officeOrAddress",
+		String md5Str = Utils.md5Str(AppApi.officeOrAddress,
 				SPUtils.get(this, "userId", "0"));
 		Map<String, String>	map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -533,7 +534,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 		map.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		map.put("type", "2");
 		JsonRequestWithAuth<List<Address>> userRequest = new JsonRequestWithAuth<List<Address>>(
-				"http://api.fitness-portal.example:81/index.php/i/user1/officeOrAddress",
+				AppApi.officeOrAddress,
 				new TypeToken<List<Address>>() {
 				}.getType(), new Response.Listener<List<Address>>() {
 					@Override
