@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.MTabActivity;
 import com.ds.sm.dialog.ShareContent;
@@ -261,14 +262,14 @@ public class AnthropometerActivity extends BaseActivity {
 	
 	String share_url,share_title,share_des;
 	private void getTsetValueInfo() {
-		final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/home1/bodyTestResult/",SPUtils.get(this, "userId", "0"));
+		final String md5Str = Utils.md5Str(AppApi.bodyTestResult,SPUtils.get(this, "userId", "0"));
 		ThreadPool.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					com.ds.sm.net.Message message = new com.ds.sm.net.Message(
-							"http://api.example:81/index.php/i/home1/bodyTestResult/", new HashMap<String, String>() {
+							AppApi.bodyTestResult, new HashMap<String, String>() {
 								private static final long serialVersionUID = 1L;
 								{
 									put("interfacekey", Utils.getMD5Str(md5Str));

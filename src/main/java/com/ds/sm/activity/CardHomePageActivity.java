@@ -34,6 +34,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.entity.SportItems;
@@ -179,7 +180,7 @@ public class CardHomePageActivity extends BaseActivity {
 	private void getData() {
 		RequestQueue requestQueue = Volley
 				.newRequestQueue(getApplicationContext());
-		final String md5Str = Utils.md5Str("http://api.example:81/index.php/i/event/sportItemsPartner/", SPUtils
+		final String md5Str = Utils.md5Str(AppApi.serverAddress + "index.php/i/event/sportItemsPartner/", SPUtils
 				.get(CardHomePageActivity.this, "userId", "0"));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -187,7 +188,7 @@ public class CardHomePageActivity extends BaseActivity {
 		map.put("client_user_id", (String) SPUtils.get(
 				CardHomePageActivity.this, "userId", "0"));
 		JsonRequestWithAuth<List<SportItems>> userRequest = new JsonRequestWithAuth<List<SportItems>>(
-				"http://api.example:81/index.php/i/event/sportItemsPartner/",
+				AppApi.serverAddress + "index.php/i/event/sportItemsPartner/",
 				new TypeToken<List<SportItems>>() {
 				}.getType(), new Response.Listener<List<SportItems>>() {
 
@@ -824,7 +825,7 @@ public class CardHomePageActivity extends BaseActivity {
      			intent.putExtra("KM", KM);
      			intent.putExtra("topic", "#"+topic+"#");
      			startActivity(intent);
-     			SPUtils.put(CardHomePageActivity.this,"http://i.ihuoli.cn:81/index.php/i/ptrainer1/sevenMinutePtrainer20150322/", "0");
+     			SPUtils.put(CardHomePageActivity.this,AppApi.newSevenMinutePtrainer, "0");
      			finish();
               }
 

@@ -134,7 +134,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 		
 		// The same URL is used both to build the interface key and as the request target, so the
 		// two must change together.
-		String mdRes="http://api.fitness.example:81/index.php/i/home1/bodyTestResultLog/";
+		String mdRes=AppApi.bodyTestResultLog;
 		String md5Str = Utils.md5Str(mdRes, SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
 		String interface_key = Utils.getMD5Str(md5Str);
 		
@@ -152,7 +152,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 		mParams.put(AppApi.limitToken, "20");
 		JsonRequestWithAuth<List<CervixHistoryInfo>> mRequest;
 		
-		mRequest = new JsonRequestWithAuth<List<CervixHistoryInfo>>("http://api.fitness.example:81/index.php/i/home1/bodyTestResultLog/",
+		mRequest = new JsonRequestWithAuth<List<CervixHistoryInfo>>(AppApi.bodyTestResultLog,
 				new TypeToken<List<CervixHistoryInfo>>() {
 		}.getType(), new Response.Listener<List<CervixHistoryInfo>>() {
 
@@ -187,7 +187,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 		private void LoadMore() {
 			
 
-			String mdRes="http://api.fitness.example:81/index.php/i/home1/bodyTestResultLog/";
+			String mdRes=AppApi.bodyTestResultLog;
 			String md5Str = Utils.md5Str(mdRes, SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
 			String interface_key = Utils.getMD5Str(md5Str);
 			
@@ -209,7 +209,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 
 			JsonRequestWithAuth<List<CervixHistoryInfo>> mRequest;
 			
-			mRequest = new JsonRequestWithAuth<List<CervixHistoryInfo>>("http://api.fitness.example:81/index.php/i/home1/bodyTestResultLog/",
+			mRequest = new JsonRequestWithAuth<List<CervixHistoryInfo>>(AppApi.bodyTestResultLog,
 					new TypeToken<List<CervixHistoryInfo>>() {
 			}.getType(), new Response.Listener<List<CervixHistoryInfo>>() {
 

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.ds.covestro.R;
 import com.ds.sm.adapter.MyImageGridAdapter;
+import com.ds.sm.entity.Bimp;
 import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.entity.ImageItem;
 import com.ds.sm.util.SPUtils;
@@ -60,6 +61,9 @@ public class MyImageGridActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setAction("addpic");
 					sendBroadcast(intent);
+				}else if(come_mak.equals("Share") && Bimp.drr.size() < 3){
+					// ShareActivity decodes the new path into Bimp.bmp when it comes back.
+					Bimp.drr.add(BimpVideo.imagePath);
 				}
 				finish();
 			}

@@ -1,5 +1,6 @@
 package com.ds.sm.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.adapter.MySevenAdapter;
+import com.ds.sm.cartogram.PartakeActivity;
 import com.ds.sm.entity.Entity;
 import com.ds.sm.entity.MySeven;
 import com.ds.sm.net.DataService;
@@ -97,6 +100,9 @@ public class MySevenActivity extends BaseActivity{
 		lv_join.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The course's monthly statistics; the position counts the list's refresh header.
+				startActivity(new Intent(MySevenActivity.this, PartakeActivity.class).putExtra("ptrainer_quest_id",
+						((MySeven) parent.getItemAtPosition(position)).ptrainer_quest_id));
 			}
 		});
 		
@@ -123,7 +129,7 @@ public class MySevenActivity extends BaseActivity{
 	private ArrayList<MySeven> getSeven() {
 		ArrayList<MySeven> mySevens = null ;
 		
-		final String url = "http://api.fitness.example:81/index.php/i/ptrainer1/user7MinutePtrainer/";
+		final String url = AppApi.user7MinutePtrainer;
 		final String md5Str =Utils.md5Str(url,SPUtils.get(this,
 				"userId", "0"));
 		try {

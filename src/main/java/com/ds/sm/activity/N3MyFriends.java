@@ -106,7 +106,7 @@ public class N3MyFriends extends BaseActivity {
 		topic_et_search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				getSearchATUserList(20,s.toString());
+				getSearchATUserList(1,s.toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -124,7 +124,7 @@ public class N3MyFriends extends BaseActivity {
 	
 	//获取好友用户列表(状态)
 	private void getSearchATUserList(int pageIndex,String search){
-		String md5Str = Utils.md5Str("http://api.fitness.example:81/index.php/i/sns1/aTUserList/",SPUtils.get(this, "userId", "0"));
+		String md5Str = Utils.md5Str(AppApi.aTUserList,SPUtils.get(this, "userId", "0"));
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -133,7 +133,7 @@ public class N3MyFriends extends BaseActivity {
 		map.put(AppApi.limitToken, pageIndex*20+"");
 		map.put(AppApi.searchToken,search);
 		map.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
-		JsonRequestWithAuth<List<User>> userRequest = new JsonRequestWithAuth<List<User>>("http://api.fitness.example:81/index.php/i/sns1/aTUserList/", new TypeToken<List<User>>(){}.getType(),
+		JsonRequestWithAuth<List<User>> userRequest = new JsonRequestWithAuth<List<User>>(AppApi.aTUserList, new TypeToken<List<User>>(){}.getType(),
 				new Response.Listener<List<User>>() {
 					public void onResponse(List<User> response) {
 						friends = response;

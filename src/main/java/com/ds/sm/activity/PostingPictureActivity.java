@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.MTabActivity;
 import com.ds.sm.SevenActivity;
@@ -90,7 +91,7 @@ public class PostingPictureActivity extends BaseActivity implements EmojiconGrid
 		// The stored value for this key is compared with "7" when posting, to decide whether
 		// SevenActivity is closed as well.
 		newSevenMinutePtrainer = (String) SPUtils.get(this,
-				"http://i.ihuoli.cn:81/index.php/i/ptrainer1/sevenMinutePtrainer20150322/", "0");
+				AppApi.newSevenMinutePtrainer, "0");
 
 		// Throws NullPointerException when the launching intent carries no "Cards" extra; every
 		// caller must set it to "CardHome" or "PuCard".

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.util.SPUtils;
@@ -155,7 +156,7 @@ public class PuCardShareActivity extends BaseActivity{
 					// The key is a URL string used as a preference name; writing "0" before moving
 					// on resets that flag.
 					SPUtils.put(PuCardShareActivity.this,
-							"http://i.ihuoli.cn:81/index.php/i/event/discoveryList201507/", "0");
+							AppApi.discoveryList201507, "0");
 					startActivity(new Intent(PuCardShareActivity.this,
 							PostingPictureActivity.class)
 					.putExtra("Cards", "PuCard")

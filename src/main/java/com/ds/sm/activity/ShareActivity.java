@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.AppDirConstants;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.dialog.CardDialog;
@@ -132,7 +133,7 @@ public class ShareActivity extends BaseActivity implements
 
 		// "0" is the stored default and means there is no current topic. Any other value is
 		// prefilled as "#topic#".
-		tag_name = (String) SPUtils.get(this, "http://i.ihuoli.cn:81/index.php/i/event/discoveryList201507/", "0");
+		tag_name = (String) SPUtils.get(this, AppApi.discoveryList201507, "0");
 		if (!tag_name.equals("0")) {
 			addEditTextName("#" + tag_name + "#");
 		}
@@ -157,6 +158,7 @@ public class ShareActivity extends BaseActivity implements
 
 		mHeaderLayout = (HeaderLayout) findViewById(R.id.shear_header);
 		mHeaderLayout.setTitleText("发表话题", 7);
+		mHeaderLayout.mTvsubheading.setText(R.string.send);
 		mHeaderLayout.mIvBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -398,6 +400,7 @@ public class ShareActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShareActivity.this, SelectPicActivity.class);
+				intent.putExtra("come_mak", "Share");
 				startActivity(intent);
 			}
 		});
@@ -426,6 +429,7 @@ public class ShareActivity extends BaseActivity implements
 				// bitmap's index in PhotoActivity.
 				if (position == Bimp.bmp.size()) {
 					Intent intent = new Intent(ShareActivity.this,SelectPicActivity.class);
+					intent.putExtra("come_mak", "Share");
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(ShareActivity.this,

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
@@ -108,7 +109,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 	 */
 	public void setVideoImage(String uir) {
 		ImageLoader.getInstance().displayImage(
-				"http://video.example/image/" + uir, sfvImage);
+				AppApi.voideUir + uir, sfvImage);
 	}
 
 	public void setVideoImage(int uir) {
@@ -187,7 +188,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 		return flag ; 
 	}
 	public void setVideoUir(String uir) {
-		mVideoView.setVideoURI(Uri.parse("http://video.example/" + uir));
+		mVideoView.setVideoURI(Uri.parse(AppApi.voideUirToken + uir));
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.AppDirConstants;
 import com.ds.sm.entity.VideoTask;
 import com.ds.sm.util.VideoDownUtils;
@@ -69,7 +70,7 @@ public class VideoAdapter extends BaseAdapter implements
 		// before notifyDataSetChanged so the list redraws with the new state.
 		task.status = 2;
 		String name = AppDirConstants.CACHE_APP_VIDEO_DIR + task.video_name;
-		downUtils =  new VideoDownUtils(context, "http://v.video-host.example/" + task.action_video_url, name);
+		downUtils =  new VideoDownUtils(context, AppApi.voideUirToken + task.action_video_url, name);
 		downUtils.setDataValueListening(this);
 		downUtils.start(); 
 		// setDataTask must have been called before this, because dataTask is used without a null
@@ -161,7 +162,7 @@ public class VideoAdapter extends BaseAdapter implements
 				VideoTask taskss = videoTasks.get(downTaskHashMap.get(videoIndex));
 				String name = AppDirConstants.CACHE_APP_VIDEO_DIR
 						+ taskss.video_name;
-				downUtils = new VideoDownUtils(context, "http://v.video-host.example/"
+				downUtils = new VideoDownUtils(context, AppApi.voideUirToken
 						+ taskss.action_video_url, name);
 				downUtils.setDataValueListening(this);
 				downUtils.start();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.adapter.PartSuggestAdapter;
 import com.ds.sm.entity.Joiner;
 import com.ds.sm.net.DataService;
@@ -152,10 +153,10 @@ public class PartakeActivity extends Activity implements OnChartViewListener{
 	public void getChartDate() {// 从服务端获取按月统计的完成次数
 		    // The key is derived from the same URL the request is sent to, together with the
 		    // stored user id, which is "0" when none is stored.
-		    String md5Str = Utils.md5Str("http://api.example:81/index.php/i/user1/userPtrainerStatistics/", (String) SPUtils.get(PartakeActivity.this,"userId", "0"));	
+		    String md5Str = Utils.md5Str(AppApi.ptrainerstatistics, (String) SPUtils.get(PartakeActivity.this,"userId", "0"));	
 			com.ds.sm.net.Message message = null;
 			try {
-				message = new com.ds.sm.net.Message("http://api.example:81/index.php/i/user1/userPtrainerStatistics/",new HashMap<String, String>() {
+				message = new com.ds.sm.net.Message(AppApi.ptrainerstatistics,new HashMap<String, String>() {
 							private static final long serialVersionUID = 1L;
 							{
 								put("interfacekey", Utils.getMD5Str(md5Str));			

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.entity.Test;
 import com.ds.sm.net.DataService;
 import com.ds.sm.net.MessageType;
@@ -146,7 +147,7 @@ public class BirthdayStep extends RegisterStep implements WheelView.OnWheelChang
 		// fails.
 		putUserInfo();
 
-		final String HOST_TEST_LIST = "http://api.example:81/index.php/i/home1/bodyTest/";
+		final String HOST_TEST_LIST = AppApi.bodyTest;
 
 		final String md5Str = Utils.md5Str(HOST_TEST_LIST,
 				SPUtils.get(activity, "userId", "0"));

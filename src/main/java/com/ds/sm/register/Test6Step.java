@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.activity.AnthropometerActivity;
 import com.ds.sm.adapter.ArrayWheelAdapter;
 import com.ds.sm.entity.Test;
@@ -150,7 +151,7 @@ public class Test6Step extends RegisterStep {
 		// when none is saved.
 		final String md5Str = Utils.md5Str(
 				
-				"http://api.example:81/index.php/i/home1/finishBodyTest/",
+				AppApi.finishBodyTest,
 				SPUtils.get(activity, "userId", "0"));
 		// The network call runs off the UI thread; only the handler touches views.
 		ThreadPool.getInstance().execute(new Runnable() {
@@ -159,7 +160,7 @@ public class Test6Step extends RegisterStep {
 			public void run() {
 				com.ds.sm.net.Message message;
 				try {
-					message = new com.ds.sm.net.Message("http://api.example:81/index.php/i/home1/finishBodyTest/",
+					message = new com.ds.sm.net.Message(AppApi.finishBodyTest,
 							new HashMap<String, String>() {
 
 								private static final long serialVersionUID = 1L;

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.AppDirConstants;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.adapter.VideoAdapter;
@@ -124,7 +125,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         joinNum.setText(videoDetail.finish_num +getString(R.string.person_time));
         consumeNum.setText(videoDetail.kaluli + "cal");
         //设置视频缩略图
-        ImageLoader.getInstance().displayImage("http://v.sportapp.example/image/"+videoDetail.video_start_image_url_new, picture);
+        ImageLoader.getInstance().displayImage(AppApi.voideUir+videoDetail.video_start_image_url_new, picture);
         videoAdapter = new VideoAdapter(this, videoDetails, downTaskHashMap);
         myListView.setAdapter(videoAdapter);
         int temp = 0;
@@ -183,6 +184,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         play_video_Rl = (RelativeLayout) findViewById(R.id.play_video_Rl);
         video_details_info = (TextView) findViewById(R.id.video_details_info);
         bg_voideo_picture = (ImageView) findViewById(R.id.bg_voideo_picture);
+        picture = (ImageView) findViewById(R.id.video_picture);
         down_play_btimg = (ImageView) findViewById(R.id.down_play_btimg);//下载按钮
         down_num = (TextView) findViewById(R.id.down_num);
         ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
@@ -229,7 +231,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
     //添加课程
     private void userQuickQuestAndPtrainer() {
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest stringRequest = new StringRequest("http://i.sportapp.example:81/index.php/i/ptrainer1/userQuickQuestAndPtrainer", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(AppApi.userQuickQuestAndPtrainer, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response.equals("1")){
@@ -252,7 +254,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String interfacekey=Utils.md5Str("http://i.sportapp.example:81/index.php/i/ptrainer1/userQuickQuestAndPtrainer", SPUtils.get(VideoDetailsActivity.this, "userId", "0"));
+                String interfacekey=Utils.md5Str(AppApi.userQuickQuestAndPtrainer, SPUtils.get(VideoDetailsActivity.this, "userId", "0"));
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("interfacekey", Utils.getMD5Str(interfacekey));
                 map.put("temptime",System.currentTimeMillis()/1000+"");
@@ -282,7 +284,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
 
     //服务端获取
     private void getSevenMinutePtrainerInfoAndActionList() {
-        String url="http://i.sportapp.example:81/index.php/i/ptrainer1/sevenMinutePtrainerInfoAndActionList/";
+        String url=AppApi.sevenMinutePtrainerInfoAndActionList;
         String interfacekey = Utils.md5Str(url, SPUtils.get(this, "userId", "0"));
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

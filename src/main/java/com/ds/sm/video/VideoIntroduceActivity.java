@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
@@ -40,7 +41,7 @@ public class VideoIntroduceActivity extends BaseActivity{
     @Override
     protected void initEvents() {
         mHeaderLayout.setTitleText(title,1);
-        ImageLoader.getInstance().displayImage("http://v.sportapp.example/image/"+imageUir, imageView);
+        ImageLoader.getInstance().displayImage(AppApi.voideUir+imageUir, imageView);
         handyTextView.setText(content);
         mHeaderLayout.setOnClickListener(new View.OnClickListener() {
             @Override

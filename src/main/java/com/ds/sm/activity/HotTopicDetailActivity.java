@@ -1,0 +1,210 @@
+package com.ds.sm.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ds.covestro.R;
+import com.ds.sm.AppApi;
+import com.ds.sm.BaseActivity;
+import com.ds.sm.entity.Share;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.ds.sm.http.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.ds.sm.util.Option;
+import com.ds.sm.util.SPUtils;
+import com.ds.sm.util.StringUtils;
+import com.ds.sm.util.Utils;
+import com.ds.sm.view.HandyTextView;
+import com.ds.sm.view.ScaleImageView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rockerhieu.emojicon.EmojiconTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The posts of one #topic# (extras "tagid", "tagname"; the name is the "#topic#" text that was
+ * tapped), from the tag feed event/discoveryTagList201507. "Post" opens ShareActivity with the
+ * topic filled in; the list reloads when that post is uploaded or a post of it is deleted.
+ */
+public class HotTopicDetailActivity extends BaseActivity {
+	private String tagid;
+	private String tagname;
+	private ListView listView;
+	private TextView joinNum;
+	private TopicAdapter adapter;
+	private RequestQueue requestQueue;
+
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getTopicList();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String lange = (String) SPUtils.get(this, "language", "zh");
+		Utils.updateActivity(this, lange);
+		setContentView(R.layout.activity_hottopicdetail);
+		tagid = getIntent().getStringExtra("tagid");
+		tagname = getIntent().getStringExtra("tagname");
+		requestQueue = Volley.newRequestQueue(this);
+		initViews();
+		initEvents();
+		getTopicList();
+	}
+
+	@Override
+	protected void initViews() {
+		((TextView) findViewById(R.id.tv_title)).setText(tagname);
+		joinNum = (TextView) findViewById(R.id.topic_join_num);
+		listView = (ListView) findViewById(R.id.lv_topic);
+		listView.setEmptyView(findViewById(R.id.topic_empty));
+		adapter = new TopicAdapter();
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void initEvents() {
+		findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.topic_post).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(HotTopicDetailActivity.this, ShareActivity.class)
+						.putExtra("camera", "Topiccamera").putExtra("HotTopic", tagname));
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Share share = adapter.shares.get(position);
+				// "PerDis": a delete there is announced as Topicdelete, which reloads this list.
+				startActivity(new Intent(HotTopicDetailActivity.this, DynamicDetailsActivity.class)
+						.putExtra("friend_news_id", share.user_friend_news_id)
+						.putExtra("user_id", share.user_id)
+						.putExtra("delete_mark", "PerDis")
+						.putExtra("company", share.company));
+			}
+		});
+		IntentFilter filter = new IntentFilter(AppApi.actionTopicSucceed);
+		filter.addAction(AppApi.actionTopicdelete);
+		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	private void getTopicList() {
+		requestQueue.add(new StringRequest(AppApi.discoveryTagList201507, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				List<Share> shares = new ArrayList<Share>();
+				try {
+					if (!response.equals("[]")) {
+						JSONObject jsonO = new JSONObject(response);
+						joinNum.setText(getString(R.string.Number_of_participants) + jsonO.optString("tag_join_num"));
+						if (jsonO.has("items")) {
+							shares = new Gson().fromJson(jsonO.getJSONArray("items").toString(),
+									new TypeToken<List<Share>>() {
+									}.getType());
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				adapter.shares = shares;
+				adapter.notifyDataSetChanged();
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				showCustomToast(getString(R.string.check_network));
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("interfacekey", Utils.getMD5Str(Utils.md5Str(AppApi.discoveryTagList201507,
+						SPUtils.get(HotTopicDetailActivity.this, "userId", "0"))));
+				map.put("temptime", Utils.getTempTime());
+				map.put("client_user_id", (String) SPUtils.get(HotTopicDetailActivity.this, "userId", "0"));
+				map.put(AppApi.startToken, "0");
+				map.put(AppApi.limitToken, "20");
+				map.put("pic_width", Share.PIC_WIDTH + "");
+				map.put("company_id", (String) SPUtils.get(HotTopicDetailActivity.this, "company_id", "0"));
+				map.put("tag_id", tagid);
+				return map;
+			}
+		});
+	}
+
+	/** The topic's posts as feed cards (layout infos_list). */
+	private class TopicAdapter extends BaseAdapter {
+		List<Share> shares = new ArrayList<Share>();
+
+		@Override
+		public int getCount() {
+			return shares.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return shares.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_list, parent, false);
+			}
+			Share share = shares.get(position);
+			ScaleImageView picture = (ScaleImageView) convertView.findViewById(R.id.social_pic);
+			picture.setImageWidth(share.getWidth());
+			picture.setImageHeight(StringUtils.toInt(share.pic_height));
+			ImageLoader.getInstance().displayImage(share.image_url, picture);
+			((TextView) convertView.findViewById(R.id.social_content)).setText(Utils.cotentDecode(share.content));
+			((HandyTextView) convertView.findViewById(R.id.social_name)).setText(share.nickname);
+			((TextView) convertView.findViewById(R.id.social_zan)).setText(share.praise_num);
+			((EmojiconTextView) convertView.findViewById(R.id.social_comment)).setText(share.reply_num);
+			ImageLoader.getInstance().displayImage(share.picture,
+					(CircleImageView) convertView.findViewById(R.id.social_picture), Option.getOptions());
+			return convertView;
+		}
+	}
+}
