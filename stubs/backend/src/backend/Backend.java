@@ -54,7 +54,9 @@ public final class Backend {
         new Home1(s).routes(routes);
         new Sns1(s).routes(routes);
         new Event(s).routes(routes);
+        new Clubs(s).routes(routes);
         new Stat(s).routes(routes);
+        new Ptrainer1(s).routes(routes);
         Media media = new Media(s, Path.of(prop("files", "stubs/backend/files")));
         WeChat weChat = new WeChat(s);
 

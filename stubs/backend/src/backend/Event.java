@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, used only for tests and local runs: the event module (sport
-// circles, teams and their feeds, the colleague directory).
+// circles, teams and their feeds, the colleague directory, the events).
 package backend;
 
 import static backend.Backend.obj;
@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,8 @@ final class Event {
         r.put("event/eventTeamList", p -> teams(p, t -> true));
         r.put("event/joinOrSignOutUser", this::joinOrSignOutUser);
         r.put("event/employee", this::employee);
+        r.put("event/eventList", this::eventList);
+        r.put("event/eventHome", this::eventHome);
     }
 
     /** The teams of the event that the user has joined. */
@@ -144,6 +147,36 @@ final class Event {
             }
         }
         return p.page(list);
+    }
+
+    /**
+     * The events, latest start first, as rows of the events tab: name, banner, the members of their
+     * teams, whether the caller is in one, and status "0" to come, "1" on, "2" over.
+     */
+    private Object eventList(Params p) {
+        List<JsonObject> events = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("events")) events.add(e.getAsJsonObject());
+        events.sort(Comparator.comparing((JsonObject o) -> State.str(o, "start_date")).reversed());
+        String today = LocalDate.now().toString();
+        List<Object> list = new ArrayList<>();
+        for (JsonObject o : events) {
+            String id = State.str(o, "id");
+            int members = s.teams.values().stream().filter(t -> t.eventId.equals(id)).mapToInt(t -> t.members.size()).sum();
+            String status = today.compareTo(State.str(o, "start_date")) < 0 ? "0" : today.compareTo(State.str(o, "end_date")) > 0 ? "2" : "1";
+            list.add(obj("id", id, "activity_name", s.text(o, "title", p.user()), "cover_picture", State.str(o, "cover_picture"),
+                    "intro", s.text(o, "content", p.user()), "join_user_num", String.valueOf(members),
+                    "is_join", s.teamOf(p.user(), id) == null ? "0" : "1", "status", status, "end_time", State.str(o, "end_date")));
+        }
+        return p.page(list);
+    }
+
+    /** Event event_id with what its page shows (its ranking: reward, reward_type); "0" when there is none. */
+    private Object eventHome(Params p) {
+        JsonObject o = s.find("events", "id", p.get("event_id"));
+        if (o == null) return "0";
+        return obj("id", State.str(o, "id"), "title", s.text(o, "title", p.user()), "content", s.text(o, "content", p.user()),
+                "event_img", State.str(o, "event_img"), "start_date", State.str(o, "start_date"), "end_date", State.str(o, "end_date"),
+                "reward", State.str(o, "reward"), "reward_type", State.str(o, "reward_type"));
     }
 
     /** The posts the caller may see that pass the test, newest first. */

@@ -1,11 +1,13 @@
 // Stand-in for the app's backend, used only for tests and local runs: the sns1 module
-// (notice badge, internal sharing switch, posts with pictures, praises and replies, notices, follows).
+// (notice badge, internal sharing switch, posts with pictures, praises and replies, notices, follows, topics).
 package backend;
 
 import static backend.Backend.obj;
 
 import backend.State.Post;
 import backend.State.User;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -40,6 +42,7 @@ final class Sns1 {
         r.put("sns1/shareImageList", this::shareImageList);
         r.put("sns1/fansUserList", p -> follows(p, true));
         r.put("sns1/attentionUserList", p -> follows(p, false));
+        r.put("sns1/tagList", this::tagList);
     }
 
     /** The number of the user's unread notices. */
@@ -209,6 +212,22 @@ final class Sns1 {
             User u = s.user(other);
             boolean friend = s.follows(p.user(), other);
             list.add(obj("user_id", u.id(), "nickname", u.s("nickname"), "picture", u.s("picture"), "is_friend", friend ? "1" : "0"));
+        }
+        return p.page(list);
+    }
+
+    /** The seed's topics, then those added, as HotTopic rows: tag_id, tag_name, des, picture and the nickname of who added it. */
+    private Object tagList(Params p) {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("topics")) {
+            JsonObject o = e.getAsJsonObject();
+            list.add(obj("tag_id", State.str(o, "id"), "tag_name", s.text(o, "tag_name", p.user()), "des", s.text(o, "des", p.user()),
+                    "picture", State.str(o, "picture"), "nickname", ""));
+        }
+        for (Map<String, String> t : s.topics) {
+            User u = s.user(t.get("user_id"));
+            list.add(obj("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name"), "des", t.get("des"), "picture", t.get("picture"),
+                    "nickname", u == null ? "" : u.s("nickname")));
         }
         return p.page(list);
     }

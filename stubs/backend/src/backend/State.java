@@ -48,8 +48,14 @@ final class State {
     final Map<String, String> accessKeys = new HashMap<>();
     /** Uploaded files by URL path on port 80. */
     final Map<String, byte[]> media = new HashMap<>();
+    /** The seed's clubs, by id. */
+    final Map<String, Club> clubs = new LinkedHashMap<>();
+    /** Club and company notices by notice id, oldest first. */
+    final Map<String, Announcement> announcements = new LinkedHashMap<>();
+    /** Topics the app adds after the seed's (tag_id, tag_name, des, picture, user_id), oldest first. */
+    final List<Map<String, String>> topics = new ArrayList<>();
     int uploads;
-    private int lastUserId, lastPostId;
+    private int lastUserId, lastPostId, lastAnnouncementId, lastNoticeImageId;
 
     /** Fields that are all strings; unset ones read as "". */
     static class Fields extends LinkedHashMap<String, String> {
@@ -87,10 +93,32 @@ final class State {
         }
     }
 
+    /** A seed club (its id, sport_id, company_id, name, logo, admin_cwid) and who applied ("1") or belongs ("2"), by user_id. */
+    static final class Club {
+        final String id;
+        final JsonObject seed;
+        final Map<String, String> members = new LinkedHashMap<>();
+
+        Club(JsonObject seed) {
+            this.seed = seed;
+            id = str(seed, "id");
+        }
+    }
+
+    /**
+     * A notice's fields: notice_id, user_id (its author), company_id, club_id ("0" for the company's own),
+     * type ("1" for the club's members, "0" for everyone in the company), content (Base64 as sent), time;
+     * and its pictures by image id, in the order sent.
+     */
+    static final class Announcement extends Fields {
+        final Map<String, String> images = new LinkedHashMap<>();
+    }
+
     State(Path seedFile, Path mailbox) throws IOException {
         seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
         this.mailbox = mailbox.toAbsolutePath();
         for (JsonElement e : seed.getAsJsonArray("teams")) teams.put(str(e.getAsJsonObject(), "id"), new Team(e.getAsJsonObject()));
+        for (JsonElement e : seed.getAsJsonArray("club_list")) clubs.put(str(e.getAsJsonObject(), "id"), new Club(e.getAsJsonObject()));
     }
 
     User user(String id) {
@@ -181,6 +209,46 @@ final class State {
     void withdraw(String to, String from, String type, String shareId) {
         notices.removeIf(m -> m.get("user_id").equals(to) && m.get("from").equals(from) && m.get("notice_type").equals(type)
                 && m.get("share_id").equals(shareId));
+    }
+
+    /** Whether the user is the employee who runs the club. */
+    boolean clubAdmin(Club c, String userId) {
+        User u = user(userId);
+        return u != null && !u.s("cwid").isEmpty() && u.s("cwid").equals(str(c.seed, "admin_cwid"));
+    }
+
+    /** The user in the club: "2" a member (its admin always), "1" applied, "0" neither. */
+    String clubStatus(Club c, String userId) {
+        return clubAdmin(c, userId) ? "2" : c.members.getOrDefault(userId, "0");
+    }
+
+    /** The club the user runs, or null. */
+    Club clubOf(String userId) {
+        for (Club c : clubs.values()) if (clubAdmin(c, userId)) return c;
+        return null;
+    }
+
+    /** Whether the user is an employee who posts the company's notices. */
+    boolean appAdmin(String userId) {
+        User u = user(userId);
+        JsonObject employee = u == null || u.s("cwid").isEmpty() ? null : find("employees", "cwid", u.s("cwid"));
+        return employee != null && str(employee, "app_admin").equals("1");
+    }
+
+    /** A new notice of the author's company at this time. */
+    Announcement newAnnouncement(User author) {
+        Announcement a = new Announcement();
+        a.put("notice_id", String.valueOf(++lastAnnouncementId));
+        a.put("user_id", author.id());
+        a.put("company_id", author.s("company_id"));
+        a.put("time", now());
+        announcements.put(a.s("notice_id"), a);
+        return a;
+    }
+
+    /** A new id for a notice picture. */
+    String noticeImageId() {
+        return String.valueOf(++lastNoticeImageId);
     }
 
     /** The user's team in the event, or null. */

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.dialog.CardDialog;
 import com.ds.sm.entity.AdminInfo;
@@ -179,7 +180,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 	// 删除公告
 	private void deleteNotice() {
 		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
-		StringRequest stringRequest = new StringRequest("http://api.example:81/index.php/i/event/delNotice",
+		StringRequest stringRequest = new StringRequest(AppApi.delNotice,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -197,7 +198,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String key=Utils.md5Str("http://api.example:81/index.php/i/event/delNotice",SPUtils.get(AlterClubAnnActivity.this, "userId", "0"));
+				String key=Utils.md5Str(AppApi.delNotice,SPUtils.get(AlterClubAnnActivity.this, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("interfacekey",Utils.getMD5Str(key));
 				map.put("temptime",Utils.getTempTime());
@@ -212,13 +213,14 @@ public class AlterClubAnnActivity extends BaseActivity{
 	//获取管理员信息
 		private void getadmin() {
 			RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
-			StringRequest stringRequest = new StringRequest("http://api.example:81/index.php/i/event/adminInfo",
+			StringRequest stringRequest = new StringRequest(AppApi.adminInfo,
 					new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
 							if (!response.equals("0")) {
 								bood="1";
+								rl_next.setVisibility(View.VISIBLE);// editing opens once the admin info is in
 								try {
 									JSONObject jsonObject = new JSONObject(response);
 									String company_id=jsonObject.getString("company_id");
@@ -243,7 +245,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 					}) {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
-					String key = Utils.md5Str("http://api.example:81/index.php/i/event/adminInfo", SPUtils.get(AlterClubAnnActivity.this, "userId", "0"));
+					String key = Utils.md5Str(AppApi.adminInfo, SPUtils.get(AlterClubAnnActivity.this, "userId", "0"));
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("interfacekey",Utils.getMD5Str(key));
 					map.put("temptime",Utils.getTempTime());

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.CircleItemsInfo;
 import com.android.volley.RequestQueue;
@@ -97,7 +98,7 @@ public class ClubActivity extends BaseActivity {
      * 获取发现页面俱乐部类型
      */
     private void getdiscoveryListCircle() {
-        String RequestURL = "http://api.example:81/index.php/i/event/circleItems/";
+        String RequestURL = AppApi.circleItems;
         String interfacekey = Utils.md5Str(RequestURL, SPUtils.get(this, "userId", "0"));
         RequestQueue mQueue = Volley.newRequestQueue(this);
         Map<String, String> maps = new HashMap<String, String>();

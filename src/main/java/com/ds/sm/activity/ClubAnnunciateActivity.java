@@ -158,7 +158,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
         //实例化一个请求队列，供接口调用使用。
         final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         //实例化一个字符串请求
-        StringRequest stringRequest = new StringRequest("http://i.app.example:81/index.php/i/event/noticeList",
+        StringRequest stringRequest = new StringRequest(AppApi.noticeList,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -175,6 +175,10 @@ public class ClubAnnunciateActivity extends BaseActivity {
                         if(response.equals("[]"))
                         {
                             clubannunciate_List.onRefreshComplete();
+                            if (type == 1) {// a refresh that finds none empties the list (the last notice deleted)
+                                adapter.setItemLast(new ArrayList<AnnunciateInfo>());
+                                adapter.notifyDataSetChanged();
+                            }
                         }else{
                             try {
                                 annunciateList=new  ArrayList<AnnunciateInfo>();
@@ -253,7 +257,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String md5Str = Utils.md5Str("http://i.app.example:81/index.php/i/event/noticeList",
+                String md5Str = Utils.md5Str(AppApi.noticeList,
                         SPUtils.get(ClubAnnunciateActivity.this, "userId", "0"));
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("interfacekey", Utils.getMD5Str(md5Str));
@@ -280,7 +284,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
         //实例化一个请求队列，供接口调用使用。
         final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         //实例化一个字符串请求
-        final StringRequest stringRequest = new StringRequest("http://i.app.example:81/index.php/i/event/adminInfo",
+        final StringRequest stringRequest = new StringRequest(AppApi.adminInfo,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -312,7 +316,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String md5Str = Utils.md5Str("http://i.app.example:81/index.php/i/event/adminInfo",
+                String md5Str = Utils.md5Str(AppApi.adminInfo,
                         SPUtils.get(ClubAnnunciateActivity.this, "userId", "0"));
                 Map<String, String> params = new HashMap<String,String>();
                 params.put("interfacekey", Utils.getMD5Str(md5Str));

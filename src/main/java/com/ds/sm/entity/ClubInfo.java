@@ -11,5 +11,7 @@ public class ClubInfo {
 	public String is_join;// 是否已加入
 	public String ren_num;
 	public String tonggao_num;
+	public String is_club_admin;// "1" when the user runs the club
+	public String des_url;// the club's description page
 
 }
