@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
+
+import com.ds.covestro.R;
 
 import com.ds.sm.activity.DiscoverActivity;
 import com.ds.sm.testing.Screens;
 import com.ds.sm.testing.Start;
 import com.ds.sm.testing.StubBackend;
 import com.ds.sm.testing.TabHostShadows;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,8 @@ public class StartTest {
 		assertTrue("the start ended on " + last, last instanceof MTabActivity);
 		final Activity tab = ((MTabActivity) last).getCurrentActivity();
 		assertEquals(DiscoverActivity.class, tab.getClass());
-		Screens.await(() -> !Screens.texts(tab).isEmpty());
+		final ListView events = (ListView) tab.findViewById(R.id.event_lv);
+		Screens.await(() -> events.getCount() == 3); // the stand-in's three events
+		assertTrue(Screens.texts(last).containsAll(Arrays.asList(tab.getString(R.string.teams), tab.getString(R.string.colleagues))));
 	}
 }

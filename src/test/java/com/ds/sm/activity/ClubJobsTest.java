@@ -89,9 +89,9 @@ public class ClubJobsTest {
 		assertEquals("1", event.getStringExtra("reward_type"));
 		assertEquals("2025-03-01", event.getStringExtra("start_date"));
 
-		tap(discover, discover.getString(R.string.discover_teams));
+		tap(discover, discover.getString(R.string.teams));
 		assertEquals(TeamActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
-		tap(discover, discover.getString(R.string.discover_colleagues));
+		tap(discover, discover.getString(R.string.colleagues));
 		assertEquals(StaffActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
 		tap(discover, discover.getString(R.string.discover_clubs));
 		assertEquals(ClubActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
