@@ -54,6 +54,8 @@ final class State {
     final Map<String, Announcement> announcements = new LinkedHashMap<>();
     /** Topics the app adds after the seed's (tag_id, tag_name, des, picture, user_id), oldest first. */
     final List<Map<String, String>> topics = new ArrayList<>();
+    /** Finished body tests (id, user_id, add_date, total, value1..value6 and what was sent), oldest first. */
+    final List<Fields> bodyTests = new ArrayList<>();
     int uploads;
     private int lastUserId, lastPostId, lastAnnouncementId, lastNoticeImageId;
 
