@@ -40,6 +40,7 @@ final class Event {
         r.put("event/employee", this::employee);
         r.put("event/eventList", this::eventList);
         r.put("event/eventHome", this::eventHome);
+        r.put("event/sportItemsPartner", this::sportItemsPartner);
     }
 
     /** The teams of the event that the user has joined. */
@@ -68,11 +69,17 @@ final class Event {
         return feed(p, posts, obj("join_num", String.valueOf(posts.stream().map(t -> t.s("user_id")).distinct().count())));
     }
 
-    /** The posts made in company team tag_id (the poster's team then), headed by the team and its member count. */
+    /**
+     * The posts made in company team tag_id (the poster's team then), headed by the team and its member
+     * count; or when tag_id is a topic, the posts that name it, headed by the topic and their authors' number.
+     */
     private Object discoveryTagList(Params p) {
         Team team = s.teams.get(p.get("tag_id"));
-        if (team == null) return "[]";
-        return feed(p, posts(p, t -> t.s("team_id").equals(team.id)), header(p, team.seed, "name", "img", team.members.size()));
+        if (team != null) return feed(p, posts(p, t -> t.s("team_id").equals(team.id)), header(p, team.seed, "name", "img", team.members.size()));
+        JsonObject topic = s.topic(p.get("tag_id"));
+        if (topic == null) return "[]";
+        List<Post> posts = posts(p, t -> s.mentions(t, topic));
+        return feed(p, posts, header(p, topic, "tag_name", "picture", (int) posts.stream().map(t -> t.s("user_id")).distinct().count()));
     }
 
     /** Tag tag_id between companies is an event: the posts of its teams' members, of any company. */
@@ -177,6 +184,19 @@ final class Event {
         return obj("id", State.str(o, "id"), "title", s.text(o, "title", p.user()), "content", s.text(o, "content", p.user()),
                 "event_img", State.str(o, "event_img"), "start_date", State.str(o, "start_date"), "end_date", State.str(o, "end_date"),
                 "reward", State.str(o, "reward"), "reward_type", State.str(o, "reward_type"));
+    }
+
+    /** The check-in card's sport items (SportItems), with the number of cards of each that the caller has posted. */
+    private Object sportItemsPartner(Params p) {
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("sport_items")) {
+            JsonObject o = e.getAsJsonObject();
+            String id = State.str(o, "id");
+            long done = s.posts.values().stream().filter(t -> t.s("user_id").equals(p.user()) && t.s("sport_id").equals(id)).count();
+            list.add(obj("id", id, "user_id", p.user(), "finish_times", String.valueOf(done), "item", s.text(o, "item", p.user()),
+                    "parameter", State.str(o, "parameter")));
+        }
+        return list;
     }
 
     /** The posts the caller may see that pass the test, newest first. */

@@ -43,6 +43,8 @@ final class Sns1 {
         r.put("sns1/fansUserList", p -> follows(p, true));
         r.put("sns1/attentionUserList", p -> follows(p, false));
         r.put("sns1/tagList", this::tagList);
+        r.put("sns1/addTag", this::addTag);
+        r.put("sns1/aTUserList", this::aTUserList);
     }
 
     /** The number of the user's unread notices. */
@@ -64,6 +66,7 @@ final class Sns1 {
         if (u == null) return "0";
         Post t = s.newPost(u);
         for (String k : POST) t.put(k, p.get(k));
+        s.tally(u);
         return t.s("share_id");
     }
 
@@ -140,6 +143,7 @@ final class Sns1 {
         s.posts.remove(t.s("share_id"));
         for (String url : t.images.values()) s.media.remove(url.substring(State.IMG.length() - 1));
         s.notices.removeIf(m -> m.get("share_id").equals(t.s("share_id")));
+        s.tally(s.user(p.user()));
         return "1";
     }
 
@@ -228,6 +232,30 @@ final class Sns1 {
             User u = s.user(t.get("user_id"));
             list.add(obj("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name"), "des", t.get("des"), "picture", t.get("picture"),
                     "nickname", u == null ? "" : u.s("nickname")));
+        }
+        return p.page(list);
+    }
+
+    /** Adds topic tag_name (with des); answers its tag_id, which follows every team's and topic's id, as tags share one id space. */
+    private Object addTag(Params p) {
+        String name = p.get("tag_name").trim();
+        if (s.user(p.user()) == null || name.isEmpty()) return "0";
+        String id = String.valueOf(s.teams.size() + s.seed.getAsJsonArray("topics").size() + s.topics.size() + 1);
+        s.topics.add(Map.of("tag_id", id, "tag_name", name, "des", p.get("des"), "picture", "", "user_id", p.user()));
+        return id;
+    }
+
+    /** The users the caller follows whose nickname holds search, as the @-mention list shows them. */
+    private Object aTUserList(Params p) {
+        String key = p.get("search").trim().toLowerCase();
+        List<Object> list = new ArrayList<>();
+        for (String f : s.follows) {
+            String[] ab = f.split(">");
+            User u = s.user(ab[1]);
+            if (ab[0].equals(p.user()) && u.s("nickname").toLowerCase().contains(key)) {
+                list.add(obj("user_id", u.id(), "nickname", u.s("nickname"), "picture", u.s("picture"), "signature", "",
+                        "finish_time", "", "is_friend", "1"));
+            }
         }
         return p.page(list);
     }

@@ -10,9 +10,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,6 +46,8 @@ final class State {
     final Map<String, Post> posts = new LinkedHashMap<>();
     /** A user's training courses (the home page's my7minutePtrainer items), by user_id. */
     final Map<String, List<Map<String, String>>> courses = new HashMap<>();
+    /** Finished workouts: user_id, ptrainer_quest_id, finish_status ("1" relaxed, "2" so-so, "3" hard), time; oldest first. */
+    final List<Map<String, String>> workouts = new ArrayList<>();
     /** The last access code mailed for each cwid. */
     final Map<String, String> accessKeys = new HashMap<>();
     /** Uploaded files by URL path on port 80. */
@@ -55,7 +59,7 @@ final class State {
     /** Topics the app adds after the seed's (tag_id, tag_name, des, picture, user_id), oldest first. */
     final List<Map<String, String>> topics = new ArrayList<>();
     int uploads;
-    private int lastUserId, lastPostId, lastAnnouncementId, lastNoticeImageId;
+    private int lastUserId, lastPostId, lastAnnouncementId, lastNoticeImageId, lastCollectId;
 
     /** Fields that are all strings; unset ones read as "". */
     static class Fields extends LinkedHashMap<String, String> {
@@ -249,6 +253,61 @@ final class State {
     /** A new id for a notice picture. */
     String noticeImageId() {
         return String.valueOf(++lastNoticeImageId);
+    }
+
+    /** A new id for a course added to a user's courses. */
+    String collectId() {
+        return String.valueOf(++lastCollectId);
+    }
+
+    /**
+     * Counts the user's check-ins (finished workouts and check-in cards of a sport item) into the
+     * numbers that userInfo, the teams and the boards read: finish_times, those of this month,
+     * kaluli (the courses' kilocalories), vigor_value (10 a check-in) and paoliang (the cards'
+     * kilometres).
+     */
+    void tally(User u) {
+        String month = LocalDate.now().toString().substring(0, 7);
+        int all = 0, monthly = 0;
+        double kcal = 0, km = 0;
+        for (Map<String, String> w : workouts) {
+            if (!w.get("user_id").equals(u.id())) continue;
+            all++;
+            if (date(w.get("time")).startsWith(month)) monthly++;
+            kcal += num(str(find("courses", "id", w.get("ptrainer_quest_id")), "kaluli"));
+        }
+        for (Post t : posts.values()) {
+            if (!t.s("user_id").equals(u.id()) || find("sport_items", "id", t.s("sport_id")) == null) continue;
+            all++;
+            if (date(t.s("time")).startsWith(month)) monthly++;
+            km += num(t.s("kilometre"));
+        }
+        u.put("finish_times", String.valueOf(all));
+        u.put("current_month_finish_times", String.valueOf(monthly));
+        u.put("kaluli", format(kcal));
+        u.put("vigor_value", String.valueOf(10 * all));
+        u.put("paoliang", format(km));
+    }
+
+    /** Topic id of the seed or one added (tag_id, tag_name, des, picture), or null. */
+    JsonObject topic(String id) {
+        JsonObject o = find("topics", "id", id);
+        for (Map<String, String> t : topics) if (t.get("tag_id").equals(id)) o = Backend.GSON.toJsonTree(t).getAsJsonObject();
+        return o;
+    }
+
+    /** Whether the post's text (Base64 as sent) names the topic as #name# in either language. */
+    boolean mentions(Post t, JsonObject topic) {
+        String text;
+        try {
+            text = new String(Base64.getDecoder().decode(t.s("content")), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            text = t.s("content");
+        }
+        for (String name : new String[] {str(topic, "tag_name"), str(topic, "tag_name_en")}) {
+            if (!name.isEmpty() && text.contains("#" + name + "#")) return true;
+        }
+        return false;
     }
 
     /** The user's team in the event, or null. */

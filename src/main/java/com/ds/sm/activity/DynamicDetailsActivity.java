@@ -2,6 +2,7 @@ package com.ds.sm.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.ds.sm.BaseActivity;
 import com.ds.sm.adapter.CommentAdapter;
 import com.ds.sm.entity.Comment;
 import com.ds.sm.entity.ShareFrDy;
+import com.ds.sm.entity.TagInfo;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -25,6 +27,7 @@ import com.ds.sm.serve.DeleteContent;
 import com.ds.sm.util.Option;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.StringUtils;
+import com.ds.sm.util.TextUtil;
 import com.ds.sm.util.Utils;
 import com.ds.sm.view.MyListView;
 import com.google.gson.reflect.TypeToken;
@@ -157,12 +160,33 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
 		}
 		add_date.setText(share.add_date);
 		content.setText(Utils.cotentDecode(share.content));
+		getTags();
 		ImageLoader.getInstance().displayImage(share.image_url, my_IMG);
 		favuor.setText(getString("1".equals(share.is_praise) ? R.string.unlike : R.string.like) + " " + share.praise_num);
 		favuor.setSelected("1".equals(share.is_praise));
 		if (share.user_id.equals(SPUtils.get(this, "userId", "0"))) {
 			delet_tv.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/** The topics, so that each #topic# of the text opens its page (TextUtil). */
+	private void getTags() {
+		requestQueue.add(new JsonRequestWithAuth<List<TagInfo>>(AppApi.tagList, new TypeToken<List<TagInfo>>() {
+		}.getType(), new Response.Listener<List<TagInfo>>() {
+			@Override
+			public void onResponse(List<TagInfo> response) {
+				List<TagInfo> tags = new ArrayList<TagInfo>();
+				for (TagInfo tag : response) {
+					tags.add(new TagInfo(tag.getTag_id(), "#" + tag.getTag_name() + "#"));
+				}
+				content.setText(TextUtil.formatContent(content.getText(), tags, DynamicDetailsActivity.this));
+				content.setMovementMethod(LinkMovementMethod.getInstance());
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		}, params(AppApi.tagList)));
 	}
 
 	private void getReplyList() {
