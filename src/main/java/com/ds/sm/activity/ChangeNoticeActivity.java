@@ -298,10 +298,6 @@ public class ChangeNoticeActivity extends BaseActivity{
 				return 0;
 			}
 
-			/**
-			 * xs indexes new bitmaps as getView walks past the server images, so it must be reset
-			 * before each redraw. Otherwise later bitmaps would be shifted or skipped.
-			 */
 			public void update() {
 				xs = -1;
 				adapter.notifyDataSetChanged();
@@ -321,6 +317,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 					h = (ViewHolder) convertView.getTag();
 				}
 		
+			ImageLoader.getInstance().cancelDisplayTask(h.ItemImage);// a recycled tile drops its server picture still loading
 			// position == Bimp.max is the add tile, which is hidden once 9 images exist.
 			if(position == Bimp.max ){
 				if(position == 9){
@@ -335,9 +332,8 @@ public class ChangeNoticeActivity extends BaseActivity{
 			}else{
 
 				// Tiles after the server images take consecutive bitmaps from Bimp.bmp. With 3
-				// server images, position 3 shows bmp 0 and position 4 shows bmp 1. This relies on
-				// getView being called in position order after update().
-				xs++;
+				// server images, position 3 shows bmp 0 and position 4 shows bmp 1.
+				xs = position - noticeImageInfoList.size();
 				
 				if(xs < Bimp.bmp.size()){
 					h.ItemImage.setImageBitmap(Bimp.bmp.get(xs));

@@ -183,7 +183,7 @@ public class ClubChildActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(club.club_logo, holder.club_logo, Option.getOptions());
 			holder.club_name.setText(club.club_name);
 			holder.admin_tv.setText(getString(R.string.club_admin, club.admin_realname));
-			holder.member_tv.setText(getString(R.string.club_members, club.ren_num));
+			holder.member_tv.setText(getString(R.string.club_member_count, club.ren_num));
 			holder.notice_tv.setText(getString(R.string.club_notices, club.tonggao_num));
 			holder.member_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
