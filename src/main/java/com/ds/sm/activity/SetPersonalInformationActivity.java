@@ -480,6 +480,7 @@ public class SetPersonalInformationActivity extends BaseActivity
 		intent.putExtra("outputX", 360);
 		intent.putExtra("outputY", 360);
 		intent.putExtra("return-data", true);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(path)); // where onActivityResult reads the crop
 		return intent;
 	}
 	
@@ -542,8 +543,8 @@ public class SetPersonalInformationActivity extends BaseActivity
 		case 4:
 			editBirthday.setText(DateUtils.getDateTime(content));
 			int age = TextUtils.getAge(StringUtils.toInt(DateUtils.getDateTime(content).substring(0, 4)),
-					StringUtils.toInt(DateUtils.getDateTime(content).substring(4, 6)),
-					StringUtils.toInt(DateUtils.getDateTime(content).substring(6, 8)));
+					StringUtils.toInt(DateUtils.getDateTime(content).substring(5, 7)) - 1,
+					StringUtils.toInt(DateUtils.getDateTime(content).substring(8, 10)));
 			SPUtils.put(this, "age", age + "");
 			break;
 		case 6:

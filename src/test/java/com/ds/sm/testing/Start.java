@@ -51,9 +51,14 @@ public class Start {
 
 	/** Signs colleague Tang Lu in as a returning user of this version: past the guide, with a CWID. */
 	public static String signIn(Context context) throws Exception {
-		String userId = Accounts.signIn(context, "u-start-tang", "Tang Lu", "CW1025", "lu.tang@corp.example");
+		return signIn(context, "u-start-tang", "Tang Lu", "CW1025", "lu.tang@corp.example");
+	}
+
+	/** Signs this colleague in as a returning user of this version (see Accounts.signIn). */
+	public static String signIn(Context context, String unionid, String nickname, String cwid, String email) throws Exception {
+		String userId = Accounts.signIn(context, unionid, nickname, cwid, email);
 		int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		SPUtils.put(context, "cwid", "CW1025");
+		SPUtils.put(context, "cwid", cwid);
 		SPUtils.put(context, "isFirstUSE", false);
 		SPUtils.put(context, "my_versionCode", version);
 		SPUtils.put(context, "current_version", version);
@@ -82,7 +87,7 @@ public class Start {
 	}
 
 	/** Builds the started activity as Android would: created, and unless it finished there, started, resumed and shown. */
-	private static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
+	public static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
 		if (!controller.get().isFinishing()) {

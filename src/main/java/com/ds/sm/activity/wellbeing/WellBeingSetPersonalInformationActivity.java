@@ -329,8 +329,8 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 			editBirthday.setText(DateUtils.getDateTime(content));
 			int age = TextUtils.getAge(StringUtils.toInt(DateUtils.
 					getDateTime(content).substring(0, 4)), 
-					StringUtils.toInt(DateUtils.getDateTime(content).substring(4, 6)), 
-					StringUtils.toInt(DateUtils.getDateTime(content).substring(6, 8)));
+					StringUtils.toInt(DateUtils.getDateTime(content).substring(5, 7)) - 1, 
+					StringUtils.toInt(DateUtils.getDateTime(content).substring(8, 10)));
 			SPUtils.put(this, "age", age + "");
 			break;
 		case 6:
@@ -549,6 +549,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 		requestQueue.add(userRequest);
 	}
 	private void putUserInfo(Mine mine) {
+		SPUtils.put(this, "cwid", mine.cwid);
 		SPUtils.put(this, "phone", mine.phone);
 		SPUtils.put(this, "company_id", mine.company_id);
 		SPUtils.put(this, "company_name", mine.company_name);
