@@ -63,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -217,6 +219,7 @@ public class SignInJobsTest {
 		Dialog update = shownDialog();
 		assertTrue(text(update, R.id.card_content).contains("A new version is available"));
 		Screens.save(tabs, "j7_tabs_unread");
+		Screens.save(update, "j7_update");
 		update.findViewById(R.id.card_button2).performClick(); // download
 		Intent install = nextStarted();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -283,6 +286,7 @@ public class SignInJobsTest {
 		Screens.tap(tabs, tabs.getString(R.string.menu_logout));
 		Dialog warn = shownDialog();
 		assertEquals(tabs.getString(R.string.back_warn), text(warn, R.id.card_content));
+		Screens.save(warn, "j10_log_out");
 		warn.findViewById(R.id.card_button1).performClick();
 		assertTrue(tabs.isFinishing());
 		assertTrue(app.getSharedPreferences(SPUtils.FILE_NAME, 0).getAll().isEmpty());
@@ -320,10 +324,11 @@ public class SignInJobsTest {
 		MTabActivity tabs = (MTabActivity) Start.run(System.out);
 		Screens.tap(tabs, tabs.getString(R.string.tab_exercise));
 		Activity home = tabs.getCurrentActivity();
-		Screens.await(() -> text(home, R.id.punchcard_Num).equals("1"));
-		assertEquals("0", text(home, R.id.body_socre));
-		assertEquals("0", text(home, R.id.Liked_Num));
+		Screens.await(() -> text(home, R.id.punchcard_Num).equals("1")); // my one check-in
 		assertEquals(tabs.getString(R.string.my_pl) + "5.2" + tabs.getString(R.string.my_pl_unit), text(tabs, R.id.paoling_tv));
+		JSONObject mine = new JSONArray(call(AppApi.newMines, me)).getJSONObject(0); // the rest as the stand-in keeps them
+		assertEquals(mine.getString("body_test_total").replaceAll("\\..*", ""), text(home, R.id.body_socre));
+		assertEquals(mine.getString("vigor_value"), text(home, R.id.Liked_Num));
 		Screens.save(tabs, "j12_home");
 
 		network(false);

@@ -3,6 +3,7 @@ package com.ds.sm.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,12 +45,27 @@ public final class Screens {
 		root = layout(activity);
 		bitmap.eraseColor(0);
 		root.draw(new Canvas(bitmap));
+		png(bitmap, name);
+		return texts(activity);
+	}
+
+	/** A dialog's window at its own size: its PNG. */
+	public static void save(Dialog dialog, String name) throws IOException {
+		View root = dialog.getWindow().getDecorView();
+		int width = root.getResources().getDisplayMetrics().widthPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png(bitmap, name);
+	}
+
+	private static void png(Bitmap bitmap, String name) throws IOException {
 		File dir = new File(System.getProperty("basedir", System.getProperty("user.dir")), "target/screens");
 		dir.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return texts(activity);
 	}
 
 	/** Taps the visible view showing a text that contains {@code text}: the nearest clickable parent, or the list row. */
