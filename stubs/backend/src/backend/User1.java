@@ -4,7 +4,6 @@ package backend;
 
 import static backend.Backend.obj;
 
-import backend.State.Post;
 import backend.State.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,10 +61,6 @@ final class User1 {
         return obj("user_id", u.id(), "is_first", first ? "1" : "0");
     }
 
-    /**
-     * The user's profile and home page numbers: the check-ins (finish_times) and the mileage
-     * (paoliang, km) are those of the user's posts, as the ranking boards count them.
-     */
     private Object userInfo(Params p) {
         User u = s.user(p.user());
         if (u == null) return List.of();
@@ -75,9 +70,6 @@ final class User1 {
         m.put("office_address", u.s("office_address"));
         m.put("office_addess_en", english("addresses", u.s("office_address")));
         for (String k : COUNTS) m.put(k, u.s(k));
-        List<Post> posts = s.posts.values().stream().filter(t -> t.s("user_id").equals(u.id())).toList();
-        m.put("finish_times", String.valueOf(posts.stream().filter(t -> !t.s("sport_id").matches("0?")).count()));
-        m.put("paoliang", State.format(posts.stream().mapToDouble(t -> State.num(t.s("kilometre"))).sum()));
         List<Map<String, String>> courses = s.courses.get(u.id());
         m.put("my7minutePtrainer", courses == null || courses.isEmpty() ? null : courses);
         return List.of(m);
