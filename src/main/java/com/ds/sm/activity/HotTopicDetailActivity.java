@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.LayoutInflater;
+
 import android.view.View;
-import android.view.ViewGroup;
+
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,24 +17,25 @@ import com.ds.covestro.R;
 import com.ds.sm.AppApi;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.Share;
+import com.ds.sm.fragment.UserDynamicFragment;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
-import com.ds.sm.util.Option;
+
 import com.ds.sm.util.SPUtils;
-import com.ds.sm.util.StringUtils;
+
 import com.ds.sm.util.Utils;
-import com.ds.sm.view.HandyTextView;
-import com.ds.sm.view.ScaleImageView;
+
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.rockerhieu.emojicon.EmojiconTextView;
 
-import de.hdodenhof.circleimageview.CircleImageView;
+
+
+
 
 import org.json.JSONObject;
 
@@ -53,7 +54,8 @@ public class HotTopicDetailActivity extends BaseActivity {
 	private String tagname;
 	private ListView listView;
 	private TextView joinNum;
-	private TopicAdapter adapter;
+	private final List<Share> topicShares = new ArrayList<Share>();
+	private UserDynamicFragment.ShareAdapter adapter;
 	private RequestQueue requestQueue;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -83,7 +85,7 @@ public class HotTopicDetailActivity extends BaseActivity {
 		joinNum = (TextView) findViewById(R.id.topic_join_num);
 		listView = (ListView) findViewById(R.id.lv_topic);
 		listView.setEmptyView(findViewById(R.id.topic_empty));
-		adapter = new TopicAdapter();
+		adapter = new UserDynamicFragment.ShareAdapter(topicShares);
 		listView.setAdapter(adapter);
 	}
 
@@ -105,7 +107,7 @@ public class HotTopicDetailActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Share share = adapter.shares.get(position);
+				Share share = topicShares.get(position);
 				// "PerDis": a delete there is announced as Topicdelete, which reloads this list.
 				startActivity(new Intent(HotTopicDetailActivity.this, DynamicDetailsActivity.class)
 						.putExtra("friend_news_id", share.user_friend_news_id)
@@ -143,7 +145,8 @@ public class HotTopicDetailActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adapter.shares = shares;
+				topicShares.clear();
+				topicShares.addAll(shares);
 				adapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {
@@ -167,44 +170,5 @@ public class HotTopicDetailActivity extends BaseActivity {
 				return map;
 			}
 		});
-	}
-
-	/** The topic's posts as feed cards (layout infos_list). */
-	private class TopicAdapter extends BaseAdapter {
-		List<Share> shares = new ArrayList<Share>();
-
-		@Override
-		public int getCount() {
-			return shares.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return shares.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.infos_list, parent, false);
-			}
-			Share share = shares.get(position);
-			ScaleImageView picture = (ScaleImageView) convertView.findViewById(R.id.social_pic);
-			picture.setImageWidth(share.getWidth());
-			picture.setImageHeight(StringUtils.toInt(share.pic_height));
-			ImageLoader.getInstance().displayImage(share.image_url, picture);
-			((TextView) convertView.findViewById(R.id.social_content)).setText(Utils.cotentDecode(share.content));
-			((HandyTextView) convertView.findViewById(R.id.social_name)).setText(share.nickname);
-			((TextView) convertView.findViewById(R.id.social_zan)).setText(share.praise_num);
-			((EmojiconTextView) convertView.findViewById(R.id.social_comment)).setText(share.reply_num);
-			ImageLoader.getInstance().displayImage(share.picture,
-					(CircleImageView) convertView.findViewById(R.id.social_picture), Option.getOptions());
-			return convertView;
-		}
 	}
 }

@@ -46,7 +46,7 @@ public class UserDynamicFragment extends Fragment implements XListView.IXListVie
 	private int currentPage = 1;
 	private String userId;
 	private final ArrayList<Share> shares = new ArrayList<Share>();
-	private final ShareAdapter mAdapter = new ShareAdapter();
+	private final ShareAdapter mAdapter = new ShareAdapter(shares);
 
 	/** A post deleted in DynamicDetailsActivity leaves this list. */
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -131,7 +131,13 @@ public class UserDynamicFragment extends Fragment implements XListView.IXListVie
 		getShareList(++currentPage);
 	}
 
-	private class ShareAdapter extends BaseAdapter {
+	/** Posts as feed cards (layout infos_list); HotTopicDetailActivity shows a topic's posts with it too. */
+	public static class ShareAdapter extends BaseAdapter {
+		private final List<Share> shares;
+
+		public ShareAdapter(List<Share> shares) {
+			this.shares = shares;
+		}
 
 		@Override
 		public int getCount() {
