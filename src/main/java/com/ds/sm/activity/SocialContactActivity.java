@@ -354,18 +354,22 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 	 */
 	class UploadStatusReceiver extends BroadcastReceiver {
 
+		/** From page 1: the share list without a company; with one, the first tab's fragment, as for uploadVideoSucceed. */
+		private void reloadFeed() {
+			currentPage = 1;
+			if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
+				AddItemToContainer(currentPage, 1);
+			}else{
+				mHandler.sendEmptyMessage(1);
+			}
+		}
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
 			if (action.equalsIgnoreCase("com.ds.sm.socialdelete")) {
-				currentPage = 1;
-				// With a company the feed is the first tab's fragment, as for uploadVideoSucceed.
-				if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
-					AddItemToContainer(currentPage, 1);
-				}else{
-					mHandler.sendEmptyMessage(1);
-				}
+				reloadFeed();
 				Toast.makeText(SocialContactActivity.this,
 						getString(R.string.success_delete), Toast.LENGTH_LONG).show();
 				Intent stopIntent = new Intent(SocialContactActivity.this,
@@ -401,12 +405,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 				}
 				
 			}else if (action.equalsIgnoreCase("com.ds.sm.uploadVideoFailure")) {
-				currentPage = 1;
-				if(((String) SPUtils.get(SocialContactActivity.this, "company_id", "0")).equals("0")){
-					AddItemToContainer(currentPage, 1);
-				}else{
-					mHandler.sendEmptyMessage(1);
-				}
+				reloadFeed();
 				showCustomToast(getString(R.string.fail_card));
 				Intent stopIntent = new Intent(SocialContactActivity.this,
 						DeleteContent.class);
