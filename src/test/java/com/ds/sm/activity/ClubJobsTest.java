@@ -177,10 +177,10 @@ public class ClubJobsTest {
 		Screens.save(write, "notice-write");
 		assertEquals("0", publish(write).getStringExtra("type"));
 		awaitTexts(company, "Night run on Friday " + nonce, "夜跑俱乐部");
-		awaitPictures(() -> rowOf(company, "Night run on Friday " + nonce).findViewById(R.id.annun_pic), 2);
+		awaitPictures(() -> Screens.row(company, "Night run on Friday " + nonce).findViewById(R.id.annun_pic), 2);
 		Screens.save(company, "notices-company");
 
-		rowOf(company, "Night run on Friday " + nonce).findViewById(R.id.alter_img).performClick();
+		Screens.row(company, "Night run on Friday " + nonce).findViewById(R.id.alter_img).performClick();
 		final Activity notice = follow();
 		await(() -> notice.findViewById(R.id.rl_next).getVisibility() == View.VISIBLE);
 		awaitPictures(() -> notice.findViewById(R.id.gridview), 2);
@@ -203,14 +203,14 @@ public class ClubJobsTest {
 
 		final Activity club = clubNotices(jie);
 		awaitTexts(club, "Night run moved to Saturday " + nonce);
-		awaitPictures(() -> rowOf(club, "Night run moved to Saturday " + nonce).findViewById(R.id.annun_pic), 2);
+		awaitPictures(() -> Screens.row(club, "Night run moved to Saturday " + nonce).findViewById(R.id.annun_pic), 2);
 		Screens.save(club, "notices-club");
 		final Activity outsider = clubNotices(hui);
 		await(() -> loaded(outsider));
 		assertFalse(shows(outsider, "Night run"));
 
 		as(jie);
-		rowOf(club, "Night run moved to Saturday " + nonce).findViewById(R.id.alter_img).performClick();
+		Screens.row(club, "Night run moved to Saturday " + nonce).findViewById(R.id.alter_img).performClick();
 		follow().findViewById(R.id.delet_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.card_button1).performClick();
 		await(() -> !shows(club, "Night run"));
@@ -230,12 +230,12 @@ public class ClubJobsTest {
 		final Activity members = follow();
 		awaitTexts(members, "Xie Na", "Song Kai", "Liang Chen");
 		Screens.save(members, "club-applicants");
-		rowOf(members, "Xie Na").findViewById(R.id.yes_img).performClick();
-		rowOf(members, "Liang Chen").findViewById(R.id.yes_img).performClick();
-		rowOf(members, "Song Kai").findViewById(R.id.no_img).performClick();
+		Screens.row(members, "Xie Na").findViewById(R.id.yes_img).performClick();
+		Screens.row(members, "Liang Chen").findViewById(R.id.yes_img).performClick();
+		Screens.row(members, "Song Kai").findViewById(R.id.no_img).performClick();
 		await(() -> !shows(members, "Song Kai"));
-		assertEquals(View.GONE, rowOf(members, "Xie Na").findViewById(R.id.yes_img).getVisibility());
-		assertEquals(View.VISIBLE, rowOf(members, "Xie Na").findViewById(R.id.single_img).getVisibility());
+		assertEquals(View.GONE, Screens.row(members, "Xie Na").findViewById(R.id.yes_img).getVisibility());
+		assertEquals(View.VISIBLE, Screens.row(members, "Xie Na").findViewById(R.id.single_img).getVisibility());
 		Screens.save(members, "club-members-admin");
 
 		Activity member = runningClubs(na);
@@ -244,16 +244,16 @@ public class ClubJobsTest {
 		Activity seen = follow();
 		awaitTexts(seen, "Xie Na", "Liang Chen");
 		for (String name : new String[] { "Xie Na", "Liang Chen" }) {
-			assertEquals(View.VISIBLE, rowOf(seen, name).findViewById(R.id.single_img).getVisibility());
-			assertEquals(View.GONE, rowOf(seen, name).findViewById(R.id.yes_img).getVisibility());
-			assertEquals(View.GONE, rowOf(seen, name).findViewById(R.id.no_img).getVisibility());
+			assertEquals(View.VISIBLE, Screens.row(seen, name).findViewById(R.id.single_img).getVisibility());
+			assertEquals(View.GONE, Screens.row(seen, name).findViewById(R.id.yes_img).getVisibility());
+			assertEquals(View.GONE, Screens.row(seen, name).findViewById(R.id.no_img).getVisibility());
 		}
 		Screens.save(seen, "club-members-member");
 		tapIn(member, "夜跑俱乐部", member.getString(R.string.club_leave));
 		awaitTexts(member, member.getString(R.string.club_join), member.getString(R.string.club_member_count, "2"));
 
 		as(jie);
-		rowOf(members, "Liang Chen").findViewById(R.id.single_img).performClick();
+		Screens.row(members, "Liang Chen").findViewById(R.id.single_img).performClick();
 		await(() -> !shows(members, "Liang Chen"));
 		Activity removed = runningClubs(liang);
 		awaitTexts(removed, removed.getString(R.string.club_join), removed.getString(R.string.club_member_count, "1"));
@@ -268,8 +268,8 @@ public class ClubJobsTest {
 	public void adminsAndMembersGetTheirOwnControls() throws Exception {
 		Activity admin = runningClubs(jie);
 		awaitTexts(admin, "夜跑俱乐部", "晨跑俱乐部");
-		assertEquals(View.GONE, rowOf(admin, "夜跑俱乐部").findViewById(R.id.join_tv).getVisibility());
-		assertEquals(View.VISIBLE, rowOf(admin, "晨跑俱乐部").findViewById(R.id.join_tv).getVisibility());
+		assertEquals(View.GONE, Screens.row(admin, "夜跑俱乐部").findViewById(R.id.join_tv).getVisibility());
+		assertEquals(View.VISIBLE, Screens.row(admin, "晨跑俱乐部").findViewById(R.id.join_tv).getVisibility());
 
 		Activity write = writer(jie);
 		assertEquals(View.VISIBLE, write.findViewById(R.id.fw_Rl).getVisibility());
@@ -288,12 +288,12 @@ public class ClubJobsTest {
 		assertEquals("0", post.getStringExtra("type"));
 		Activity poster = notices(wei);
 		awaitTexts(poster, "Canteen closed on Monday " + nonce);
-		assertEquals(View.VISIBLE, rowOf(poster, "Canteen closed on Monday " + nonce).findViewById(R.id.alter_img).getVisibility());
+		assertEquals(View.VISIBLE, Screens.row(poster, "Canteen closed on Monday " + nonce).findViewById(R.id.alter_img).getVisibility());
 
 		final Activity colleague = notices(hui);
 		awaitTexts(colleague, "Canteen closed on Monday " + nonce);
 		assertEquals(View.GONE, colleague.findViewById(R.id.new_add_infrm).getVisibility());
-		assertEquals(View.GONE, rowOf(colleague, "Canteen closed on Monday " + nonce).findViewById(R.id.alter_img).getVisibility());
+		assertEquals(View.GONE, Screens.row(colleague, "Canteen closed on Monday " + nonce).findViewById(R.id.alter_img).getVisibility());
 	}
 
 	/**
@@ -500,29 +500,9 @@ public class ClubJobsTest {
 
 	/** Taps the view showing {@code text} in the list row that shows {@code row}. */
 	private static void tapIn(Activity activity, String row, String text) {
-		View v = find(rowOf(activity, row), text);
+		View v = Screens.find(Screens.row(activity, row), text);
 		if (v == null) throw new AssertionError("no \"" + text + "\" in the row of \"" + row + "\"");
 		v.performClick();
-	}
-
-	private static View rowOf(Activity activity, String text) {
-		Screens.texts(activity);
-		View v = find(activity.getWindow().getDecorView(), text);
-		if (v == null) throw new AssertionError("no \"" + text + "\" in " + Screens.texts(activity));
-		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The device's pictures as the media store lists them: one album of three solid colours under target/gallery. */

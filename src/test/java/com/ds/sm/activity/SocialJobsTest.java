@@ -140,12 +140,12 @@ public class SocialJobsTest {
 		Activity messages = open(MessageActivity.class, null);
 		tap(messages, messages.getString(R.string.message_tab_friends));
 		awaitTexts(messages, "Friends see " + nonce);
-		View row = rowOf(messages, "Friends see " + nonce);
+		View row = Screens.row(messages, "Friends see " + nonce);
 		row.findViewById(R.id.reply_icon).performClick();
 		PopupWindow actions = shadowOf(app).getLatestPopupWindow();
 		actions.getContentView().findViewById(R.id.favuor).performClick();
 		await(() -> shows(messages, "Lei、"));
-		row = rowOf(messages, "Friends see " + nonce);
+		row = Screens.row(messages, "Friends see " + nonce);
 		row.findViewById(R.id.reply_icon).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.discuss).performClick();
 		PopupWindow input = shadowOf(app).getLatestPopupWindow();
@@ -329,24 +329,5 @@ public class SocialJobsTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static View rowOf(Activity activity, String text) {
-		Screens.texts(activity);
-		View v = find(activity.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -129,7 +129,16 @@ public final class Screens {
 		return root;
 	}
 
-	private static View find(View v, String text) {
+	/** The list row (the child of an AdapterView) that shows a text containing {@code text}. */
+	public static View row(Activity activity, String text) {
+		View v = find(layout(activity), text);
+		if (v == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		return v;
+	}
+
+	/** The first visible view under {@code v} showing a text that contains {@code text}, or null. */
+	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
 		if (v instanceof ViewGroup) {
