@@ -138,13 +138,14 @@ final class Ptrainer1 {
      * The caller's courses as the cached videos to delete (FileName): the course's title, its actions'
      * video files (pathNames, from the seed's courses when it has them) and the prefix that the app
      * matches the cached files by. A course without a prefix is left out, since an empty one would
-     * match every file.
+     * match every file. With collect_quest_id (a home-list row), only that course.
      */
     private Object deletePtrainerQuestList(Params p) {
         List<Object> list = new ArrayList<>();
+        String only = p.get("collect_quest_id");
         for (Map<String, String> c : s.courses.getOrDefault(p.user(), List.of())) {
             String prefix = c.getOrDefault("video_delete_prefix", "");
-            if (prefix == null || prefix.isEmpty()) continue;
+            if (prefix == null || prefix.isEmpty() || !only.isEmpty() && !only.equals(c.get("collect_quest_id"))) continue;
             list.add(obj("name", c.getOrDefault("title", ""), "pathNames", videos(c.get("ptrainer_quest_id")),
                     "video_name_prefix", prefix));
         }

@@ -32,17 +32,19 @@ import java.util.Map;
  * The events tab (活动): entries to the company's teams, the colleagues, the clubs and the company
  * notices, and the events of event/eventList, one cover each (TaskAdapter). An event opens its page,
  * DetailsActivity, with the EventInfo fields that event/eventHome answers for it as extras. A notice
- * push (gettongGaoPush from MessageReceiver) marks the notices entry until it is opened.
+ * push (gettongGaoPush from MessageReceiver) marks the notices entry until it is opened, a club
+ * notice push (gettongGaoPushClub) the clubs entry likewise.
  */
 public class DiscoverActivity extends BaseActivity {
 	private ListView event_lv;
 	private View notice_dot;
+	private View club_dot;
 	private TaskAdapter adapter;
 	private RequestQueue requestQueue;
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			notice_dot.setVisibility(View.VISIBLE);
+			(AppApi.gettongGaoPushClub.equals(intent.getAction()) ? club_dot : notice_dot).setVisibility(View.VISIBLE);
 		}
 	};
 
@@ -62,6 +64,7 @@ public class DiscoverActivity extends BaseActivity {
 	protected void initViews() {
 		event_lv = (ListView) findViewById(R.id.event_lv);
 		notice_dot = findViewById(R.id.notice_dot);
+		club_dot = findViewById(R.id.club_dot);
 		adapter = new TaskAdapter(this, null);
 		event_lv.setAdapter(adapter);
 	}
@@ -83,6 +86,7 @@ public class DiscoverActivity extends BaseActivity {
 		findViewById(R.id.club_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				club_dot.setVisibility(View.GONE);
 				startActivity(new Intent(DiscoverActivity.this, ClubActivity.class));
 			}
 		});
@@ -99,7 +103,9 @@ public class DiscoverActivity extends BaseActivity {
 				getEventHome(adapter.joinList.get(position).id);
 			}
 		});
-		registerReceiver(receiver, new IntentFilter(AppApi.gettongGaoPush));
+		IntentFilter filter = new IntentFilter(AppApi.gettongGaoPush);
+		filter.addAction(AppApi.gettongGaoPushClub);
+		registerReceiver(receiver, filter);
 	}
 
 	@Override

@@ -234,6 +234,7 @@ public class TeamActivity extends BaseActivity {
 				} else {
 					count = 1;
 				}
+				lvMyAdapter.notifyDataSetChanged();
 
 			}
 		}, new com.android.volley.Response.ErrorListener() {

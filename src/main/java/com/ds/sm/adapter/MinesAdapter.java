@@ -191,6 +191,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 		params.put("interfacekey", Utils.getMD5Str(str));
 		params.put("temptime", ((System.currentTimeMillis()) / 1000) + "");
 		params.put("client_user_id", (String) SPUtils.get(context, "userId", "0"));
+		params.put("collect_quest_id", myMines.get(temp).getCollect_quest_id());
 
 		Type classType = new TypeToken<List<FileName>>() {
 		}.getType();

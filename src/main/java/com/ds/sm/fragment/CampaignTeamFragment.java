@@ -206,6 +206,7 @@ public class CampaignTeamFragment extends Fragment {
 						} else {
 							count = 1;
 						}
+						lvMyAdapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -66,6 +66,7 @@ public class RankListFragment extends Fragment{
 		 lvRankAdapter = new LvRankAdapter("0");
 		 my_LV.setAdapter(lvRankAdapter);
 		 getteamRankingList(currentPage, mType);
+		 initEvents();
 		return convertView;
 	}
 	

@@ -23,9 +23,12 @@ public class NetUtil {
 
 	private static final String BOUNDARY = "----form" + System.currentTimeMillis();
 
-	/** Writes the bitmap to the picture cache, as PNG or JPEG after the name's ending. */
+	/**
+	 * Writes the bitmap into the img_interim folder, where the avatar readers look for a local
+	 * file, as PNG or JPEG after the name's ending.
+	 */
 	public static File saveMyBitmap(String fileName, Bitmap bitmap) throws IOException {
-		File dir = new File(AppDirConstants.CACHE_APP_PIC_DIR);
+		File dir = new File(AppDirConstants.CACHE_DIR + "img_interim/");
 		dir.mkdirs();
 		File file = new File(dir, fileName);
 		FileOutputStream out = new FileOutputStream(file);

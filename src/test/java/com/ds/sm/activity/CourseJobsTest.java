@@ -339,7 +339,7 @@ public class CourseJobsTest {
 		save(days, "j21_month");
 	}
 
-	/** J13: a course leaves the home list, then its cached videos go; the menu's cache list names the cached courses. */
+	/** J13: a course's cached videos go, then another course leaves the home list; the menu's cache list names the cached courses. */
 	@Test
 	public void aCourseAndItsCachedVideosLeaveTheHomeList() throws Exception {
 		String he = Accounts.signIn(app, "u-courses-he-" + nonce, "He", null, null);
@@ -353,17 +353,17 @@ public class CourseJobsTest {
 		awaitTexts(cached, "腹肌撕裂者", "晨间唤醒");
 		save(cached, "j13_menu_cache_list");
 
-		deleteIcon(home, "晨间唤醒").performClick();
-		awaitTexts(main, home.getString(R.string.delete_course));
-		save(main, "j13_action_sheet");
-		tap(main, home.getString(R.string.delete_course));
-		await(() -> !shows(main, "晨间唤醒"));
 		deleteIcon(home, "腹肌撕裂者").performClick();
 		awaitTexts(main, home.getString(R.string.delete_cache));
+		save(main, "j13_action_sheet");
 		tap(main, home.getString(R.string.delete_cache));
 		await(() -> !new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1179_1.mp4").exists());
 		assertFalse(new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1179_2.mp4").exists());
-		assertTrue(new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_1.mp4").exists()); // no longer the user's course
+		assertTrue(new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_1.mp4").exists()); // the other course's stay
+		deleteIcon(home, "晨间唤醒").performClick();
+		awaitTexts(main, home.getString(R.string.delete_course));
+		tap(main, home.getString(R.string.delete_course));
+		await(() -> !shows(main, "晨间唤醒"));
 		save(main, "j13_home_after");
 		awaitTexts(tab(R.id.sevenby), "腹肌撕裂者");
 		assertFalse(shows(main, "晨间唤醒"));

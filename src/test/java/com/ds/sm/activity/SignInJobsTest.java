@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.DatabaseUtils;
@@ -28,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
@@ -338,7 +340,7 @@ public class SignInJobsTest {
 		Screens.save(offline, "j12_home_offline");
 	}
 
-	/** J39: a push refreshes the unread count and tells the events tab of new company notices. */
+	/** J39: a push refreshes the unread count and tells the events tab of new company and club notices. */
 	@Test
 	public void pushRefreshesTheUnreadCountAndMarksTheNotices() throws Exception {
 		String lin = Accounts.signIn(app, "u-signin-lin", "Lin Tao", null, null);
@@ -351,8 +353,12 @@ public class SignInJobsTest {
 		Screens.await(() -> tabs.badge.getVisibility() == View.VISIBLE
 				&& tabs.badge.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)));
 		Activity events = tabs.getCurrentActivity();
-		Screens.await(() -> events.findViewById(R.id.notice_dot).getVisibility() == View.VISIBLE);
+		Screens.await(() -> events.findViewById(R.id.notice_dot).getVisibility() == View.VISIBLE
+				&& events.findViewById(R.id.club_dot).getVisibility() == View.VISIBLE);
 		Screens.save(tabs, "j39_pushed");
+		events.findViewById(R.id.club_tv).performClick(); // the clubs entry opened: its mark goes, the notices' stays
+		assertEquals(View.GONE, events.findViewById(R.id.club_dot).getVisibility());
+		assertEquals(View.VISIBLE, events.findViewById(R.id.notice_dot).getVisibility());
 		List<String> actions = new ArrayList<String>();
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) actions.add(sent.getAction());
 		assertTrue(actions.toString(), actions.containsAll(List.of("getNoticePush", "gettongGaoPush", "gettongGaoPushClub")));
@@ -388,6 +394,12 @@ public class SignInJobsTest {
 		assertEquals("100020", SPUtils.get(app, "zipcode", "")); // the second address's code
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), SPUtils.get(app, "age", ""));
 		assertTrue(call(AppApi.newMines, me).contains("\"picture\":\"http://img.sportsapp.example/user/" + me + "/"));
+		openMenu(tabs);
+		Screens.tap(tabs, tabs.getString(R.string.personal_information));
+		Activity reopened = next();
+		Screens.save(reopened, "j40_reopened");
+		Bitmap shown = ((BitmapDrawable) ((ImageView) reopened.findViewById(R.id.user_picture)).getDrawable()).getBitmap();
+		assertEquals(0xff2e9bd6, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)); // the saved avatar, reopened
 	}
 
 	/** J41: the training purpose chosen on its own screen, then the tabs. */

@@ -111,7 +111,9 @@ public class TeamJobsTest {
 		assertEquals(0, button(row(teams, "蓝队")));
 		assertTrue(Screens.save(screen, "j34_event_teams").contains("春季接力赛"));
 
-		// back on the event later: its ranking now counts the new member
+		// back on the event later, with 21 more runners in 蓝队: its ranking counts the new member and pages by 20
+		for (int i = 0; i < 21; i++) joinOrQuit(Accounts.signIn(context, "u-teams-rank-" + i, "Runner " + i, null, null), "5");
+		Accounts.signIn(context, "u-teams-11", "Jingjing", "CW1011", "jing.xu@corp.example");
 		screen.finish();
 		screen = Robolectric.buildActivity(DetailsActivity.class, event).setup().get();
 		ListView again = page(screen, 0), ranking = page(screen, 1);
@@ -122,6 +124,9 @@ public class TeamJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page slides in
 		List<String> seen = Screens.save(screen, "j34_event_ranking");
 		assertTrue(seen.toString(), seen.contains("Jingjing") && seen.contains("0公里"));
+		waitFor(() -> ranking.getAdapter().getCount() == 22); // 20 runners, the list's header and footer
+		pullUp(pull(screen, 1));
+		waitFor(() -> ranking.getAdapter().getCount() == 24);
 	}
 
 	@Test
@@ -210,9 +215,13 @@ public class TeamJobsTest {
 	}
 
 	private static ListView page(DetailsActivity screen, int position) {
-		return ((PullToRefreshListView) screen.getSupportFragmentManager()
+		return pull(screen, position).getRefreshableView();
+	}
+
+	private static PullToRefreshListView pull(DetailsActivity screen, int position) {
+		return (PullToRefreshListView) screen.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView()
-				.findViewById(R.id.id_stickynavlayout_pullToRefreshListView)).getRefreshableView();
+				.findViewById(R.id.id_stickynavlayout_pullToRefreshListView);
 	}
 
 	private static List<View> rows(ListView list) {
