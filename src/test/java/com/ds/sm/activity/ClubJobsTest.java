@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -41,6 +39,7 @@ import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.entity.NoticeImageInfo;
 import com.ds.sm.serve.AnnunciateContent;
 import com.ds.sm.testing.Accounts;
+import com.ds.sm.testing.MediaStoreStandIn;
 import com.ds.sm.testing.Screens;
 import com.ds.sm.testing.StubBackend;
 import com.ds.sm.testing.TabHostShadows;
@@ -504,7 +503,7 @@ public class ClubJobsTest {
 	}
 
 	/** The device's pictures as the media store lists them: one album of three solid colours under target/gallery. */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends MediaStoreStandIn {
 		static String picture(int n) {
 			File file = new File(System.getProperty("basedir", System.getProperty("user.dir")), "target/gallery/picture-" + n + ".png");
 			if (!file.exists()) {
@@ -528,28 +527,8 @@ public class ClubJobsTest {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
 		public String getType(Uri uri) {
 			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

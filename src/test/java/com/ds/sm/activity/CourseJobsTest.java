@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,6 +47,7 @@ import com.ds.sm.net.Message;
 import com.ds.sm.serve.DeleteContent;
 import com.ds.sm.serve.UploadContent;
 import com.ds.sm.testing.Accounts;
+import com.ds.sm.testing.MediaStoreStandIn;
 import com.ds.sm.testing.Screens;
 import com.ds.sm.testing.StubBackend;
 import com.ds.sm.testing.TabHostShadows;
@@ -542,13 +541,8 @@ public class CourseJobsTest {
 	 * The phone's gallery (MediaStore): one album, "Camera", of the pictures under target/gallery, and
 	 * the files the media scanner adds (a camera's output file becomes a content URI of the gallery).
 	 */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends MediaStoreStandIn {
 		static final List<File> pictures = new ArrayList<File>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		/** The rows in the order AlbumHelper asks for the columns: _id, _data, bucket_display_name. */
 		@Override
@@ -575,21 +569,6 @@ public class CourseJobsTest {
 		@Override
 		public String getType(Uri uri) {
 			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 }

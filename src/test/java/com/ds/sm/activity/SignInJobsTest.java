@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -44,6 +41,7 @@ import com.ds.sm.net.DataService;
 import com.ds.sm.net.Message;
 import com.ds.sm.sqlite.SQLiteHelper;
 import com.ds.sm.testing.Accounts;
+import com.ds.sm.testing.MediaStoreStandIn;
 import com.ds.sm.testing.Screens;
 import com.ds.sm.testing.Start;
 import com.ds.sm.testing.StubBackend;
@@ -423,7 +421,7 @@ public class SignInJobsTest {
 	}
 
 	/** The phone's MediaStore as far as a camera request needs it: a file to be written gets a content URI. */
-	public static class MediaStoreProvider extends ContentProvider {
+	public static class MediaStoreProvider extends MediaStoreStandIn {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -432,33 +430,8 @@ public class SignInJobsTest {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
 		public String getType(Uri uri) {
 			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 
