@@ -62,11 +62,23 @@ public final class Backend {
 
         InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         ExecutorService one = Executors.newSingleThreadExecutor(); // all servers share one thread: no locking
+        Map<String, Integer> failures = new HashMap<>(); // action -> how many of its next requests answer 500
         HttpServer api = HttpServer.create(new InetSocketAddress(lo, 81), 0);
         api.createContext("/", ex -> run(ex, e -> {
             String path = e.getRequestURI().getPath();
             if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
-            Api a = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
+            if (path.equals("/stub/fail")) { // tests only: ?action=<module>/<action>&times=<n>
+                Params p = Params.read(e);
+                failures.put(p.get("action"), Integer.parseInt(p.get("times")));
+                answer(e, "ok");
+                return;
+            }
+            String action = path.startsWith(API) ? path.substring(API.length()) : "";
+            if (failures.getOrDefault(action, 0) > 0) {
+                failures.merge(action, -1, Integer::sum);
+                throw new IOException("failing " + action + " as a test asked");
+            }
+            Api a = path.startsWith(API) ? routes.get(action) : null;
             answer(e, a == null ? null : a.handle(Params.read(e)));
         }));
         HttpServer files = HttpServer.create(new InetSocketAddress(lo, 80), 0);

@@ -58,6 +58,14 @@ public final class StubBackend {
         return MAILBOX.exists() ? Files.readAllLines(MAILBOX.toPath()) : List.of();
     }
 
+    /** Makes the stand-in answer the next {@code times} requests to {@code action} (such as "sns1/shareImageList") with 500. */
+    public static void failNext(String action, int times) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:81/stub/fail?action=" + action + "&times=" + times).openConnection();
+        if (c.getResponseCode() != 200) throw new IOException("the stand-in refused /stub/fail: " + c.getResponseCode());
+        c.disconnect();
+    }
+
     private static boolean accepts(int port) {
         try (Socket s = new Socket()) {
             s.connect(new InetSocketAddress("127.0.0.1", port), 200);
