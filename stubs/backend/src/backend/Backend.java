@@ -63,13 +63,14 @@ public final class Backend {
         InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         ExecutorService one = Executors.newSingleThreadExecutor(); // all servers share one thread: no locking
         Map<String, Integer> failures = new HashMap<>(); // action -> how many of its next requests answer 500
+        Map<String, Integer> drops = new HashMap<>(); // action -> how many of its next requests get no answer
         HttpServer api = HttpServer.create(new InetSocketAddress(lo, 81), 0);
         api.createContext("/", ex -> run(ex, e -> {
             String path = e.getRequestURI().getPath();
             if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
-            if (path.equals("/stub/fail")) { // tests only: ?action=<module>/<action>&times=<n>
+            if (path.equals("/stub/fail")) { // tests only: ?action=<module>/<action>&times=<n>[&drop=1]
                 Params p = Params.read(e);
-                failures.put(p.get("action"), Integer.parseInt(p.get("times")));
+                (p.get("drop").isEmpty() ? failures : drops).put(p.get("action"), Integer.parseInt(p.get("times")));
                 answer(e, "ok");
                 return;
             }
@@ -77,6 +78,10 @@ public final class Backend {
             if (failures.getOrDefault(action, 0) > 0) {
                 failures.merge(action, -1, Integer::sum);
                 throw new IOException("failing " + action + " as a test asked");
+            }
+            if (drops.getOrDefault(action, 0) > 0) { // the connection closes with no answer, as when the network fails
+                drops.merge(action, -1, Integer::sum);
+                return;
             }
             Api a = path.startsWith(API) ? routes.get(action) : null;
             answer(e, a == null ? null : a.handle(Params.read(e)));

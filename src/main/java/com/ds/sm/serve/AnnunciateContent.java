@@ -39,9 +39,11 @@ public class AnnunciateContent extends Service {
 		type = intent.getStringExtra("type");
 		if (intent.getStringExtra("notice_id")!=null) {
 			notice_id = intent.getStringExtra("notice_id");
+		}else {
+			notice_id = "0";
 		}
 		finishCotent();
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -82,8 +84,10 @@ public class AnnunciateContent extends Service {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -157,17 +161,16 @@ public class AnnunciateContent extends Service {
 					Map<String, String> paramsString = new HashMap<String, String>();
 					paramsString.put("data", json.toString());
 					String back = NetUtil.doPost(AppApi.uploadNoticeImage, paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
-					if (j==Bimp.bmp.size()-1) {
-						if (back.equals("1")) {
-							handler.sendEmptyMessage(1);
-						}else {
-							handler.sendEmptyMessage(2);
-						}
+					if (!back.equals("1")) {
+						handler.sendEmptyMessage(2);
+						return;
 					}
 				}
 			}
+			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 			return;
 		}
 	}

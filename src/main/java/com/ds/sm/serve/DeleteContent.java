@@ -49,8 +49,13 @@ public class DeleteContent extends Service {
 				sendBroadcast(intent_uploadSucceed2);
 				break;
 			case 2:
-				BimpVideo.bmp.recycle();
+				if (BimpVideo.bmp!=null) {
+					BimpVideo.bmp.recycle();
+				}
 				System.gc();
+				Intent intent_uploadFailure= new Intent();
+				intent_uploadFailure.setAction("com.ds.sm.uploadVideoFailure");
+				sendBroadcast(intent_uploadFailure);
 				break;
 			default:
 				break;
@@ -85,6 +90,7 @@ public class DeleteContent extends Service {
 				KM             =intent.getStringExtra("KM");
 			}else {
 				ptrainerID=intent.getStringExtra("ptrainerID");
+				SC = PS = KM = "0";
 			}
 			content=intent.getStringExtra("content");
 			if (tag_Cards.equals("CardHome")) {
@@ -94,7 +100,7 @@ public class DeleteContent extends Service {
 			}
 			
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -127,7 +133,9 @@ public class DeleteContent extends Service {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						BimpVideo.bmp.recycle();
+						if (BimpVideo.bmp!=null) {
+							BimpVideo.bmp.recycle();
+						}
 						System.gc();
 						Intent intent_uploadFailure= new Intent();
 						intent_uploadFailure.setAction("com.ds.sm.uploadVideoFailure");	
@@ -181,8 +189,10 @@ public class DeleteContent extends Service {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -224,6 +234,7 @@ public class DeleteContent extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 					return;
 				}
 			}

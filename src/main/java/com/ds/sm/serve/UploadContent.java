@@ -68,7 +68,6 @@ public class UploadContent extends Service {
 					bitmap.recycle();
 				}
 				Bimp.bmp.clear();
-				Bimp.bmp = null;
 				Bimp.drr.clear();
 				Bimp.max=0;
 				System.gc();
@@ -100,7 +99,7 @@ public class UploadContent extends Service {
 		camera_mark = intent.getStringExtra("camera_mark");
 		tag_name    = intent.getStringExtra("tag_name");
 		finishCotent(intent.getStringExtra("content"));
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -131,8 +130,10 @@ public class UploadContent extends Service {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -181,17 +182,16 @@ public class UploadContent extends Service {
 					paramsString.put("data", json.toString());
 					String back = NetUtil.doPost(AppApi.uploadShareImage, paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
 					Log.d("", "info:xxxxxxxx"+back+"tupostion+"+(temp+1));
-					if (j==Bimp.bmp.size()-1) {
-						if (back.equals("1")) {
-							handler.sendEmptyMessage(1);
-						}else {
-							handler.sendEmptyMessage(2);
-						}
+					if (!back.equals("1")) {
+						handler.sendEmptyMessage(2);
+						return;
 					}
 				}
 			}
+			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 			return;
 		}
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,8 @@ import com.ds.sm.entity.AnnunciateInfo;
 import com.ds.sm.entity.Bimp;
 import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.entity.NoticeImageInfo;
+import com.ds.sm.net.DataService;
+import com.ds.sm.net.Message;
 import com.ds.sm.serve.AnnunciateContent;
 import com.ds.sm.testing.Accounts;
 import com.ds.sm.testing.MediaStoreStandIn;
@@ -51,7 +54,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -212,6 +217,39 @@ public class ClubJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.card_button1).performClick();
 		await(() -> !shows(club, "Night run"));
 		assertEquals(club.getString(R.string.success_delete), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * J37: the notice service posts a new notice after an edit as a new one, tells a lost network or
+	 * a refused picture as failed, and ends a post whose last picture slot is empty.
+	 */
+	@Test
+	public void theNoticeServiceKeepsEditsApartAndTellsEachOutcome() throws Exception {
+		as(jie);
+		Map<String, String> first = new HashMap<String, String>();
+		for (String[] kv : new String[][] { { "client_user_id", jie }, { "content", Utils.encodeDecode("Swim " + nonce) },
+				{ "club_id", "2" }, { "type", "1" }, { "notice_id", "0" } }) first.put(kv[0], kv[1]);
+		String id = (String) DataService.getInstance().sendMessage(new Message(AppApi.editNotice, first), true);
+		AnnunciateContent service = Robolectric.buildService(AnnunciateContent.class).create().get();
+		Bimp.bmp.clear();
+		assertEquals("AnnunciateSucceed", Screens.started(service, notice("Swim moved " + nonce).putExtra("notice_id", id)));
+		assertEquals("AnnunciateSucceed", Screens.started(service, notice("Hike " + nonce)));
+		awaitTexts(clubNotices(jie), "Swim moved " + nonce, "Hike " + nonce);
+
+		StubBackend.dropNext("event/editNotice", 4); // the post and the HTTP client's three retries
+		assertEquals("AnnunciateFailure", Screens.started(service, notice("Lost " + nonce)));
+		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
+		StubBackend.failNext("event/uploadNoticeImage", 1);
+		assertEquals("AnnunciateFailure", Screens.started(service, notice("Refused " + nonce)));
+		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
+		Bimp.bmp.add(null);
+		assertEquals("AnnunciateSucceed", Screens.started(service, notice("Pictured " + nonce)));
+		assertTrue(Bimp.bmp.isEmpty());
+	}
+
+	/** A members' notice of the Night Run Club as ShareMoreActivity hands it to AnnunciateContent. */
+	private Intent notice(String text) {
+		return new Intent(app, AnnunciateContent.class).putExtra("content", text).putExtra("Club_id", "2").putExtra("type", "1");
 	}
 
 	/** J38: the club's admin takes two applicants in and turns one away; a member sees the status only, and leaves; the admin removes the other. */

@@ -312,6 +312,50 @@ public class CourseJobsTest {
 		save(page.get(), "j19_topic_page");
 	}
 
+	/**
+	 * J17, J19: a post whose text or picture does not get through is told as failed, once, and its
+	 * pictures freed; the next post still goes out, also when its last picture slot is empty.
+	 */
+	@Test
+	public void postsThatDoNotGetThroughAreToldAndTheNextStillGoesOut() throws Exception {
+		Accounts.signIn(app, "u-courses-lu-" + nonce, "Lu", null, null);
+		DeleteContent cards = Robolectric.buildService(DeleteContent.class).create().get();
+		BimpVideo.bmp = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+		StubBackend.dropNext("sns1/shareContent", 4); // the post and the HTTP client's three retries
+		assertEquals(AppApi.actionVideoFailure, Screens.started(cards, card("1179")));
+		BimpVideo.bmp = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+		StubBackend.failNext("sns1/uploadShareImage", 1);
+		assertEquals(AppApi.actionVideoFailure, Screens.started(cards, card("1179")));
+		BimpVideo.bmp = null;
+		StubBackend.failNext("event/userTeam", 1);
+		assertEquals(AppApi.actionVideoFailure, Screens.started(cards, card("1179")));
+
+		UploadContent posts = Robolectric.buildService(UploadContent.class).create().get();
+		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
+		StubBackend.failNext("sns1/uploadShareImage", 1);
+		assertEquals(AppApi.actionFailure, Screens.started(posts, picturePost("Refused " + nonce)));
+		assertTrue(Bimp.bmp.isEmpty());
+		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
+		Bimp.bmp.add(null);
+		assertEquals(AppApi.actionSucceed, Screens.started(posts, picturePost("Sent " + nonce)));
+		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
+		StubBackend.dropNext("sns1/shareContent", 4);
+		assertEquals(AppApi.actionFailure, Screens.started(posts, picturePost("Lost " + nonce)));
+		assertTrue(Bimp.bmp.isEmpty());
+	}
+
+	/** A course's check-in card as PostingPictureActivity hands it to DeleteContent. */
+	private Intent card(String course) {
+		return new Intent(app, DeleteContent.class).putExtra("content", "Card " + nonce).putExtra("Cards", "PuCard")
+				.putExtra("ptrainerID", course);
+	}
+
+	/** A community post as ShareActivity hands it to UploadContent. */
+	private Intent picturePost(String text) {
+		return new Intent(app, UploadContent.class).putExtra("content", text).putExtra("camera_mark", "Socialcamera")
+				.putExtra("tag_name", "no_perdis");
+	}
+
 	/** J20, J21: my check-ins per course, then a course's months and the workouts of this month. */
 	@Test
 	public void myCheckInsOpenACoursesChartsAndMonth() throws Exception {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -96,6 +98,17 @@ public final class Screens {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("condition not met within 15 s");
+	}
+
+	/**
+	 * Hands the intent to the running service as Android does, checks that the service asks for no
+	 * restart without it, and answers the action of the first broadcast that follows.
+	 */
+	public static String started(Service service, Intent intent) throws Exception {
+		shadowOf(service.getApplication()).clearBroadcastIntents();
+		if (service.onStartCommand(intent, 0, 1) != Service.START_NOT_STICKY) throw new AssertionError("sticky: " + service);
+		await(() -> !shadowOf(service.getApplication()).getBroadcastIntents().isEmpty());
+		return shadowOf(service.getApplication()).getBroadcastIntents().get(0).getAction();
 	}
 
 	/** Waits until the screen shows a text containing each of {@code texts}. */

@@ -60,8 +60,17 @@ public final class StubBackend {
 
     /** Makes the stand-in answer the next {@code times} requests to {@code action} (such as "sns1/shareImageList") with 500. */
     public static void failNext(String action, int times) throws IOException {
+        fail("action=" + action + "&times=" + times);
+    }
+
+    /** Makes the stand-in close the next {@code times} requests to {@code action} with no answer, as a network failure does. */
+    public static void dropNext(String action, int times) throws IOException {
+        fail("action=" + action + "&times=" + times + "&drop=1");
+    }
+
+    private static void fail(String query) throws IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:81/stub/fail?action=" + action + "&times=" + times).openConnection();
+                "http://127.0.0.1:81/stub/fail?" + query).openConnection();
         if (c.getResponseCode() != 200) throw new IOException("the stand-in refused /stub/fail: " + c.getResponseCode());
         c.disconnect();
     }
