@@ -236,8 +236,9 @@ public class ClubJobsTest {
 		assertEquals("AnnunciateSucceed", Screens.started(service, notice("Hike " + nonce)));
 		awaitTexts(clubNotices(jie), "Swim moved " + nonce, "Hike " + nonce);
 
-		StubBackend.dropNext("event/editNotice", 4); // the post and the HTTP client's three retries
+		StubBackend.dropNext("event/editNotice", 99); // the post and each retry of the HTTP client
 		assertEquals("AnnunciateFailure", Screens.started(service, notice("Lost " + nonce)));
+		StubBackend.dropNext("event/editNotice", 0);
 		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
 		StubBackend.failNext("event/uploadNoticeImage", 1);
 		assertEquals("AnnunciateFailure", Screens.started(service, notice("Refused " + nonce)));

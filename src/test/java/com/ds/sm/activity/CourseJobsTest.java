@@ -321,8 +321,9 @@ public class CourseJobsTest {
 		Accounts.signIn(app, "u-courses-lu-" + nonce, "Lu", null, null);
 		DeleteContent cards = Robolectric.buildService(DeleteContent.class).create().get();
 		BimpVideo.bmp = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
-		StubBackend.dropNext("sns1/shareContent", 4); // the post and the HTTP client's three retries
+		StubBackend.dropNext("sns1/shareContent", 99); // the post and each retry of the HTTP client
 		assertEquals(AppApi.actionVideoFailure, Screens.started(cards, card("1179")));
+		StubBackend.dropNext("sns1/shareContent", 0);
 		BimpVideo.bmp = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
 		StubBackend.failNext("sns1/uploadShareImage", 1);
 		assertEquals(AppApi.actionVideoFailure, Screens.started(cards, card("1179")));
@@ -339,8 +340,9 @@ public class CourseJobsTest {
 		Bimp.bmp.add(null);
 		assertEquals(AppApi.actionSucceed, Screens.started(posts, picturePost("Sent " + nonce)));
 		Bimp.bmp.add(Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888));
-		StubBackend.dropNext("sns1/shareContent", 4);
+		StubBackend.dropNext("sns1/shareContent", 99);
 		assertEquals(AppApi.actionFailure, Screens.started(posts, picturePost("Lost " + nonce)));
+		StubBackend.dropNext("sns1/shareContent", 0);
 		assertTrue(Bimp.bmp.isEmpty());
 	}
 
