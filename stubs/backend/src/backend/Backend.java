@@ -1,5 +1,6 @@
-// Stand-in for the app's backend (API on port 81, media on port 80) and for WeChat's sign-in
-// web API (HTTPS on port 443). Used only for tests and local runs; listens on 127.0.0.1 only.
+// Stand-in for the app's backend (API over HTTPS on port 81, media on port 80, the app update
+// over HTTPS on port 443) and for WeChat's sign-in web API (HTTPS on port 443). Used only for
+// tests and local runs; listens on 127.0.0.1 only.
 package backend;
 
 import com.google.gson.Gson;
@@ -63,7 +64,9 @@ public final class Backend {
         InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
         ExecutorService one = Executors.newSingleThreadExecutor(); // all servers share one thread: no locking
         Map<String, Integer> failures = new HashMap<>(); // action -> how many of its next requests answer 500
-        HttpServer api = HttpServer.create(new InetSocketAddress(lo, 81), 0);
+        SSLContext tls = tls();
+        HttpsServer api = HttpsServer.create(new InetSocketAddress(lo, 81), 0);
+        api.setHttpsConfigurator(new HttpsConfigurator(tls));
         api.createContext("/", ex -> run(ex, e -> {
             String path = e.getRequestURI().getPath();
             if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -84,13 +87,14 @@ public final class Backend {
         HttpServer files = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         files.createContext("/", ex -> run(ex, media::handle));
         HttpsServer wx = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
-        wx.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        wx.setHttpsConfigurator(new HttpsConfigurator(tls));
         wx.createContext("/", ex -> run(ex, weChat::handle));
+        wx.createContext("/app.apk", ex -> run(ex, media::handle)); // the app update (AppApi.apk)
         for (HttpServer server : new HttpServer[] {api, files, wx}) {
             server.setExecutor(one);
             server.start();
         }
-        System.err.println("backend stand-in listening on 127.0.0.1:81, :80 and :443");
+        System.err.println("backend stand-in listening on 127.0.0.1:81 (https), :80 and :443 (https)");
     }
 
     static String prop(String name, String def) {

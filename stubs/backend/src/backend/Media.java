@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, used only for tests and local runs: the media server on port 80
-// (uploaded avatars from memory, seed images, videos and downloads from the files directory).
+// (uploaded avatars from memory, seed images, videos and downloads from the files directory), also
+// answering the app update's download on port 443.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

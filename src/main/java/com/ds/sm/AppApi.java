@@ -11,7 +11,7 @@ public class AppApi {
 	 * Every endpoint below is built by string concatenation at class load, so changing this host
 	 * or port changes all of them at once; it must keep its trailing slash.
 	 */
-	public static final String serverAddress = "http://api.sportsapp.example:81/";
+	public static final String serverAddress = "https://api.sportsapp.example:81/";
 	public static final String imageServerAddress = "http://img.sportsapp.example/";
 	public static final String sharePicsTureURL = imageServerAddress + "share/";
 	public final static String voideUirToken = "http://video.sportsapp.example/";
@@ -309,7 +309,7 @@ public class AppApi {
 	public static final String MONEY = "money";
 	public static final String ISVIP = "isvip";
 	public static final String ChangeSucceed = "ChangeSucceed";
-	public final static String apk = "http://dl.sportsapp.example/app.apk";
+	public final static String apk = "https://dl.sportsapp.example/app.apk";
 	public final static String ON_OFF = "ON_OFF";
 	public final static String SHAREED = "shareed";
 	public final static String SEXToken = "sex";

@@ -57,12 +57,14 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private ObjectList mMinesList;
 	int temp;
 	Typeface tf;
+	private RequestQueue requestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {  
 		super.onCreate(savedInstanceState);
 		String lange=(String) SPUtils.get(this, "language", "zh");
 		Utils.updateActivity(this, lange);
 		setContentView(R.layout.activity_mines);
+		requestQueue = Volley.newRequestQueue(this);
 		tf = Typeface.createFromAsset(getAssets(), "AkzidenzGrotesk-BoldCondAlt.ttf");
 		initViews();
 		if(mCache == null){
@@ -131,7 +133,6 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		if (mMinesList == null) {
 			mMinesList = new ObjectList();
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		StringRequest stringRequest = new StringRequest(AppApi.newMines,
 				new Response.Listener<String>() {
 					@Override
@@ -205,7 +206,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						mProgressLayout.showContent();
 					}
 				}) {
 			@Override
@@ -268,7 +269,6 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
 		String str = Utils.md5Str(AppApi.bodyTest,
 				SPUtils.get(this, "userId", "0"));
-		RequestQueue queue = Volley.newRequestQueue(this);
 		Map<String,String> params = new HashMap<String, String>(); 
 		params.put("interfacekey", Utils.getMD5Str(str)); 
 		params.put("age",(String) SPUtils.get(this, "age", ""));  
@@ -289,7 +289,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				dismissCustomProgressDialog();
 			}
 		}, params);
-		queue.add(userRequest);
+		requestQueue.add(userRequest);
 	}
 	
 	@Override
@@ -299,5 +299,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		if (mApplication.isNetworkConnected()) {
 			getActivityList();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }

@@ -115,6 +115,8 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	private Uri outputFileUri;
 	public BadgeView badge;
 	int cardDialog_ID = 1;
+	// 请求队列：本页共用一个，onDestroy时停止
+	private RequestQueue requestQueue;
 
 	private int getversionCode() {
 		PackageManager packageManager = getPackageManager();
@@ -132,6 +134,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 
 		String lange = (String) SPUtils.get(MTabActivity.this, "language", "zh");
 		Utils.updateActivity(MTabActivity.this, lange);
@@ -148,8 +151,6 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	}
 
 	protected void setLanguage(final String language) {
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(getApplicationContext());
 		String url = AppApi.switchLanguage;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -343,8 +344,6 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 
 	private void shareInternal(final String str) {
 		String url = AppApi.shareInternal;
-		// 请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
@@ -382,8 +381,6 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 
 	private void getUserInfo() {
 		String urlStr = AppApi.snsUserInfo;
-		// 请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 		String md5Str = Utils.md5Str(urlStr,
 				SPUtils.get(MTabActivity.this, "userId", "0"));
@@ -698,8 +695,6 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	private void getheadInfo() {
 
 		String urlStr = AppApi.snsUserInfo;
-		// 请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 		String md5Str = Utils.md5Str(urlStr,
 				SPUtils.get(MTabActivity.this, "userId", "0"));
@@ -741,6 +736,12 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -920,7 +921,6 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 
 	private void getNoticePush() {
 		String url = AppApi.noticePush;
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -10,20 +10,27 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.android.volley.toolbox.Volley;
+import com.ds.sm.entity.Friend;
 import com.ds.sm.entity.MyMines;
 import com.ds.sm.entity.ObjectList;
+import com.ds.sm.entity.PinyinComparator;
 import com.ds.sm.http.StringRequest;
+import com.ds.sm.net.DataService;
+import com.ds.sm.net.Message;
 import com.ds.sm.util.ACache;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.StringUtils;
 import com.ds.sm.util.Utils;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -116,11 +123,26 @@ public class CoreRulesTest {
 	}
 
 	@Test
-	public void shortStringRequestPostsItsParams() throws Exception {
+	public void friendsWithTheSameSymbolNameSortAsEqual() {
+		List<Friend> friends = new ArrayList<Friend>();
+		for (String name : new String[] { "#", "b", "@", "#", "a", "@" }) {
+			friends.add(new Gson().fromJson("{\"nickname\":\"" + name + "\"}", Friend.class));
+		}
+		assertEquals(0, new PinyinComparator().compare(friends.get(0), friends.get(3)));
+		assertEquals(0, new PinyinComparator().compare(friends.get(2), friends.get(5)));
+		Collections.sort(friends, new PinyinComparator());
+		StringBuilder names = new StringBuilder();
+		for (Friend friend : friends) names.append(friend.getNickname());
+		assertEquals("@@ab##", names.toString());
+	}
+
+	@Test
+	public void shortStringRequestPostsAndDataServiceGetsItsParamsWhole() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/echo", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			byte[] answer = (exchange.getRequestMethod() + " " + URLDecoder.decode(body, "UTF-8"))
+			String query = exchange.getRequestURI().getRawQuery(); // a GET's params
+			byte[] answer = (exchange.getRequestMethod() + " " + URLDecoder.decode(query == null ? body : query, "UTF-8"))
 					.getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 			exchange.sendResponseHeaders(200, answer.length);
@@ -149,6 +171,9 @@ public class CoreRulesTest {
 				Thread.sleep(10);
 			}
 			assertTrue(got[0], got[0].matches("POST language=zh&nickname=跑者&?"));
+			Map<String, String> get = new LinkedHashMap<String, String>();
+			get.put("nickname", "跑 者&1");
+			assertEquals("GET nickname=跑 者&1", DataService.getInstance().searchData(new Message(url, get)));
 		} finally {
 			server.stop(0);
 		}

@@ -83,6 +83,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 							}
 							@Override
 							public void onFail(Object data, int errCode, String msg) {
+								// 推送注册失败不妨碍登录：同样关掉等待框并进入下一页
+								onSuccess(data, errCode);
 							}
 							
 						});

@@ -10,13 +10,13 @@ public class PinyinComparator implements Comparator<Friend> {
 	@Override
 	public int compare(Friend o1, Friend o2) {
 		// A null nickname throws NullPointerException here.
-		if (o1.getNickname().equals("@") || o2.getNickname().equals("#")) {
+		if (o1.getNickname().equals(o2.getNickname())) {
+			return 0;
+		} else if (o1.getNickname().equals("@") || o2.getNickname().equals("#")) {
 			return -1;
 		} else if (o1.getNickname().equals("#") || o2.getNickname().equals("@")) {
 			return 1;
 		} else {
-			// Two identical "@" names return -1 at the check above and never reach this line, so
-			// equal items do not compare as 0.
 			return o1.getNickname().compareTo(o2.getNickname());
 		}
 	}

@@ -146,7 +146,11 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
 
     @Override
     public void onCompletedFailed(String message) {
-
+        // 加载更多失败：页码退回，页脚重新提供“加载更多”
+        if (adapter != null && adapter.isFooterViewEnable()) {
+            PAGE -= PAGE_SIZE;
+            adapter.setFooterViewStatus(1);
+        }
     }
 
     @Override

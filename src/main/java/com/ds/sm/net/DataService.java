@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -153,7 +154,8 @@ public class DataService {
 				urlstring += "&";
 			}
 			isLink = false;
-			urlstring += entry.getKey() + "=" + entry.getValue();
+			urlstring += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+					+ URLEncoder.encode(entry.getValue(), "UTF-8");
 		}
 		HttpGet httpGet = new HttpGet(urlstring);
 		HttpResponse httpRes = httpClient.execute(httpGet);

@@ -32,6 +32,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public static final String LogTag = "TPushReceiver";
 
 	Context context;
+	// 所有广播共用一个请求队列（应用上下文），不随每条通知新建
+	private static RequestQueue mQueue;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -80,14 +82,15 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onNotifactionShowedResult(Context context,
 			XGPushShowedResult message) {
 		this.context = context;
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		getNoticePush(context);
 		gettongGaoPush(context);
 		gettongGaoPushClub(context);
 	}
 
 	private void gettongGaoPush(final Context context) {
-		// 实例化RequestQueue。
-		RequestQueue mQueue = Volley.newRequestQueue(context);
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
 				AppApi.tongGaoPush,
@@ -123,8 +126,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	}
 
 	private void gettongGaoPushClub(final Context context) {
-		// 实例化RequestQueue。
-		RequestQueue mQueue = Volley.newRequestQueue(context);
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
 				AppApi.tongGaoPush,
@@ -160,8 +161,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	}
 
 	private void getNoticePush(final Context context) {
-		// 实例化RequestQueue。
-		RequestQueue mQueue = Volley.newRequestQueue(context);
 		// 构造StringRequest。
 		StringRequest stringRequest = new StringRequest(
 				AppApi.noticePush,

@@ -181,13 +181,16 @@ public class BirthdayStep extends RegisterStep implements WheelView.OnWheelChang
 									message,
 									new TypeToken<List<Test>>() {
 									}.getType(), true);
-					// Only a non-empty list moves on. An empty list or an exception sends no
-					// message, so the progress dialog stays open.
+					// Only a non-empty list moves on. An empty list or an exception (no answer, or one
+					// that is no list) sends message 2: the dialog closes and the data error shows.
 					if (mActivity.mApplication.tests.size() > 0) {
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 			}

@@ -265,14 +265,15 @@ public class StaminaConclusionStep extends RegisterActivity {
 
 
 	/**
-	 * The activity's back handling runs first, then fullscreen video is shrunk if it is still
-	 * showing.
+	 * Back while the video is fullscreen only shrinks it; otherwise the activity's back handling
+	 * runs. VideoControl's isFullScreen is false while the video is fullscreen.
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		if (video != null && video.isFullScreen) {
+		if (video != null && !video.isFullScreen) {
 			video.smallScreen();
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

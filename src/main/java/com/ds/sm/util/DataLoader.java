@@ -85,9 +85,10 @@ public class DataLoader {
                 },
                 new Response.ErrorListener() {
 
-                    // Network errors are not forwarded to the listener.
+                    // Network and server errors are reported as a failure too.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        listener.onCompletedFailed(String.valueOf(error));
                     }
 
                 },

@@ -122,6 +122,10 @@ public class BodyTestJobsTest {
 		String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990);
 		assertEquals(age, text(wizard, R.id.reg_birthday_htv_age));
 		Screens.save(wizard, "j23_birthday");
+		StubBackend.failNext("home1/bodyTest", 1); // the tests do not load: the wait ends with the error, next tries again
+		wizard.findViewById(R.id.reg_btn_next).performClick();
+		await(() -> wizard.getString(R.string.data_exception).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		wizard.findViewById(R.id.reg_btn_next).performClick();
 		assertEquals("1|175|65.5|1990-05-20|" + age, sp("sex") + "|" + sp("height") + "|" + sp("weight") + "|"
 				+ sp("birthday") + "|" + sp("age"));

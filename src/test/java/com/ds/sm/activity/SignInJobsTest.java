@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,11 +25,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ds.covestro.R;
 import com.ds.sm.AppApi;
 import com.ds.sm.HomePageActivity;
@@ -180,6 +183,9 @@ public class SignInJobsTest {
 		assertEquals("Please enter the code", ShadowToast.getTextOfLatestToast());
 		String code = mailedCode("min.huang@corp.example");
 		assertEquals("The code is not right", validate(verify, "1" + code));
+		StubBackend.failNext("user1/validAccessKey", 1); // the server fails: the wait ends with the same word
+		assertEquals("The code is not right", validate(verify, code));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		type(verify, R.id.verification_code_et, code);
 		Screens.tap(verify, "Next");
 		Activity form = next();
@@ -330,6 +336,10 @@ public class SignInJobsTest {
 		assertEquals(mine.getString("body_test_total").replaceAll("\\..*", ""), text(home, R.id.body_socre));
 		assertEquals(mine.getString("vigor_value"), text(home, R.id.Liked_Num));
 		Screens.save(tabs, "j12_home");
+		StubBackend.failNext("user1/userInfo", 1); // the numbers do not load: the spinner stops
+		ViewGroup progress = (ViewGroup) Robolectric.buildActivity(HomePageActivity.class).setup().get()
+				.findViewById(R.id.mines_progress_layout);
+		Screens.await(() -> progress.getChildAt(progress.getChildCount() - 1).getVisibility() == View.GONE);
 
 		network(false);
 		MTabActivity offline = (MTabActivity) Start.run(System.out);
@@ -346,13 +356,19 @@ public class SignInJobsTest {
 		MTabActivity tabs = (MTabActivity) Start.run(System.out);
 		String before = call(AppApi.noticePush, me);
 		call(AppApi.attendOrDeleteUser, lin, "attention_user_id", me); // Lin follows me, and the push service tells the phone
-		push(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
-				.putExtra(XGPushBaseReceiver.EXTRA_KIND, "showed").putExtra(XGPushBaseReceiver.EXTRA_TITLE, "Lin Tao"));
+		Intent shown = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+				.putExtra(XGPushBaseReceiver.EXTRA_KIND, "showed").putExtra(XGPushBaseReceiver.EXTRA_TITLE, "Lin Tao");
+		push(shown);
 		Screens.await(() -> tabs.badge.getVisibility() == View.VISIBLE
 				&& tabs.badge.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)));
 		Activity events = tabs.getCurrentActivity();
 		Screens.await(() -> events.findViewById(R.id.notice_dot).getVisibility() == View.VISIBLE
 				&& events.findViewById(R.id.club_dot).getVisibility() == View.VISIBLE);
+		long dispatchers = dispatchers(); // another push and the tabs shown again start no new request queue
+		push(shown);
+		new Instrumentation().callActivityOnPause(tabs);
+		new Instrumentation().callActivityOnResume(tabs);
+		assertEquals(dispatchers, dispatchers());
 		Screens.save(tabs, "j39_pushed");
 		events.findViewById(R.id.club_tv).performClick(); // the clubs entry opened: its mark goes, the notices' stays
 		assertEquals(View.GONE, events.findViewById(R.id.club_dot).getVisibility());
@@ -409,6 +425,11 @@ public class SignInJobsTest {
 		Screens.save(purpose, "j41_purpose");
 		purpose.findViewById(R.id.select_purpose_ok).performClick();
 		assertEquals(MTabActivity.class, next().getClass());
+	}
+
+	/** The network threads of all request queues started so far. */
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** Delivers the push stand-in's broadcast as Android does, to each receiver that the manifest declares for it. */

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ds.covestro.R;
+import com.ds.sm.adapter.PhotoViewAdapter;
 import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.serve.DeleteContent;
 import com.ds.sm.testing.Accounts;
@@ -219,6 +220,9 @@ public class SocialJobsTest {
 		tap(profile, profile.getResources().getStringArray(R.array.UserDetails_items)[1]);
 		final GridView wall = (GridView) profile.findViewById(R.id.id_stickynavlayout_innergridview);
 		await(() -> wall.getCount() == 21); // 20 photos and the "more" footer
+		StubBackend.failNext("sns1/shareImageList", 1); // the first "more" fails: the footer offers it again, for the same page
+		wall.getAdapter().getView(20, null, wall).performClick();
+		await(() -> ((PhotoViewAdapter) wall.getAdapter()).getFooterView().getStatus() == 1);
 		wall.getAdapter().getView(20, null, wall).performClick(); // the "more" footer
 		await(() -> wall.getCount() == 21 && wall.getItemAtPosition(20) != null);
 		java.util.Set<String> ids = new java.util.HashSet<String>();

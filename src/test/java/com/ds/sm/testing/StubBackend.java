@@ -61,7 +61,7 @@ public final class StubBackend {
     /** Makes the stand-in answer the next {@code times} requests to {@code action} (such as "sns1/shareImageList") with 500. */
     public static void failNext(String action, int times) throws IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:81/stub/fail?action=" + action + "&times=" + times).openConnection();
+                "https://api.sportsapp.example:81/stub/fail?action=" + action + "&times=" + times).openConnection();
         if (c.getResponseCode() != 200) throw new IOException("the stand-in refused /stub/fail: " + c.getResponseCode());
         c.disconnect();
     }

@@ -145,9 +145,10 @@ public class WellBeingLoginActivity extends BaseActivity {
 				}
 			}
 		}, new Response.ErrorListener() {
-			@Override
+			@SuppressLint("ShowToast") @Override
 			public void onErrorResponse(VolleyError arg0) {
-				
+				dismissCustomProgressDialog();
+				Toast.makeText(WellBeingLoginActivity.this, getString(R.string.failed_verify), 5000).show();
 			}
 		}){
 			 @Override

@@ -109,6 +109,7 @@ public class WellBeingSelectPurposeActivity extends BaseActivity {
 					handler.sendEmptyMessage(10);
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(11);//失败：只关掉等待框，留在本页可再点下一步
 				}
 			}
 		});

@@ -417,6 +417,8 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissCustomProgressDialog();
+					handler.sendEmptyMessage(11);
 				}
 			}
 		});
