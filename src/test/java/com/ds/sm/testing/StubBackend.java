@@ -70,7 +70,7 @@ public final class StubBackend {
 
     private static void fail(String query) throws IOException {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:81/stub/fail?" + query).openConnection();
+                "https://api.sportsapp.example:81/stub/fail?" + query).openConnection();
         if (c.getResponseCode() != 200) throw new IOException("the stand-in refused /stub/fail: " + c.getResponseCode());
         c.disconnect();
     }
