@@ -121,8 +121,8 @@ public class AnthropometerActivity extends BaseActivity {
 	private void initData() {
 		String total = mConclusion.total;
 		
-		int value4 = StringUtils.toInt(mConclusion.value4.substring(0, mConclusion.value4.indexOf(".")));
-		int value5 = StringUtils.toInt(mConclusion.value5.substring(0, mConclusion.value5.indexOf(".")));
+		int value4 = StringUtils.toInt(mConclusion.value4.split("\\.")[0]);
+		int value5 = StringUtils.toInt(mConclusion.value5.split("\\.")[0]);
 		
 		if (total.contains(".")) {
 			value = StringUtils.toInt(total.substring(0, total.indexOf(".")));
@@ -132,16 +132,16 @@ public class AnthropometerActivity extends BaseActivity {
 		
 		mHtvValue1.setText(value + "");
 		mHtvTime.setText(DateUtils.formatDate(this,StringUtils.toLong(mConclusion.add_date + "" + "000")));
-		panelDountChart.fillCircle(StringUtils.toInt(mConclusion.value2.substring(0, mConclusion.value2.indexOf("."))), StringUtils.toInt(mConclusion.value1.substring(0, mConclusion.value1.indexOf("."))), StringUtils.toInt(mConclusion.value3.substring(0, mConclusion.value3.indexOf("."))), 
-				(value4 + value5)/2, StringUtils.toInt(mConclusion.value6.substring(0, mConclusion.value6.indexOf("."))));
+		panelDountChart.fillCircle(StringUtils.toInt(mConclusion.value2.split("\\.")[0]), StringUtils.toInt(mConclusion.value1.split("\\.")[0]), StringUtils.toInt(mConclusion.value3.split("\\.")[0]), 
+				(value4 + value5)/2, StringUtils.toInt(mConclusion.value6.split("\\.")[0]));
 		
 		SPUtils.put(this, "total", value + "");
 		SPUtils.put(this, "add_date", DateUtils.formatDate(this,StringUtils.toLong(mConclusion.add_date + "" + "000")) + "");
-		SPUtils.put(this, "value1", StringUtils.toInt(mConclusion.value2.substring(0, mConclusion.value2.indexOf("."))));
-		SPUtils.put(this, "value2", StringUtils.toInt(mConclusion.value1.substring(0, mConclusion.value1.indexOf("."))));
-		SPUtils.put(this, "value3", StringUtils.toInt(mConclusion.value3.substring(0, mConclusion.value3.indexOf("."))));
+		SPUtils.put(this, "value1", StringUtils.toInt(mConclusion.value2.split("\\.")[0]));
+		SPUtils.put(this, "value2", StringUtils.toInt(mConclusion.value1.split("\\.")[0]));
+		SPUtils.put(this, "value3", StringUtils.toInt(mConclusion.value3.split("\\.")[0]));
 		SPUtils.put(this, "value4", (value4 + value5)/2);
-		SPUtils.put(this, "value5", StringUtils.toInt(mConclusion.value6.substring(0, mConclusion.value6.indexOf("."))));
+		SPUtils.put(this, "value5", StringUtils.toInt(mConclusion.value6.split("\\.")[0]));
 		
 		
 		if (value <= 40) {

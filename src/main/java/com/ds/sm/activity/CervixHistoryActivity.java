@@ -203,8 +203,8 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 			mParams.put(AppApi.startToken, pageId + "");
 			//需要显示多少数据
 			mParams.put(AppApi.limitToken, 20 + "");
-			// The offset advances before the response arrives, so a failed request still skips its
-			// 20 records on the next pull.
+			// The offset advances before the response arrives; a failed request takes it back, so
+			// the next pull asks for the same 20 records again.
 			pageId += 20;			
 
 			JsonRequestWithAuth<List<CervixHistoryInfo>> mRequest;
@@ -232,6 +232,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					pageId -= 20;
 					pull_refresh_view.onFooterRefreshComplete();
 				}
 			}, mParams);

@@ -144,12 +144,19 @@ public class MySevenActivity extends BaseActivity{
 			});
 			md.setType(MessageType.HTTP);
 			mySevens = (ArrayList<MySeven>) DataService.getInstance().sendMessage(md,new TypeToken<List<MySeven>>() {}.getType() , true);
+			// A missing list (a failed answer) throws here and is shown as a failure below.
 			if(mySevens.size() == 0){
 				mHandler.sendEmptyMessage(UPDATE_BG);
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MySevenActivity.this, getString(R.string.no_network), 1000).show();
+				}
+			});
 		}
 		return mySevens;
 	}

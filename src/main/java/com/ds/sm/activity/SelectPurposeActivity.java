@@ -83,7 +83,7 @@ public class SelectPurposeActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				purposeIndex = position + "";
+				purposeIndex = (position + 1) + "";
 				for (int i = 0; i < 6; i++) {
 					states.put(i, false);
 				}

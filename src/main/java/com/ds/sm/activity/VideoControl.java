@@ -206,6 +206,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 	 * 暂停
 	 */
 	public void pause() {
+		isPlaying = false;
 		mVideoView.pause();
 		mVideoPlay.setImageResource(R.drawable.video_play);
 	}

@@ -304,7 +304,7 @@ public class ChartView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		gridDraw(canvas);
-		if (null != xScaleLabels && mPointValue != null) {
+		if (null != xScaleLabels && mPointValue != null && mPointValue.length > 0) {
 			drawChart(canvas);
 			// On the first draw after setValue, scrolls so the selected point is visible, then
 			// redraws with that offset.
@@ -537,7 +537,8 @@ public class ChartView extends View {
 	private void checkIsClickCircule(float mTouchX, float mTouchY) {
 		if (null != mPointValue) {
 			for (int j = 0; j < mPointValue.length; j++) {
-				float x = offsetX + left + gapX * j;
+				// The same 80-pixel offset as the points drawn in drawChart.
+				float x = offsetX + left + 80 + gapX * j;
 
 				int relY = (int) Math.abs(top + (limitedMaxValue - StringUtil.getFloat(
 						mPointValue[j], 0))
@@ -545,7 +546,7 @@ public class ChartView extends View {
 				int relRX = (int) Math.abs(x - mTouchX);
 
 				/** 检查点击 */
-				if (relY > 0 && relY <= TOUCH_RANGE && relRX > 0
+				if (relY >= 0 && relY <= TOUCH_RANGE && relRX >= 0
 						&& relRX <= TOUCH_RANGE) {
 					if (null != mCallback) {
 						mCallback.setChoosePoint(mPointValue[j] + "",

@@ -18,6 +18,7 @@ import com.ds.covestro.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -291,7 +292,7 @@ public class FundWithYZTBEarningsDisplayActivity extends Activity implements
 			// the share string itself is shown. With a share of 5000.00 the step is 102.12 per
 			// tick, so the label climbs 0.00, 102.12, 204.24 and so on until it passes 4500.00.
 			if (s3 < ((s2 - s2 / 10D))) {
-				double s5 = Double.parseDouble(String.format("%.2f", s3));// 截取两位小数
+				double s5 = Double.parseDouble(String.format(Locale.ROOT, "%.2f", s3));// 截取两位小数
 				String s4 = String.valueOf(s5);
 				// A comma is inserted six characters from the end, counting the dot and two
 				// decimals, so it sits before the last three integer digits. For example, 1234.56

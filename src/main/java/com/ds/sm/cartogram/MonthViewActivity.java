@@ -142,8 +142,11 @@ public class MonthViewActivity extends  BaseActivity {
 					break;
 
 				case UODATE_LAYOUT:
+					// The stub is gone once inflated, so a later empty refresh keeps its view.
 					ViewStub viewStub = (ViewStub) findViewById(R.id.no_data);
-					viewStub.inflate();
+					if (viewStub != null) {
+						viewStub.inflate();
+					}
 
 				default:
 					break;
@@ -152,7 +155,7 @@ public class MonthViewActivity extends  BaseActivity {
 		};
 
 		/**
-		 * This runs on a worker thread. It fills finishList in place and returns the same list. If
+		 * This runs on a worker thread. It fills a new finishList and returns it. If
 		 * an exception is thrown, whatever was parsed before it is returned.
 		 */
 		public List<FinishLog> getMonthDate() {// 从服务端获取当月的完成记录
@@ -182,9 +185,9 @@ public class MonthViewActivity extends  BaseActivity {
 				message.setType(MessageType.HTTP);
 				String code = DataService.getInstance()
 						.sendMessage(message, true).toString();
-				// The list is cleared before parsing so a refresh replaces the old entries instead
-				// of appending to them.
-				finishList.clear();
+				// A new list is filled so a refresh replaces the old entries instead of appending to
+				// them, and the list the shown adapter holds is not changed on this thread.
+				finishList = new ArrayList<FinishLog>();
 				if (code != null && !code.equals("")) {
 					JSONArray json = new JSONArray(code);
 					for (int i = 0; i < json.length(); i++) {

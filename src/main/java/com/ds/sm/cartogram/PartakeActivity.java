@@ -178,13 +178,13 @@ public class PartakeActivity extends Activity implements OnChartViewListener{
 							// finish_logs is flattened by stripping braces, splitting on commas,
 							// then splitting each pair on a colon. For example {"a":"3","b":"1"}
 							// gives a=3 and b=1. A key or value containing ",", ":" or a brace
-							// would split wrongly.
-							String jsonLogin = json1.toString().replaceAll("\\{", "").replaceAll("\\}", "");			
-							String[] jsonHfIncomeratio_AR = jsonLogin.split(",");					
+							// would split wrongly. An empty or missing object gives no months.
+							String jsonLogin = (json1 == null ? "" : json1.toString()).replaceAll("\\{", "").replaceAll("\\}", "");			
+							String[] jsonHfIncomeratio_AR = jsonLogin.isEmpty() ? new String[0] : jsonLogin.split(",");					
 							 mHashMap= new HashMap<String, String>();
 									for (int n = 0; n < jsonHfIncomeratio_AR.length; n++) {
 										String[] volleyLog = jsonHfIncomeratio_AR[n].split(":");
-										mHashMap.put(volleyLog[0].trim().replaceAll("\"", ""), volleyLog[1].trim());
+										mHashMap.put(volleyLog[0].trim().replaceAll("\"", ""), volleyLog[1].trim().replaceAll("\"", ""));
 										valuedata.add(volleyLog[0].trim().replaceAll("\"", ""));
 									}
 									// Labels are sorted as strings so the x axis is in ascending

@@ -63,7 +63,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
     private TextView video_details_info,joinNum,consumeNum;
     private MyListView myListView;
     private VideoAdapter videoAdapter;
-    private ArrayList<VideoTask> videoDetails;
+    private ArrayList<VideoTask> videoDetails = new ArrayList<VideoTask>(); // stays empty when the details have no action list
     private VideoDetails videoDetail;
     private int[] images;//放图片的数组
     private String ptrainer_quest_id;
@@ -268,7 +268,6 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(isDown&&isPlay){
             initBackDialog();
         }else{
@@ -419,6 +418,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
             }else{
                 finish();
             }
+            return true; // handled here, so no onBackPressed follows
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -61,11 +61,12 @@ public class Circle extends View {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(Utils.dip2px(context, 3.3f));
 		// 绘制圆环
+		int radius = r;
 		int i = 0;
 		while (i < 4) {
 			// Grows the radius by 17dp before each ring, so the first ring is drawn at base plus
-			// 17dp.
-			r += Utils.dip2px(context, 17);
+			// 17dp; r itself stays at the base, so each draw gives the same rings.
+			radius += Utils.dip2px(context, 17);
 			paint.setAntiAlias(true);
 			switch (i) {
 			case 0:
@@ -87,35 +88,38 @@ public class Circle extends View {
 			// neighbouring rings.
 			paint.setStrokeWidth(Utils.dip2px(context, 16.4f));
 
-			canvas.drawCircle(startCx, startCy, r, paint);
+			canvas.drawCircle(startCx, startCy, radius, paint);
 			i++;
 		}
 		// 绘制刻度
+		paint1.setColor(Color.WHITE);
 		canvas.drawArc(new RectF(0, 0, startCx * 2, startCx * 2), 343,
-				1, true, new Paint(Color.WHITE));
+				1, true, paint1);
 		canvas.drawArc(new RectF(0, 0, startCx * 2, startCx * 2), 55, 1,
-				true, new Paint(Color.WHITE));
+				true, paint1);
 		canvas.drawArc(new RectF(0, 0, startCx * 2, startCx * 2), 128,
-				1, true, new Paint(Color.WHITE));
+				1, true, paint1);
 		canvas.drawArc(new RectF(0, 0, startCx * 2, startCx * 2), 198,
-				1, true, new Paint(Color.WHITE));
+				1, true, paint1);
 		canvas.drawArc(new RectF(0, 0, startCx * 2, startCx * 2), 271,
-				1, true, new Paint(Color.WHITE));
+				1, true, paint1);
 
 		// 绘制指示区域，以 startCx 为圆心
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(1);
-		// Math.cos and Math.sin take radians, so 40, 45 and so on are read as radians.
-		path1.moveTo((float) (startCx + (startCx - 160) * Math.cos(40)),
-				(float) (startCx + (startCx - 160) * Math.sin(40)));
-		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(45)),
-				(float) (startCx + startCx / 2f * Math.sin(45)));
-		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(50)),
-				(float) (startCx + startCx / 2f * Math.sin(50)));
-		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(55)),
-				(float) (startCx + startCx / 2f * Math.sin(55)));
-		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(60)),
-				(float) (startCx + startCx / 2f * Math.sin(60)));
+		// Math.cos and Math.sin take radians, so the angles 40, 45 and so on are converted from
+		// degrees; path1 is emptied first so each draw gives one region.
+		path1.reset();
+		path1.moveTo((float) (startCx + (startCx - 160) * Math.cos(Math.toRadians(40))),
+				(float) (startCx + (startCx - 160) * Math.sin(Math.toRadians(40))));
+		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(Math.toRadians(45))),
+				(float) (startCx + startCx / 2f * Math.sin(Math.toRadians(45))));
+		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(Math.toRadians(50))),
+				(float) (startCx + startCx / 2f * Math.sin(Math.toRadians(50))));
+		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(Math.toRadians(55))),
+				(float) (startCx + startCx / 2f * Math.sin(Math.toRadians(55))));
+		path1.lineTo((float) (startCx + startCx / 2f * Math.cos(Math.toRadians(60))),
+				(float) (startCx + startCx / 2f * Math.sin(Math.toRadians(60))));
 		path1.close();
 		canvas.drawPath(path1, paint);
 	}
@@ -127,9 +131,9 @@ public class Circle extends View {
 	public void SetTestValue(Canvas canvas, int powerValue,
 			int cardiopulmonaryValue) {
 		Path path = new Path();
-		path1.moveTo(Utils.dip2px(context, 13),
+		path.moveTo(Utils.dip2px(context, 13),
 				(startCx - Utils.dip2px(context, 13)) / powerValue);
-		path1.lineTo(Utils.dip2px(context, 25),
+		path.lineTo(Utils.dip2px(context, 25),
 				(startCx - Utils.dip2px(context, 25)) / cardiopulmonaryValue);
 		path.close();
 		canvas.drawPath(path, paint);

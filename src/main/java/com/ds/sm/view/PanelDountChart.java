@@ -28,6 +28,7 @@ public class PanelDountChart extends View {
 
 	public PanelDountChart(Context cont) {
 		super(cont);
+		mContext = cont;
 	}
 
 	final int DuCount = 5; // 多少段

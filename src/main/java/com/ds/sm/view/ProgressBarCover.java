@@ -76,6 +76,8 @@ public class ProgressBarCover extends View {
 
 			canvas.drawArc(oval, 180, 360 * (5f / maxProgress), false, paint);
 
+		} else {
+			canvas.drawArc(oval, 180, 360 * ((float) progress / maxProgress), false, paint);
 		}
 
 		// 画文字

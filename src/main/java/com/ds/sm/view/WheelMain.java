@@ -103,46 +103,26 @@ public class WheelMain {
 		wv_hours.setCyclic(true);
 		wv_hours.setLabel("分");
 		wv_hours.setCurrentItem(minute);
-		// 添加"年"监听
+		// 添加"月"监听 (wv_year holds the months here, wv_month the days)
 		WheelView.OnWheelChangedListener wheelListener_year = new WheelView.OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int year_num = newValue + START_YEAR;
+				int year_num = year;
 				// 判断大小月及是否闰年,用来确定"日"的数据
-				if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
-					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
-				} else if (list_little.contains(String.valueOf(wv_month
-						.getCurrentItem() + 1))) {
-					wv_day.setAdapter(new NumericWheelAdapter(1, 30));
+				if (list_big.contains(String.valueOf(newValue + 1))) {
+					wv_month.setAdapter(new NumericWheelAdapter(1, 31));
+				} else if (list_little.contains(String.valueOf(newValue + 1))) {
+					wv_month.setAdapter(new NumericWheelAdapter(1, 30));
 				} else {
 					if ((year_num % 4 == 0 && year_num % 100 != 0)
 							|| year_num % 400 == 0)
-						wv_day.setAdapter(new NumericWheelAdapter(1, 29));
+						wv_month.setAdapter(new NumericWheelAdapter(1, 29));
 					else
-						wv_day.setAdapter(new NumericWheelAdapter(1, 28));
+						wv_month.setAdapter(new NumericWheelAdapter(1, 28));
 				}
 			}
 		};
-		// 添加"月"监听
-		WheelView.OnWheelChangedListener wheelListener_month = new WheelView.OnWheelChangedListener() {
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int month_num = newValue + 1;
-				// 判断大小月及是否闰年,用来确定"日"的数据
-				if (list_big.contains(String.valueOf(month_num))) {
-					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
-				} else if (list_little.contains(String.valueOf(month_num))) {
-					wv_day.setAdapter(new NumericWheelAdapter(1, 30));
-				} else {
-					if (((wv_year.getCurrentItem() + START_YEAR) % 4 == 0 && (wv_year
-							.getCurrentItem() + START_YEAR) % 100 != 0)
-							|| (wv_year.getCurrentItem() + START_YEAR) % 400 == 0)
-						wv_day.setAdapter(new NumericWheelAdapter(1, 29));
-					else
-						wv_day.setAdapter(new NumericWheelAdapter(1, 28));
-				}
-			}
-		};
+		// The day wheel changes no other wheel here.
 		wv_year.addChangingListener(wheelListener_year);
-		wv_month.addChangingListener(wheelListener_month);
 		// textSize is computed but never applied to any wheel.
 		int textSize = 0;
 		if(hasSelectTime){

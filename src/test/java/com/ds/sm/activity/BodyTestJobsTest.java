@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.ds.covestro.R;
 import com.ds.covestro.wxapi.WXEntryActivity;
 import com.ds.sm.AppApi;
+import com.ds.sm.entity.Conclusion;
 import com.ds.sm.MTabActivity;
 import com.ds.sm.net.DataService;
 import com.ds.sm.net.Message;
@@ -35,6 +36,8 @@ import com.ds.sm.util.Flag;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.view.WheelView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -91,6 +94,9 @@ public class BodyTestJobsTest {
 		Activity history = history(home);
 		ListView rows = (ListView) history.findViewById(R.id.myCervixHistory);
 		await(() -> rows.getCount() == 20);
+		StubBackend.failNext("home1/bodyTestResultLog", 1);
+		pullUp(history);
+		await(() -> history.findViewById(R.id.pull_refresh_view).getScrollY() == 0); // the failed load ended
 		pullUp(history);
 		await(() -> rows.getCount() == 21);
 		assertTrue(Screens.save(history, "j22_history").contains(history.getString(R.string.my_test_history)));
@@ -238,6 +244,18 @@ public class BodyTestJobsTest {
 			int item = items[b];
 			assertEquals(score, rating(result, new int[] { item, item, item, item, item }, bands[b]), text(result, R.id.test_content));
 		}
+		Activity whole = Robolectric.buildActivity(AnthropometerActivity.class).setup().get();
+		Conclusion scores = new Conclusion(); // as a server that sends whole numbers without a point
+		scores.add_date = "1700000000";
+		scores.total = scores.value1 = scores.value2 = scores.value3 = scores.value4 = scores.value5 = "70";
+		scores.value6 = "90";
+		Field given = AnthropometerActivity.class.getDeclaredField("mConclusion");
+		given.setAccessible(true);
+		given.set(whole, scores);
+		Method shown = AnthropometerActivity.class.getDeclaredMethod("initData");
+		shown.setAccessible(true);
+		shown.invoke(whole);
+		assertEquals("70|90", text(whole, R.id.ht_test_value) + "|" + SPUtils.get(app, "value5", 0));
 	}
 
 	/** A test taken earlier on this phone: finishBodyTest as Test6Step sends it; returns its id. */

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -78,6 +79,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,13 @@ public class CourseJobsTest {
 		details.findViewById(R.id.rl_add).performClick();
 		awaitTexts(details, details.getString(R.string.courseed));
 		details.findViewById(R.id.play_video_Rl).performClick();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		details.onBackPressed(); // while it downloads: asked once, the user goes on
+		ShadowDialog.getLatestDialog().findViewById(R.id.card_button1).performClick();
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.card_button1).performClick();
+		assertTrue(!details.isFinishing() && ShadowDialog.getShownDialogs().size() == dialogs + 2);
 		await(() -> shadowOf(details.findViewById(R.id.down_play_btimg).getBackground()).getCreatedFromResId() == R.drawable.seven_play);
 		assertTrue(new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1180_1.mp4").length() > 0);
 		assertTrue(new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1180_2.mp4").length() > 0);
@@ -336,6 +345,16 @@ public class CourseJobsTest {
 		Activity days = opened(MonthViewActivity.class);
 		awaitTexts(days, "轻松", "困难");
 		save(days, "j21_month");
+
+		Activity empty = Robolectric.buildActivity(MonthViewActivity.class, new Intent().putExtra("ptrainer_quest_id", "1181")
+				.putExtra("monthsub", "2001-01").putExtra("counts", "1")).setup().get();
+		await(() -> empty.findViewById(R.id.no_data) == null); // its first load was empty
+		pull((ListView) empty.findViewById(R.id.lv_sys_notifaction));
+		save(empty, "j21_month_empty_again");
+
+		StubBackend.failNext("ptrainer1/user7MinutePtrainer", 1);
+		Robolectric.buildActivity(MySevenActivity.class).setup();
+		await(() -> app.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** J13: a course's cached videos go, then another course leaves the home list; the menu's cache list names the cached courses. */

@@ -53,6 +53,7 @@ import com.tencent.android.tpush.XGPushManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
@@ -406,6 +407,9 @@ public class SignInJobsTest {
 		returning();
 		Activity purpose = Robolectric.buildActivity(SelectPurposeActivity.class).setup().get();
 		Screens.tap(purpose, purpose.getString(R.string.lose_weight));
+		Field chosen = SelectPurposeActivity.class.getDeclaredField("purposeIndex");
+		chosen.setAccessible(true);
+		assertEquals("the second purpose, counted from 1 as primer", "2", chosen.get(purpose));
 		Screens.save(purpose, "j41_purpose");
 		purpose.findViewById(R.id.select_purpose_ok).performClick();
 		assertEquals(MTabActivity.class, next().getClass());

@@ -1,9 +1,15 @@
 package com.ds.sm.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.cartogram.ChartView;
 import com.ds.sm.util.SPUtils;
 
 import java.util.ArrayList;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The picker wheels and the paged list, driven by touch as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,95 @@ public class WidgetRulesTest {
 		assertEquals("20151201", main.getBirth());
 		turn(month, 1);
 		assertEquals("20150101", main.getBirth());
+	}
+
+	/** A canvas that records the circles, arcs and path bounds drawn on it, with their colours. */
+	private static Canvas recorder(final List<String> out) {
+		return new Canvas() {
+			@Override
+			public void drawCircle(float cx, float cy, float r, Paint p) {
+				out.add("circle " + (int) cx + " " + (int) cy + " " + (int) r + " " + Integer.toHexString(p.getColor()));
+			}
+
+			@Override
+			public void drawArc(RectF oval, float start, float sweep, boolean center, Paint p) {
+				out.add("arc " + (int) start + " " + (int) sweep + " " + Integer.toHexString(p.getColor()));
+			}
+
+			@Override
+			public void drawPath(Path path, Paint p) {
+				RectF b = new RectF();
+				path.computeBounds(b, true);
+				out.add("path " + (int) b.left + " " + (int) b.top + " " + (int) b.right + " " + (int) b.bottom);
+			}
+		};
+	}
+
+	private static List<String> drawn(View v) {
+		List<String> out = new ArrayList<String>();
+		v.draw(recorder(out));
+		return out;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ringsChartsAndProgressDrawWhatTheyAreGiven() {
+		Circle circle = new Circle(activity);
+		circle.layout(0, 0, 400, 400);
+		List<String> first = drawn(circle);
+		assertEquals("a redraw gives the same rings", first, drawn(circle));
+		assertTrue("white marks", first.contains("arc 343 1 ffffffff"));
+		String region = first.get(first.size() - 1);
+		String[] b = region.split(" ");
+		assertTrue("the region is a small sector below right of the centre: " + region,
+				Integer.parseInt(b[1]) > 200 && Integer.parseInt(b[2]) > 200);
+		List<String> test = new ArrayList<String>();
+		circle.SetTestValue(recorder(test), 2, 3);
+		assertTrue("the test values are drawn: " + test, !test.get(0).equals("path 0 0 0 0"));
+
+		ProgressBarCover progress = new ProgressBarCover(activity, null);
+		progress.layout(0, 0, 300, 300);
+		progress.setProgress(50, null);
+		assertTrue(drawn(progress).contains("arc 180 180 " + Integer.toHexString(activity.getResources().getColor(R.color.tab_text_selected))));
+
+		PanelDountChart panel = new PanelDountChart(activity); // as code makes it
+		panel.layout(0, 0, 300, 300);
+		panel.fillCircle(50, 60, 70, 80, 90);
+		assertEquals("five dots and the polygon twice", 7, drawn(panel).size());
+
+		final String[] chosen = new String[1];
+		ChartView chart = new ChartView(activity);
+		chart.initChartViewByDefault(480, 800);
+		chart.setxScaleLabels(new String[] { "2026-01", "2026-02", "2026-03" });
+		chart.setValue(new String[] { "1", "3", "2" }, 2);
+		chart.setTouchCallback(new com.ds.sm.cartogram.OnChartViewListener() {
+			@Override
+			public void setChoosePoint(String xVal, int color) {
+				chosen[0] = xVal;
+			}
+		});
+		chart.layout(0, 0, 480, 600);
+		String[] point = null;
+		for (String d : drawn(chart)) if (point == null && d.startsWith("circle")) point = d.split(" ");
+		long t = SystemClock.uptimeMillis();
+		float x = Float.parseFloat(point[1]), y = Float.parseFloat(point[2]);
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("a tap on the first point chooses it", "1", chosen[0]);
+		chart.setValue(new String[0], -1);
+		drawn(chart); // no values: the grid only
+	}
+
+	@Test
+	public void timeWheelsGiveTheDaysOfTheChosenMonthAndKeepTheHours() {
+		WheelView months = new WheelView(activity), days = new WheelView(activity);
+		WheelView hours = new WheelView(activity), minutes = new WheelView(activity);
+		new WheelMain(months, days, hours, minutes).initDateTimePicker(0, 31, 10, 30); // 31 January, 10:30
+		turn(months, -2);
+		assertEquals("30 November", 29, days.getCurrentItem());
+		turn(days, -1);
+		hours.setCurrentItem(25);
+		assertEquals("the hour wheel goes round 24 hours", 1, hours.getCurrentItem());
 	}
 
 	private SelectValue open(int flag, final String[] chosen) {
