@@ -62,25 +62,18 @@ public class CervixHistoryAdapter extends BaseAdapter {
 
 		horder.date_tv.setText(DateUtils.formatDate(context,
 				StringUtils.toLong(info.get(index).add_date + "000")));
-		int total = StringUtils.toInt(info.get(index).total.substring(0,
-				info.get(index).total.indexOf(".")));
+		int total = StringUtils.toInt(info.get(index).total.split("\\.")[0]);
 		horder.scorebar.setProgress(total);
 
-		int value4 = StringUtils.toInt(info.get(index).value4.substring(0,
-				info.get(index).value4.indexOf(".")));
-		int value5 = StringUtils.toInt(info.get(index).value5.substring(0,
-				info.get(index).value5.indexOf(".")));
+		int value4 = StringUtils.toInt(info.get(index).value4.split("\\.")[0]);
+		int value5 = StringUtils.toInt(info.get(index).value5.split("\\.")[0]);
 
-		String value1 = info.get(index).value1.substring(0,
-				info.get(index).value1.indexOf("."));
-		String value2 = info.get(index).value2.substring(0,
-				info.get(index).value2.indexOf("."));
-		String value3 = info.get(index).value3.substring(0,
-				info.get(index).value3.indexOf("."));
+		String value1 = info.get(index).value1.split("\\.")[0];
+		String value2 = info.get(index).value2.split("\\.")[0];
+		String value3 = info.get(index).value3.split("\\.")[0];
 		// average of the upper and lower values
 		String value4_1 = (value4 + value5) / 2 + "";
-		String value5_1 = info.get(index).value6.substring(0,
-				info.get(index).value6.indexOf("."));
+		String value5_1 = info.get(index).value6.split("\\.")[0];
 
 		String[] yyy = { value1, value2, value3, value4_1, value5_1 };
 		horder.statscsView.fillRect(yyy);

@@ -55,8 +55,8 @@ import java.util.Map;
 
 /**
  * Feed adapter: each row shows one shared post with its likes and comments, and the shared popup
- * windows handle replying and liking. The share field is overwritten by every bound row and by
- * each reply-icon tap, so the reply and like requests act on whichever post was set last.
+ * windows handle replying and liking. The share field is overwritten by every bound row, so the
+ * reply and like requests take the tapped row's post from the popup's tag instead.
  */
 public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnEmojiconClickedListener ,EmojiconsFragment.OnEmojiconBackspaceClickedListener{
 	InputMethodManager inputMethodManager;
@@ -72,6 +72,8 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 	private LinearLayout topLayout;
 	private boolean mIsPraise;
 	private CommentFDAdapter adapter;
+	/** One queue for the likes of every feed, on the application context. */
+	private static RequestQueue requestQueue;
 
 	/**
 	 * The editWindow content view must contain R.id.reply and R.id.send_msg, because both are
@@ -91,6 +93,9 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		// topLayout is inflated here but never attached to the screen; showDiscuss only uses it as
 		// the anchor view passed to showAtLocation.
 		topLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragmennt_frienddynamics, null);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 	}
 
 	@Override
@@ -302,6 +307,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 			}
 		});
 		
+		final ShareFrDy post = (ShareFrDy) v.getTag();
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -310,7 +316,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 				// Blank input is ignored. Text is run through Utils.encodeDecode before it is
 				// sent, and the untouched text is what appears locally after a successful send.
 				if (!StringUtils.isEmpty(share_txtS)) {
-					sendMes(Utils.encodeDecode(share_txtS));
+					sendMes(post, Utils.encodeDecode(share_txtS));
 				}
 			}
 		});
@@ -355,7 +361,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		favuor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				praise();
+				praise((ShareFrDy) v.getTag());
 				window.dismiss();
 			}
 		});
@@ -385,7 +391,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 	 * The request runs on a background thread. On success, the result is handed to handler so that
 	 * the data and views are only changed on the main thread. Failures are only printed.
 	 */
-	private void sendMes(final String msg) {
+	private void sendMes(final ShareFrDy post, final String msg) {
 		final String md5Str = Utils.md5Str(AppApi.replyUserShare,
 				SPUtils.get(context, "userId", "0"));
 		
@@ -399,9 +405,8 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 								{
 									put("interfacekey", Utils.getMD5Str(md5Str));
 									put("temptime", (System.currentTimeMillis()/ 1000) + "");
-									// share is read when the thread runs, not when send is tapped,
-									// so it points to the post selected most recently.
-									put("user_friend_news_id",share.user_friend_news_id);
+									// The post whose reply icon was tapped, whatever rows were bound since.
+									put("user_friend_news_id",post.user_friend_news_id);
 									put("content", msg.trim());
 									put("client_user_id",
 											(String) SPUtils.get(context,
@@ -414,6 +419,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 					if (StringUtils.isSuccess(result)) {
 						 android.os.Message msg2 = new android.os.Message();
 					      msg2.what = 1;
+					      msg2.obj = post;
 					      Bundle bundle = new Bundle();
 				          bundle.putString("message", msg);
 				          msg2.setData(bundle);
@@ -432,6 +438,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		         switch (msg.what) {
 		           case 1:
 		        	   String string = msg.getData().getString("message");
+		        	   ShareFrDy post = (ShareFrDy) msg.obj;
 		        	   Comment mComment = new Comment();
 		        	   mComment.add_date = context.getString(R.string.just_now);
 		        	   mComment.content = string.trim();
@@ -444,8 +451,8 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		        	   // After a send succeeds, the comment is added locally. reply_num is
 		        	   // recomputed from the list size rather than incremented, so it always
 		        	   // matches the comments held locally.
-		        	   share.list_Comments.add(mComment);
-		        	   share.reply_num = share.list_Comments.size() + "";
+		        	   post.list_Comments.add(mComment);
+		        	   post.reply_num = post.list_Comments.size() + "";
 		        	   notifyDataSetChanged();
 		        	   
 		        	   replyEdit.setText("");
@@ -462,8 +469,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 	 * The server must reply with exactly "1" before the like is toggled locally. Errors are
 	 * ignored and the view stays unchanged.
 	 */
-	private void praise() {
-		RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+	private void praise(final ShareFrDy post) {
 		StringRequest request = new StringRequest(AppApi.praiseUserShare,
 				new Response.Listener<String>() {
 					@Override
@@ -472,25 +478,25 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 						if (str.equals("1")) {
 							if (mIsPraise) {
 								// 取消赞
-								int i = Integer.parseInt(share.praise_num);
-								share.praise_num = (i - 1) + "";
-								share.is_praise = "0";
+								int i = Integer.parseInt(post.praise_num);
+								post.praise_num = (i - 1) + "";
+								post.is_praise = "0";
 								
 								String userid = (String) SPUtils.get(context, "userId", "");
-								for (int j = 0; j < share.list_Praises.size(); j++) {
-									if(share.list_Praises.get(j).getUser_id().equals(userid)){
+								for (int j = 0; j < post.list_Praises.size(); j++) {
+									if(post.list_Praises.get(j).getUser_id().equals(userid)){
 										// After a removal, j moves past the next element, so two
 										// consecutive entries with the same user id would leave
 										// the second one in the list.
-										share.list_Praises.remove(j);
+										post.list_Praises.remove(j);
 									}
 								}
 								
 								mIsPraise = false;
 							} else {
-								int i = Integer.parseInt(share.praise_num);
-								share.praise_num = (i + 1) + "";
-								share.is_praise = "1";
+								int i = Integer.parseInt(post.praise_num);
+								post.praise_num = (i + 1) + "";
+								post.is_praise = "1";
 								
 								String userid = (String) SPUtils.get(context, "userId", "");
 								String newStr = (String) SPUtils.get(context, "nickname", "");
@@ -498,7 +504,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 								Praise praise2 = new Praise();
 								praise2.setUser_id(userid);
 								praise2.setNickname(newStr);
-								share.list_Praises.add(praise2);
+								post.list_Praises.add(praise2);
 								
 								mIsPraise = true;
 							}
@@ -518,12 +524,12 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 				map.put("interfacekey", Utils.getMD5Str(md5Str));
 				map.put("temptime", (System.currentTimeMillis() / 1000) + "");
 				map.put("to_reply_user_id","0");
-				map.put("user_friend_news_id",share.user_friend_news_id);
+				map.put("user_friend_news_id",post.user_friend_news_id);
 				map.put("client_user_id",(String) SPUtils.get(context, "userId","0"));
 				return map;
 			}
 		};
-		newRequestQueue.add(request);
+		requestQueue.add(request);
 	}
 
 	@Override

@@ -41,11 +41,16 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 	private List<FileName> fileNames;
 	private int temp;// 全局变量
 	private Activity context;
+	/** One queue for the course lists' requests, on the application context. */
+	private static RequestQueue requestQueue;
 
 	public MinesAdapter(BaseActivity context,
 			ArrayList<MyMines> myMines) {
 		this.context = context;
 		this.myMines = myMines;
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 	}
 
 	@Override
@@ -143,8 +148,6 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 	
 	private void getDeleteMyPtrainerQuest() {
 		final String url = AppApi.deleteMyPtrainerQuest;
-		RequestQueue cq = Volley
-				.newRequestQueue(context.getApplicationContext());
 		StringRequest sq = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -177,7 +180,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 			}
 
 		};
-		cq.add(sq);
+		requestQueue.add(sq);
 	}
 
 	// fetch the course's file names, then delete the cached videos
@@ -185,8 +188,6 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 		final String url = AppApi.deletePtrainerQuestList;
 		String str = Utils.md5Str(url,
 				SPUtils.get(context, "userId", "0"));
-		RequestQueue cq = Volley
-				.newRequestQueue(context.getApplicationContext());
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("interfacekey", Utils.getMD5Str(str));
 		params.put("temptime", ((System.currentTimeMillis()) / 1000) + "");
@@ -209,7 +210,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 					}
 
 				}, params);
-		cq.add(userRequest);
+		requestQueue.add(userRequest);
 	}
 
 	public void deleteFile() {

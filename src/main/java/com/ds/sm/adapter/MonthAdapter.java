@@ -67,7 +67,7 @@ public class MonthAdapter extends BaseAdapter {
 		tv_month.setText(month + "月");
 		tv_day.setText(finishList.get(position).getDay() + "");
 		tv_destnationcontent.setText("差"
-				+ finishList.get(position).getFinish_status()
+				+ finishList.get(position).getTarget()
 				+ "次轻松完成可解锁下一阶段锻炼");
 
 		// 心得内容

@@ -112,7 +112,14 @@ public class TabAdapter extends FancyCoverFlowAdapter{
                     }
                 }
                 break;
-
+            default:
+                // A view recycled from position 0 shows a plain item again.
+                customViewGroup.getImageView().setVisibility(View.VISIBLE);
+                customViewGroup.getTextView().setVisibility(View.GONE);
+                if(bo){
+                    customViewGroup.getHoloCircularProgressBar().setProgress(0);
+                }
+                break;
         }
 
         return customViewGroup;

@@ -45,6 +45,10 @@ public class FinishLog extends Entity {
 		this.finish_status = finish_status;
 	}
 
+	public String getTarget() {
+		return target;
+	}
+
 	public void setTarget(String target) {
 		this.target = target;
 	}

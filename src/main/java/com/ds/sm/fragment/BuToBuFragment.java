@@ -49,6 +49,13 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 	private int mType = 1;
 	private StaggeredAdapter mAdapter = null;
 	private ProgressLayout progressLayout;
+	private RequestQueue requestQueue;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(getActivity());
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,7 +96,6 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 		String key = Utils.md5Str(
 				AppApi.shareList201507,
 				SPUtils.get(getActivity(), "userId", "0"));
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(key));
 		map.put("temptime", Utils.getTempTime());
@@ -124,6 +130,8 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 						if (type == 1) {
 							mAdapterView.stopRefresh();
 						} else if (type == 2) {
+							mAdapterView.stopLoadMore();
+							currentPage--;
 							mAdapter.notifyDataSetChanged();
 						}
 					}
@@ -141,6 +149,12 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onLoadMore() {
 		AddItemToContainer(++currentPage, 2);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	@Override

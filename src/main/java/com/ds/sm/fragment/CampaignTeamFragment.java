@@ -54,6 +54,14 @@ public class CampaignTeamFragment extends Fragment {
 	LvMyAdapter lvMyAdapter;
 	private String event_id;
 	int count = 0; 
+	private RequestQueue requestQueue;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(getActivity());
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -108,7 +116,6 @@ public class CampaignTeamFragment extends Fragment {
 		// 请求我的团队
 		getUserTeam();
 		// 请求所有团队
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		String URL = AppApi.eventTeamList;
 		StringRequest stringRequest = new StringRequest(
 				URL, new Response.Listener<String>() {
@@ -172,6 +179,9 @@ public class CampaignTeamFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						my_tuanList.onRefreshComplete();
+						if (type == 2) {
+							currentPage--;
+						}
 					}
 				}) {
 			@Override
@@ -190,12 +200,20 @@ public class CampaignTeamFragment extends Fragment {
 				return params;
 			}
 		};
+		// cancelled in onDestroy, so no answer reaches a detached fragment
+		stringRequest.setTag(this);
 		requestQueue.add(stringRequest);
 
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.cancelAll(this);
+		requestQueue.stop();
+	}
 	
 	private void getUserTeam() {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		String URL = AppApi.userTeam;
 		StringRequest stringRequest = new StringRequest(
 				URL, new Response.Listener<String>() {
@@ -227,6 +245,7 @@ public class CampaignTeamFragment extends Fragment {
 				return params;
 			}
 		};
+		stringRequest.setTag(this);
 		requestQueue.add(stringRequest);
 
 	}
@@ -297,7 +316,6 @@ public class CampaignTeamFragment extends Fragment {
 		}
 		
 		private void joinOrSignOutUser(final ImageView jion_back_img, final String is_join, final String team_id,final int position) {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 			String URL = AppApi.joinOrSignOutUser;
 			StringRequest stringRequest = new StringRequest(
 					URL, new Response.Listener<String>() {
@@ -341,6 +359,7 @@ public class CampaignTeamFragment extends Fragment {
 					return params;
 				}
 			};
+			stringRequest.setTag(CampaignTeamFragment.this);
 			requestQueue.add(stringRequest);
 		}
 

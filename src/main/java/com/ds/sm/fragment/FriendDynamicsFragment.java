@@ -56,7 +56,14 @@ public class FriendDynamicsFragment extends
 	private ShareFrDy share;
 	private PopupWindow window;
 	private PopupWindow editWindow;
+	private RequestQueue requestQueue;
 
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(getActivity());
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -116,7 +123,6 @@ public class FriendDynamicsFragment extends
 	}
 
 	private void getListData(final int page, final int type) {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		StringRequest stringRequest = new StringRequest(AppApi.friendShareList,
 				new Response.Listener<String>() {
 
@@ -271,6 +277,11 @@ public class FriendDynamicsFragment extends
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				progressLayout.showContent();
+				my_friendfynamics.onRefreshComplete();
+				if (type == 2) {
+					currentPage--;
+				}
 			}
 		}) {
 			@Override
@@ -288,7 +299,16 @@ public class FriendDynamicsFragment extends
 				return map;
 			}
 		};
+		// cancelled in onDestroy, so no answer reaches a detached fragment
+		stringRequest.setTag(this);
 		requestQueue.add(stringRequest);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.cancelAll(this);
+		requestQueue.stop();
 	}
 
 	@SuppressWarnings("deprecation")

@@ -146,7 +146,11 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
 
     @Override
     public void onCompletedFailed(String message) {
-
+        // A failed next page goes back, and the footer offers it again.
+        if (PAGE > PAGE_SIZE) {
+            PAGE -= PAGE_SIZE;
+            adapter.setFooterViewStatus(1);
+        }
     }
 
     @Override

@@ -42,6 +42,13 @@ public class MyCompanyFragment extends Fragment {
     private ImageAdapter adapter;
     public ACache mCache;
     private ObjectList mMinesList;
+    private RequestQueue requestInstance;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestInstance = Volley.newRequestQueue(getActivity());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,6 +66,14 @@ public class MyCompanyFragment extends Fragment {
         if (Utils.isNetConnected(getActivity())) {
             mMinesList = new ObjectList();
             getdiscoveryListCircle();
+        } else {
+            progressLayout.showContent();
+            mMinesList = (ObjectList) mCache.getAsObject("CIRLEnList");
+            if (mMinesList != null) {
+                list = mMinesList.Circlelist;
+                adapter = new ImageAdapter(list);
+                gridView.setAdapter(adapter);
+            }
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -79,8 +94,6 @@ public class MyCompanyFragment extends Fragment {
     private void getdiscoveryListCircle () {
         String md5Str = Utils.md5Str(AppApi.circleItems,
                 SPUtils.get(getActivity(), "userId", "0"));
-        RequestQueue requestInstance = Volley
-                .newRequestQueue(getActivity());
         Map<String, String> map = new HashMap<String, String>();
         map.put("interfacekey", Utils.getMD5Str(md5Str));
         map.put("temptime", Utils.getTempTime());
@@ -104,9 +117,16 @@ public class MyCompanyFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError vError) {
+                progressLayout.showContent();
             }
         }, map);
         requestInstance.add(userRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestInstance.stop();
     }
 
     public class ImageAdapter extends BaseAdapter {

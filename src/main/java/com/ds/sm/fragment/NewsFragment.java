@@ -50,6 +50,14 @@ public class NewsFragment extends Fragment {
 	public int mType = 1;
 	
 	private ProgressLayout progressLayout;
+	private RequestQueue requestQueue;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(getActivity());
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		String lange = (String) SPUtils.get(getActivity(), "language", "zh");
@@ -106,7 +114,6 @@ public class NewsFragment extends Fragment {
 	
 	private void getDataList(final int page,final int type) {
 		String md5Str = Utils.md5Str(AppApi.myNotice, SPUtils.get(getActivity(),"userId", "0"));
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", Utils.getTempTime());
@@ -144,10 +151,23 @@ public class NewsFragment extends Fragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					progressLayout.showContent();
+					my_news.onRefreshComplete();
+					if (type == 2) {
+						currentPage--;
+					}
 				}
 			}, map);
+		// cancelled in onDestroy, so no answer reaches a detached fragment
+		userRequest.setTag(this);
 		requestQueue.add(userRequest);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.cancelAll(this);
+		requestQueue.stop();
 	}
 	
 	public class NewsAdapter extends BaseAdapter {

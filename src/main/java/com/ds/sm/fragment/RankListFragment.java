@@ -53,6 +53,14 @@ public class RankListFragment extends Fragment{
 	private String reward;
 	private String reward_type;
 	private String event_id;
+	private RequestQueue requestQueue;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(getActivity());
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		 String lange=(String) SPUtils.get(getActivity(), "language", "zh");
@@ -90,7 +98,6 @@ public class RankListFragment extends Fragment{
 	}
 	
 	private void getteamRankingList(final int starPos,final int type){
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		 StringRequest stringRequest = new StringRequest(AppApi.eventRankingList, 
 				 new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -144,6 +151,9 @@ public class RankListFragment extends Fragment{
 					@SuppressWarnings("static-access") 
 					public void onErrorResponse(VolleyError error) {
 						my_LV.onRefreshComplete();
+						if (type == 2) {
+							currentPage--;
+						}
 					}
 				}){
 					@Override
@@ -161,7 +171,16 @@ public class RankListFragment extends Fragment{
 						return map;
 					}
 				};
+				// cancelled in onDestroy, so no answer reaches a detached fragment
+				stringRequest.setTag(this);
 				requestQueue.add(stringRequest);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.cancelAll(this);
+		requestQueue.stop();
 	}
 	
 	LvRankAdapter lvRankAdapter;

@@ -11,21 +11,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
 import com.ds.covestro.R;
 import com.ds.sm.entity.BimpVideo;
+import com.ds.sm.fragment.FriendDynamicsFragment;
+import com.ds.sm.fragment.NewsFragment;
 import com.ds.sm.serve.DeleteContent;
 import com.ds.sm.testing.Accounts;
 import com.ds.sm.testing.Screens;
 import com.ds.sm.testing.StubBackend;
 import com.ds.sm.util.SPUtils;
+import com.ds.sm.view.ProgressLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -133,6 +149,7 @@ public class SocialJobsTest {
 	@Test
 	public void friendsActivityLikesAndReplies() throws Exception {
 		as(anna);
+		post("Friends before " + nonce, "1");
 		post("Friends see " + nonce, "1");
 		as(lei);
 		followFromProfile(anna);
@@ -143,17 +160,70 @@ public class SocialJobsTest {
 		View row = Screens.row(messages, "Friends see " + nonce);
 		row.findViewById(R.id.reply_icon).performClick();
 		PopupWindow actions = shadowOf(app).getLatestPopupWindow();
+		bindAll(row); // the list scrolls on before the tap: the like stays with the tapped post
 		actions.getContentView().findViewById(R.id.favuor).performClick();
-		await(() -> shows(messages, "Lei、"));
+		await(() -> Screens.find(Screens.row(messages, "Friends see " + nonce), "Lei、") != null);
 		row = Screens.row(messages, "Friends see " + nonce);
 		row.findViewById(R.id.reply_icon).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.discuss).performClick();
 		PopupWindow input = shadowOf(app).getLatestPopupWindow();
 		((android.widget.EditText) input.getContentView().findViewById(R.id.reply)).setText("Great " + nonce);
+		bindAll(row);
 		input.getContentView().findViewById(R.id.send_msg).performClick();
-		awaitTexts(messages, "Great " + nonce);
+		await(() -> Screens.find(Screens.row(messages, "Friends see " + nonce), "Great " + nonce) != null);
 		Screens.save(messages, "messages-friends");
+
+		Robolectric.buildActivity(MessageActivity.class).setup().pause().stop().destroy(); // left before the lists answer
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(20);
+		}
 		unfollow(anna);
+	}
+
+	/** Notices and friends' activity stop their spinner and their pull when a load fails; a failed next page is asked for again. */
+	@Test
+	public void messageListsStopLoadingWhenALoadFails() throws Exception {
+		as(lei);
+		String[] actions = { "sns1/myNotice", "sns1/friendShareList" };
+		StubBackend.failNext(actions[0], 2); // the first load and the one on resume
+		StubBackend.failNext(actions[1], 1);
+		FragmentActivity messages = (FragmentActivity) open(MessageActivity.class, null);
+		await(() -> !spinning(messages.getWindow().getDecorView()));
+		for (int i = 0; i < 2; i++) {
+			Fragment page = messages.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(i == 0 ? R.id.my_news : R.id.my_friendfynamics);
+			StubBackend.failNext(actions[i], 1);
+			list.setMode(PullToRefreshBase.Mode.BOTH); // as after a full page
+			Screens.texts(messages); // lays the lists out
+			long t = SystemClock.uptimeMillis();
+			int[] ys = { 400, 380, 370, 100, 100 }, moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+			for (int k = 0; k < ys.length; k++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, moves[k], 100, ys[k], 0));
+			assertTrue("the pull up loads the next page", list.isRefreshing());
+			await(() -> !list.isRefreshing());
+			assertEquals(1, i == 0 ? ((NewsFragment) page).currentPage : ((FriendDynamicsFragment) page).currentPage);
+		}
+	}
+
+	/** The company feed's next page and its circles end their loading on a failure; offline the circles come from the cache. */
+	@Test
+	public void companyFeedAndCirclesRecoverFromFailuresAndShowCachedCirclesOffline() throws Exception {
+		as(lei);
+		Activity feed = open(SocialContactActivity.class, null);
+		tap(feed, feed.getString(R.string.social_tab_circles));
+		awaitTexts(feed, "跑步");
+		String more = feed.getString(R.string.xlistview_footer_hint_normal);
+		StubBackend.failNext("sns1/shareList201507", 1);
+		tap(feed, more);
+		awaitTexts(feed, more);
+
+		StubBackend.failNext("event/circleItems", 1);
+		Activity failed = open(SocialContactActivity.class, null);
+		await(() -> !spinning(failed.getWindow().getDecorView()));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity offline = open(SocialContactActivity.class, null);
+		tap(offline, offline.getString(R.string.social_tab_circles));
+		awaitTexts(offline, "跑步");
 	}
 
 	@Test
@@ -246,6 +316,22 @@ public class SocialJobsTest {
 		await(() -> icon(back) == R.drawable.iv_attentioned);
 		as(lei);
 		assertEquals(R.drawable.iv_mutual_attention, iconOf(pager));
+	}
+
+	/** Binds every row of the list that holds row, as a scroll through it does. */
+	private static void bindAll(View row) {
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		for (int i = 0; i < list.getCount(); i++) list.getAdapter().getView(i, null, list);
+	}
+
+	/** Whether a ProgressLayout under v still covers its content with its spinner. */
+	private static boolean spinning(View v) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof ProgressBar && v.getParent().getParent() instanceof ProgressLayout) return true;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spinning(((ViewGroup) v).getChildAt(i))) return true;
+		}
+		return false;
 	}
 
 	/** Opens the post from the community feed, comments on it and praises it. */

@@ -1,6 +1,7 @@
 package com.ds.sm.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +11,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ds.covestro.R;
+import com.ds.sm.adapter.CervixHistoryAdapter;
+import com.ds.sm.adapter.TabAdapter;
+import com.ds.sm.entity.CervixHistoryInfo;
 import com.ds.sm.util.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -174,5 +180,26 @@ public class WidgetRulesTest {
 		drag(list, -300);
 		assertEquals(2, calls[1]);
 		assertEquals(1, calls[0]);
+	}
+
+	@Test
+	public void courseCoverRecycledFromTheDownloadShowsItsPictureAgain() {
+		FrameLayout parent = new FrameLayout(activity);
+		TabAdapter covers = new TabAdapter(activity, 3, new int[] { R.drawable.ic_play, R.drawable.ic_play }, true);
+		covers.startDown();
+		ViewGroup item = (ViewGroup) covers.getView(0, null, parent);
+		assertEquals("the download shows its text, not the picture", View.GONE, item.getChildAt(1).getVisibility());
+		covers.getView(1, item, parent);
+		assertEquals(View.VISIBLE, item.getChildAt(1).getVisibility());
+		assertEquals(View.GONE, item.getChildAt(2).getVisibility());
+	}
+
+	@Test
+	public void bodyTestHistoryRowTakesWholeScores() {
+		CervixHistoryInfo whole = new CervixHistoryInfo();
+		whole.add_date = "1700000000";
+		whole.total = whole.value1 = whole.value2 = whole.value3 = whole.value4 = whole.value5 = whole.value6 = "80";
+		View row = new CervixHistoryAdapter(activity, Arrays.asList(whole)).getView(0, null, new FrameLayout(activity));
+		assertTrue(((TextView) row.findViewById(R.id.date_tv)).getText().length() > 0);
 	}
 }
