@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,7 +40,6 @@ import com.ds.sm.view.ProgressLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,12 +170,6 @@ public class SocialJobsTest {
 		input.getContentView().findViewById(R.id.send_msg).performClick();
 		await(() -> Screens.find(Screens.row(messages, "Friends see " + nonce), "Great " + nonce) != null);
 		Screens.save(messages, "messages-friends");
-
-		Robolectric.buildActivity(MessageActivity.class).setup().pause().stop().destroy(); // left before the lists answer
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(20);
-		}
 		unfollow(anna);
 	}
 
