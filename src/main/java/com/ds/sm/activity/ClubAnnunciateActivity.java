@@ -71,6 +71,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
     String type_come;
     String bood = "0";
     AdminInfo adminInfo;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,6 +82,8 @@ public class ClubAnnunciateActivity extends BaseActivity {
         come_from=getIntent().getStringExtra("come_from");
         adapter=new AnnunciateAdapter(this,come_from);
         clubannunciate_List.setAdapter(adapter);
+        //实例化一个请求队列，供接口调用使用。
+        requestQueue = Volley.newRequestQueue(this);
         if (come_from.equals("jlb")){
             headname_tv.setText(R.string.inform_jlb);
             type_come="1";
@@ -155,8 +158,6 @@ public class ClubAnnunciateActivity extends BaseActivity {
     }
 
     public void getDataList(final int page, final int type) {
-        //实例化一个请求队列，供接口调用使用。
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         //实例化一个字符串请求
         StringRequest stringRequest = new StringRequest(AppApi.noticeList,
                 new Response.Listener<String>() {
@@ -253,6 +254,8 @@ public class ClubAnnunciateActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressLayout.showContent();
+                clubannunciate_List.onRefreshComplete();
             }
         }) {
             @Override
@@ -281,8 +284,6 @@ public class ClubAnnunciateActivity extends BaseActivity {
      */
     private void  getadmin()
     {
-        //实例化一个请求队列，供接口调用使用。
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         //实例化一个字符串请求
         final StringRequest stringRequest = new StringRequest(AppApi.adminInfo,
                 new Response.Listener<String>() {
@@ -312,6 +313,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressLayout.showContent();
             }
         }) {
             @Override
@@ -353,6 +355,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         super.onDestroy();
         unregisterReceiver(receiver);
     }

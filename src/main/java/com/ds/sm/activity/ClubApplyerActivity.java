@@ -49,6 +49,7 @@ public class ClubApplyerActivity extends BaseActivity {
 	public int currentPage = 1;
 	public int mType = 1;
 	ArrayList<ClubApplyerInfo> applyerList;
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +64,16 @@ public class ClubApplyerActivity extends BaseActivity {
 		initViews();
 		lvMyAdapter = new LvMyAdapter();
 		applyer_List.setAdapter(lvMyAdapter);
+		requestQueue = Volley.newRequestQueue(this);
 		getDataList(currentPage, mType);
 		initEvents();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -117,7 +125,6 @@ public class ClubApplyerActivity extends BaseActivity {
 		String the_url = AppApi.clubUser;
 		String online_str = Utils.md5Str(the_url,
 				SPUtils.get(this, "userId", "0"));
-		RequestQueue requestQueue = Volley.newRequestQueue(ClubApplyerActivity.this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(online_str));
 		map.put("temptime",
@@ -178,6 +185,7 @@ public class ClubApplyerActivity extends BaseActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						applyer_List.onRefreshComplete();
 					}
 				}, map);
 
@@ -315,9 +323,6 @@ public class ClubApplyerActivity extends BaseActivity {
 				final ClubApplyerInfo info, final int postion,
 				final String club_user_id, final String status) {
 			final String the_url = AppApi.updateClubStatus;
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(ClubApplyerActivity.this);
-
 			StringRequest stringRequest = new StringRequest(the_url,
 					new Response.Listener<String>() {
 						@Override
@@ -336,6 +341,7 @@ public class ClubApplyerActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							dismissCustomProgressDialog();
 						}
 					}) {
 				@Override

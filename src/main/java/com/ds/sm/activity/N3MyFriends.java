@@ -51,6 +51,7 @@ public class N3MyFriends extends BaseActivity {
 	private static final int REFRESH_DATA_FINISH = 1018;
 	private static int page;
 	private EditText topic_et_search;
+	private RequestQueue requestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,11 +59,17 @@ public class N3MyFriends extends BaseActivity {
 		String lange=(String) SPUtils.get(this, "language", "zh");
 		Utils.updateActivity(this, lange);
 		setContentView(R.layout.activity_friends);
+		requestQueue = Volley.newRequestQueue(this);
 		initViews();
 		initEvents();
 		getATUserList(1);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void initViews() {
@@ -125,7 +132,6 @@ public class N3MyFriends extends BaseActivity {
 	//获取好友用户列表(状态)
 	private void getSearchATUserList(int pageIndex,String search){
 		String md5Str = Utils.md5Str(AppApi.aTUserList,SPUtils.get(this, "userId", "0"));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", System.currentTimeMillis()/1000 + "");

@@ -60,6 +60,7 @@ public class PaoLiangActivity extends BaseActivity {
 	private ArrayList<RankInfo> ranklist;
 	String title;
 	String type;
+	private RequestQueue mQueue;
 
 	@SuppressWarnings("static-access")
 	@Override
@@ -70,7 +71,14 @@ public class PaoLiangActivity extends BaseActivity {
 		// 设置语言
 		Utils.updateActivity(this, language);
 		this.setContentView(R.layout.activity_paoliang);
+		mQueue = Volley.newRequestQueue(this);
 		this.initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -252,7 +260,6 @@ public class PaoLiangActivity extends BaseActivity {
 	// 我的团队排行
 	private void getteamRankingList(final int currentPage,
 			final int downOrUpdate) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(AppApi.teamRankingList,
 				new Response.Listener<String>() {
 					@Override
@@ -330,6 +337,9 @@ public class PaoLiangActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						my_LV.onRefreshComplete();
+						if (downOrUpdate == 2) {
+							PaoLiangActivity.this.currentPage--;
+						}
 					}
 				}) {
 			@Override
@@ -359,7 +369,6 @@ public class PaoLiangActivity extends BaseActivity {
 	// 公司的排行
 	private void getcompanyRankingList(final int currentPage,
 			final int upOrRefresh) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(
 				AppApi.companyRankingList, new Response.Listener<String>() {
 					@Override
@@ -437,6 +446,9 @@ public class PaoLiangActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						my_LV.onRefreshComplete();
+						if (upOrRefresh == 2) {
+							PaoLiangActivity.this.currentPage--;
+						}
 					}
 				}) {
 			@Override
@@ -464,7 +476,6 @@ public class PaoLiangActivity extends BaseActivity {
 	// 公司内排行
 	private void getcompanySelfRankingList(final int currentPage,
 			final int upOrRefresh) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(
 				AppApi.companySelfRankingList,
 				new Response.Listener<String>() {
@@ -543,6 +554,9 @@ public class PaoLiangActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						my_LV.onRefreshComplete();
+						if (upOrRefresh == 2) {
+							PaoLiangActivity.this.currentPage--;
+						}
 					}
 				}) {
 			@Override

@@ -67,6 +67,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	String club_name;
 	String event_id;
 	private ProgressLayout progressLayout;
+	private RequestQueue requestQueue;
 	/** A post deleted in DynamicDetailsActivity opened from here (it announces "Topicdelete") leaves this feed. */
 	private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
 		@Override
@@ -80,6 +81,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
         String lange = (String) SPUtils.get(this, "language", "zh");
         Utils.updateActivity(this, lange);
         setContentView(R.layout.activity_perdiscover);
+        requestQueue = Volley.newRequestQueue(this);
         initViews();
         initEvents();
     }
@@ -169,7 +171,6 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
      * 团队活动
      */
 	private void  cam__AddItemToContainer(final int page,final int type){
-		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		 StringRequest stringRequest = new StringRequest(AppApi.eventTeamShareList, 
 				new Response.Listener<String>() {
 					@Override
@@ -248,10 +249,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressLayout.showContent();
 						  if (type == 1) {
 							  mAdapterView.stopRefresh();
 				          }else if (type == 2){
 				        	  mAdapter.notifyDataSetChanged();
+				        	  mAdapterView.stopLoadMore();
+				        	  currentPage--;
 				          }
 					}
 				}
@@ -279,7 +283,6 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 * 当日记录
 	 */
 	private void  day_AddItemToContainer(final int page,final int type){
-		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		 StringRequest stringRequest = new StringRequest(AppApi.dayRecord, 
 				new Response.Listener<String>() {
 					@Override
@@ -358,10 +361,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressLayout.showContent();
 						  if (type == 1) {
 							  mAdapterView.stopRefresh();
 				          }else if (type == 2){
 				        	  mAdapter.notifyDataSetChanged();
+				        	  mAdapterView.stopLoadMore();
+				        	  currentPage--;
 				          }
 					}
 				}
@@ -389,7 +395,6 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 * 企业圈
 	 */
 	private void qyq_AddItemToContainer(final int page,final int type){
-		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		 StringRequest stringRequest = new StringRequest(AppApi.discoveryListCircle, 
 				new Response.Listener<String>() {
 					@Override
@@ -495,10 +500,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressLayout.showContent();
 						if (type == 1) {
 							mAdapterView.stopRefresh();
 						} else if (type == 2) {
 							mAdapter.notifyDataSetChanged();
+							mAdapterView.stopLoadMore();
+							currentPage--;
 						}
 					}
 				}
@@ -525,7 +533,6 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 * 企业标签
 	 */
 	private void qy_AddItemToContainer(final int page,final int type){
-		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		 StringRequest stringRequest = new StringRequest(AppApi.discoveryCompanyTagList, 
 				new Response.Listener<String>() {
 					@Override
@@ -631,10 +638,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressLayout.showContent();
 						if (type == 1) {
 							mAdapterView.stopRefresh();
 						} else if (type == 2) {
 							mAdapter.notifyDataSetChanged();
+							mAdapterView.stopLoadMore();
+							currentPage--;
 						}
 					}
 				}
@@ -661,7 +671,6 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 	 * 标签动态列表
 	 */
 	private void AddItemToContainer(final int page,final int type){
-		 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		 StringRequest stringRequest = new StringRequest(AppApi.discoveryTagList201507, 
 				new Response.Listener<String>() {
 					@Override
@@ -767,10 +776,13 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressLayout.showContent();
 						if (type == 1) {
 							mAdapterView.stopRefresh();
 						} else if (type == 2) {
 							mAdapter.notifyDataSetChanged();
+							mAdapterView.stopLoadMore();
+							currentPage--;
 						}
 					}
 				}
@@ -905,6 +917,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
     }
 	@Override
 	protected void onDestroy() {
+		requestQueue.stop();
 		super.onDestroy();
 		unregisterReceiver(deleteReceiver);
 		head_Rl.setVisibility(View.GONE);

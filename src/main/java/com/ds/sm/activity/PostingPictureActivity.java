@@ -150,10 +150,12 @@ public class PostingPictureActivity extends BaseActivity implements EmojiconGrid
 
 					@Override
 					public void onClick(View arg0) {
-						// The shared bitmap is recycled on cancel, so it must not be drawn again
-						// after this activity finishes.
+						// The shared bitmap is recycled on cancel, so it is taken off the picture
+						// first and dropped, and nothing draws it again.
 						if (BimpVideo.bmp != null) {
+							share_iv.setImageBitmap(null);
 							BimpVideo.bmp.recycle();
+							BimpVideo.bmp = null;
 						}
 						finish();
 					}
@@ -318,7 +320,9 @@ public class PostingPictureActivity extends BaseActivity implements EmojiconGrid
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back recycles the shared bitmap the same way the cancel button does.
 		if (keyCode == KeyEvent.KEYCODE_BACK && BimpVideo.bmp != null) {
+			share_iv.setImageBitmap(null);
 			BimpVideo.bmp.recycle();
+			BimpVideo.bmp = null;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

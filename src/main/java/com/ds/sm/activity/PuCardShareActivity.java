@@ -141,9 +141,12 @@ public class PuCardShareActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				// Recycling here assumes onCreate stored a bitmap; if it did not, BimpVideo.bmp
-				// holds whatever was stored before.
-				BimpVideo.bmp.recycle();
+				// Only the card this screen made is recycled, after it is taken off the picture.
+				if (bitMap != null) {
+					mImageView.setImageBitmap(null);
+					bitMap.recycle();
+					BimpVideo.bmp = null;
+				}
 				finish();
 			}
 		});
@@ -177,7 +180,11 @@ public class PuCardShareActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Recycles on every back key press, before the default handler finishes the activity.
-			BimpVideo.bmp.recycle();
+			if (bitMap != null) {
+				mImageView.setImageBitmap(null);
+				bitMap.recycle();
+				BimpVideo.bmp = null;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -215,7 +222,7 @@ public class PuCardShareActivity extends BaseActivity{
 		// 画布文字
 		paint.setTextSize(sp2px(17f)); // 字体大小
 		bmp = null;
-		// An unmatched resid leaves bmp null, which drawImage then passes to drawBitmap.
+		// An unmatched resid leaves bmp null, and drawImage then draws no label.
 		switch (resid) {
 		case 1179:
 			drawable = getResources().getDrawable(R.drawable.iv_label3);
@@ -375,8 +382,10 @@ public class PuCardShareActivity extends BaseActivity{
 		dst.bottom = y + h;
 
 		// A null source rectangle draws the whole bitmap scaled into dst, so src is built but
-		// ignored.
-		canvas.drawBitmap(blt, null, dst, null);
+		// ignored. A null bitmap (no label or mood picture) draws nothing.
+		if (blt != null) {
+			canvas.drawBitmap(blt, null, dst, null);
+		}
 	}
 
 	public int dip2px(float dipValue) {

@@ -574,6 +574,9 @@ public class ShareActivity extends BaseActivity implements
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								// An unreadable picture is dropped from drr, so the loop goes on
+								// with the next path and bmp[i] still comes from drr[i].
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}

@@ -73,6 +73,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private RelativeLayout perxmltwo;
 	private RelativeLayout social_rl_titleBar;
+	private RequestQueue requestQueue;
 	
 	
 
@@ -84,6 +85,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 		String lange = (String) SPUtils.get(this, "language", "zh");
 		Utils.updateActivity(this, lange);
 		setContentView(R.layout.activity_social);
+		requestQueue = Volley.newRequestQueue(this);
 		mAdapterView = (XListView) findViewById(R.id.id_stickynavlayout_innerscrollview);
 		perxmltwo = (RelativeLayout) findViewById(R.id.perxmltwo);
 		social_rl_titleBar = (RelativeLayout) findViewById(R.id.social_rl_titleBar);
@@ -187,7 +189,6 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 		// The key is built from the endpoint string combined with the current user id, then hashed
 		// again below as "interfacekey".
 		apiStr = Utils.md5Str(apiStr, SPUtils.get(this, "userId", "0"));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(apiStr));
 		map.put("temptime", Utils.getTempTime());
@@ -226,10 +227,14 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						progressLayout.showContent();
 						if (type == 1) {
 							mAdapterView.stopRefresh();
-						} else if (type == 2)
+						} else if (type == 2) {
 							mAdapter.notifyDataSetChanged();
+							mAdapterView.stopLoadMore();
+							currentPage--;
+						}
 					}
 				}, map);
 		requestQueue.add(userRequest);
@@ -334,7 +339,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 	@Override
 	public void onLoadMore() {
 
-		// Advances to the next page before requesting it; a refresh resets it to 1.
+		// Advances to the next page before requesting it (a failed load takes it back); a refresh resets it to 1.
 		currentPage = ++currentPage;
 		AddItemToContainer(currentPage, 2);
 	}
@@ -419,6 +424,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 
 	@Override
 	protected void onDestroy() {
+		requestQueue.stop();
 		super.onDestroy();
 		unregisterReceiver(receiver);
 	}

@@ -63,6 +63,7 @@ public class StaffActivity extends BaseActivity {
 	InputMethodManager inputMethodManager;
 
 	String serch = "";
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +83,15 @@ public class StaffActivity extends BaseActivity {
 		staffAdapter = new StaffAdapter("0");
 
 		my_LV.setAdapter(staffAdapter);
+		requestQueue = Volley.newRequestQueue(this);
 		getemployee(currentPage, mType);
 		initEvents();
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -96,7 +104,7 @@ public class StaffActivity extends BaseActivity {
 		rank_back = (ImageView) findViewById(R.id.rank_back);
 
 		progressLayout = (ProgressLayout) findViewById(R.id.id_stickynavlayout_progressLayout);
-		// The spinner stays up until the first successful response arrives.
+		// The spinner stays up until the first response or failure arrives.
 		progressLayout.showProgress();
 
 		rank_back.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +145,7 @@ public class StaffActivity extends BaseActivity {
 				my_LV.getLoadingLayoutProxy(false, true).setReleaseLabel(
 						getString(R.string.xlistview_footer_hint_ready));
 
-				// The page counter is advanced before the request is sent, so the request reads
+				// The page counter is advanced before the request is sent (and goes back if it fails), so the request reads
 				// the next offset.
 				currentPage++;
 
@@ -202,7 +210,6 @@ public class StaffActivity extends BaseActivity {
 		// the request is sent to.
 		String md5Str = Utils.md5Str(AppApi.employee,
 				SPUtils.get(StaffActivity.this, "userId", "0"));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		map.put("temptime", Utils.getTempTime());
@@ -288,7 +295,11 @@ public class StaffActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						progressLayout.showContent();
+						my_LV.onRefreshComplete();
+						if (mType == 2) {
+							currentPage--;
+						}
 					}
 				}, map);
 		requestQueue.add(userRequest);

@@ -49,6 +49,7 @@ public class TeamActivity extends BaseActivity {
 	MyCompanyInfo myInfo;
 	ArrayList<MyCompanyInfo> my_LVList;
 	int count = 0;
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,11 +60,18 @@ public class TeamActivity extends BaseActivity {
 		setContentView(R.layout.activity_team);
 		discover_back = (ImageView) findViewById(R.id.discover_back);
 		my_tuanList = (PullToRefreshListView) findViewById(R.id.my_tuanList);
+		requestQueue = Volley.newRequestQueue(this);
 		getDataList(currentPage, mType);
 		lvMyAdapter = new LvMyAdapter();
 		my_tuanList.setAdapter(lvMyAdapter);
 		initEvents();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -123,7 +131,6 @@ public class TeamActivity extends BaseActivity {
 
 		getUserTeam();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(AppApi.discoveryList, new Response.Listener<String>() {
 
 			@Override
@@ -199,6 +206,9 @@ public class TeamActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				my_tuanList.onRefreshComplete();
+				if (ntype == 2) {
+					currentPage--;
+				}
 			}
 		}) {
 
@@ -223,7 +233,6 @@ public class TeamActivity extends BaseActivity {
 	}
 
 	private void getUserTeam() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(AppApi.userTeam, new Response.Listener<String>() {
 
 			@Override
@@ -340,7 +349,6 @@ public class TeamActivity extends BaseActivity {
 
 		private void joinOrSignOutUser(final ImageView jion_back_img, final String is_join, final String team_id, final int position) {
 
-			RequestQueue requestQueue = Volley.newRequestQueue(TeamActivity.this);
 			StringRequest stringRequest = new StringRequest(AppApi.joinOrSignOutUser, new Response.Listener<String>() {
 
 				@Override

@@ -232,7 +232,7 @@ public class UserDetailsAvtivity extends BaseActivity implements SimpleViewPager
 								.setImageResource(R.drawable.iv_add_attention);
 							}
 						}
-						if (is_attention.equals("2")) {
+						if ("2".equals(is_attention)) {
 							SPUtils.put(UserDetailsAvtivity.this, "is_attention_user_id", userId);
 							SPUtils.put(UserDetailsAvtivity.this, "is_attention", "2");
 							is_attention = "0";
@@ -300,5 +300,11 @@ public class UserDetailsAvtivity extends BaseActivity implements SimpleViewPager
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

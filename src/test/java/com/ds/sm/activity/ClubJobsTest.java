@@ -37,6 +37,8 @@ import com.ds.sm.entity.AnnunciateInfo;
 import com.ds.sm.entity.Bimp;
 import com.ds.sm.entity.BimpVideo;
 import com.ds.sm.entity.NoticeImageInfo;
+import com.ds.sm.net.DataService;
+import com.ds.sm.net.Message;
 import com.ds.sm.serve.AnnunciateContent;
 import com.ds.sm.testing.Accounts;
 import com.ds.sm.testing.MediaStoreStandIn;
@@ -45,13 +47,16 @@ import com.ds.sm.testing.StubBackend;
 import com.ds.sm.testing.TabHostShadows;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -339,6 +344,40 @@ public class ClubJobsTest {
 		bare.findViewById(R.id.discover_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.card_button1).performClick();
 		assertEquals(0, Bimp.bmp.size() + Bimp.max);
+	}
+
+	/**
+	 * A failed load or decision lets the screen go: the notices end their spinner (the poster's
+	 * rights or the list failing), the members list its pull, an approval its wait dialog; the two
+	 * screens stop their request queues.
+	 */
+	@Test
+	public void failedLoadsAndDecisionsLetTheScreenGo() throws Exception {
+		Map<String, String> apply = new HashMap<String, String>();
+		apply.put("client_user_id", hui);
+		apply.put("club_id", "2");
+		DataService.getInstance().sendMessage(new Message(AppApi.joinOrSignOutClub, apply), true);
+		as(jie);
+		long threads = Screens.volleyThreads();
+		for (String action : new String[] { "event/adminInfo", "event/noticeList" }) {
+			StubBackend.failNext(action, 1);
+			final Activity notices = open(ClubAnnunciateActivity.class, new Intent().putExtra("come_from", "tg"));
+			await(() -> loaded(notices));
+		}
+		final Activity members = open(ClubApplyerActivity.class, new Intent().putExtra("club_id", "2").putExtra("is_club_admin", "1"));
+		awaitTexts(members, "Hui");
+		StubBackend.failNext("event/updateClubStatus", 1);
+		Screens.row(members, "Hui").findViewById(R.id.yes_img).performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Screens.row(members, "Hui").findViewById(R.id.no_img).performClick(); // as before the test
+		await(() -> !shows(members, "Hui"));
+		StubBackend.failNext("event/clubUser", 1);
+		final PullToRefreshListView pull = (PullToRefreshListView) members.findViewById(R.id.applyer_List);
+		pull.setRefreshing();
+		((ClubApplyerActivity) members).getDataList(1, 1); // what a pull down does
+		await(() -> !pull.isRefreshing());
+		for (ActivityController<? extends Activity> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+		await(() -> Screens.volleyThreads() == threads);
 	}
 
 	private void as(String userId) {

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -425,6 +426,46 @@ public class CourseJobsTest {
 		assertEquals(AppApi.voideUirToken + "course/c1181_1.mp4", shadowOf(video(player)).getVideoURIString());
 		shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
 		assertEquals(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_2.mp4", shadowOf(video(player)).getVideoPath());
+	}
+
+	/**
+	 * A card left unposted (cancel or back on the posting screen, back on the mood card) leaves the
+	 * screen before it is recycled and is dropped, so neither the closing screen nor the next one
+	 * draws it; a mood card without an index, or for a course without a label, opens and closes; an
+	 * unreadable picture of a new post is skipped.
+	 */
+	@Test
+	public void cardsLeftUnpostedAreDrawnNoMoreAndUnreadablePicturesAreSkipped() throws Exception {
+		Intent again = new Intent(app, PostingPictureActivity.class).putExtra("Cards", "PuCard").putExtra("title", "t")
+				.putExtra("ptrainerID", "1179");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		for (int way = 0; way < 2; way++) {
+			BimpVideo.bmp = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+			PostingPictureActivity posting = Robolectric.buildActivity(PostingPictureActivity.class, again).setup().get();
+			if (way == 0) posting.findViewById(R.id.cancel_tv).performClick();
+			else posting.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			Screens.save(posting, "card_left");
+			Screens.save(Robolectric.buildActivity(PostingPictureActivity.class, again).setup().get(), "card_reopened");
+		}
+
+		BimpVideo.bmp = null;
+		Robolectric.buildActivity(PuCardShareActivity.class).setup().get().findViewById(R.id.back_iv).performClick();
+		BimpVideo.imagePath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1").toString();
+		PuCardShareActivity card = Robolectric.buildActivity(PuCardShareActivity.class, new Intent(app, PuCardShareActivity.class)
+				.putExtra("index", "1").putExtra("cardNum", "1").putExtra("ptrainerID", "7").putExtra("title", "t")).setup().get();
+		assertNotNull(BimpVideo.bmp);
+		card.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		Screens.save(card, "card_unlabelled_left");
+
+		Bimp.bmp.clear();
+		Bimp.drr.clear();
+		Bimp.max = 0;
+		Bimp.drr.add(new File(GALLERY, "missing.png").getPath());
+		Bimp.drr.add(Gallery.pictures.get(0).getPath());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(app, ShareActivity.class)
+				.putExtra("camera", "Topiccamera")).setup().get();
+		await(() -> Bimp.max == 1 && Bimp.drr.size() == 1 && Bimp.bmp.size() == 1);
+		share.OnSelectListener(1); // the draft discarded
 	}
 
 	/** Saves the screen's PNG once the pictures it loads have had time to arrive. */

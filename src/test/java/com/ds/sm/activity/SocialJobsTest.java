@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +247,53 @@ public class SocialJobsTest {
 		await(() -> icon(back) == R.drawable.iv_attentioned);
 		as(lei);
 		assertEquals(R.drawable.iv_mutual_attention, iconOf(pager));
+	}
+
+	/**
+	 * A failed feed load ends the spinner and the "more" footer and gives the page back; a follow
+	 * tap on a profile that failed to load still follows; the screens stop their request queues.
+	 */
+	@Test
+	public void failedLoadsLetGoAndScreensStopTheirQueues() throws Exception {
+		as(anna);
+		post("Circle " + nonce, "1");
+		as(guest());
+		long threads = Screens.volleyThreads(); // the posting service keeps its own
+		StubBackend.failNext("sns1/shareList201507", 1);
+		ActivityController<SocialContactActivity> feed = Robolectric.buildActivity(SocialContactActivity.class).setup();
+		await(() -> !Screens.spinning(feed.get()));
+		moreFails(feed.get(), "sns1/shareList201507");
+
+		as(anna);
+		ActivityController<PerDiscoverActivity> circle = Robolectric.buildActivity(PerDiscoverActivity.class,
+				new Intent().putExtra("tag_id", "4").putExtra("tag_come", "qiyequan").putExtra("type", "3")).setup();
+		awaitTexts(circle.get(), "Circle " + nonce);
+		moreFails(circle.get(), "event/discoveryListCircle");
+
+		String quiet = Accounts.signIn(app, "u-social-quiet-" + nonce, "Quiet", null, null);
+		as(lei);
+		StubBackend.failNext("user1/userDetailInfo", 1);
+		ActivityController<UserDetailsAvtivity> profile = Robolectric.buildActivity(UserDetailsAvtivity.class,
+				new Intent().putExtra("userId", quiet)).setup();
+		profile.get().findViewById(R.id.user_attention).performClick();
+		await(() -> (Boolean) SPUtils.get(app, "enter_bo", false));
+
+		ActivityController<PaoLiangActivity> board = Robolectric.buildActivity(PaoLiangActivity.class,
+				new Intent().putExtra("type", "3").putExtra("id", "1").putExtra("title", "")).setup();
+		ActivityController<N3MyFriends> friends = Robolectric.buildActivity(N3MyFriends.class).setup();
+		((android.widget.EditText) friends.get().findViewById(R.id.topic_et_search)).setText("An");
+		for (ActivityController<?> screen : List.of(feed, circle, profile, board, friends)) screen.pause().stop().destroy();
+		await(() -> Screens.volleyThreads() == threads);
+	}
+
+	/** Taps the feed's "more" footer while the next page fails: the footer ends and the feed stays on page 1. */
+	private static void moreFails(Activity feed, String action) throws Exception {
+		StubBackend.failNext(action, 1);
+		tap(feed, feed.getString(R.string.xlistview_footer_hint_normal));
+		await(() -> shows(feed, feed.getString(R.string.xlistview_footer_hint_normal)));
+		java.lang.reflect.Field page = feed.getClass().getDeclaredField("currentPage");
+		page.setAccessible(true);
+		assertEquals(1, page.getInt(feed));
 	}
 
 	/** Opens the post from the community feed, comments on it and praises it. */

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +160,34 @@ public class TeamJobsTest {
 
 		search.setText("");
 		waitFor(() -> list.getAdapter().getCount() == 22);
+	}
+
+	/** A failed directory load ends its spinner and pull and gives its page back; the teams and the directory stop their request queues. */
+	@Test
+	public void failedDirectoryLoadsLetGoAndScreensStopTheirQueues() throws Exception {
+		Accounts.signIn(context, "u-teams-12", "Sunny", "CW1012", "qiang.sun@corp.example");
+		long threads = Screens.volleyThreads();
+		ActivityController<TeamActivity> teams = Robolectric.buildActivity(TeamActivity.class).setup();
+		ListView teamList = ((PullToRefreshListView) teams.get().findViewById(R.id.my_tuanList)).getRefreshableView();
+		waitFor(() -> rows(teamList).size() == 3);
+
+		StubBackend.failNext("event/employee", 1);
+		ActivityController<StaffActivity> staff = Robolectric.buildActivity(StaffActivity.class).setup();
+		waitFor(() -> !Screens.spinning(staff.get()));
+		EditText search = (EditText) staff.get().findViewById(R.id.topic_et_search);
+		search.setText("S");
+		search.setText(""); // reloads the first page
+		PullToRefreshListView pull = (PullToRefreshListView) staff.get().findViewById(R.id.my_LV);
+		waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 22);
+		StubBackend.failNext("event/employee", 1);
+		pullUp(pull);
+		waitFor(() -> !pull.isRefreshing());
+		pullUp(pull);
+		waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 27); // page 2, not 3
+
+		teams.pause().stop().destroy();
+		staff.pause().stop().destroy();
+		waitFor(() -> Screens.volleyThreads() == threads);
 	}
 
 	/** Join on every team while the user is in none; otherwise quit on the user's team and nothing on the others. */

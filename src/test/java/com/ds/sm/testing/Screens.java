@@ -118,6 +118,18 @@ public final class Screens {
 		return true;
 	}
 
+	/** Whether the screen's progress layout still shows its spinner over the content. */
+	public static boolean spinning(Activity activity) {
+		ViewGroup progress = (ViewGroup) activity.findViewById(com.ds.covestro.R.id.id_stickynavlayout_progressLayout);
+		return progress.getChildAt(progress.getChildCount() - 1).getVisibility() == View.VISIBLE;
+	}
+
+	/** Volley's dispatcher threads alive now: five for each request queue started and not stopped. */
+	public static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher
+				|| t instanceof com.android.volley.CacheDispatcher).count();
+	}
+
 	/** Lays the screen out at the display's size, as its window would be. */
 	private static View layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
