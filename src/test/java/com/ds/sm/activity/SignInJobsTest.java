@@ -141,12 +141,20 @@ public class SignInJobsTest {
 			Screens.await(() -> SPUtils.get(app, "picture", "").toString().endsWith("head.png"));
 			fill(form, "Fanfan", "Yang Fan", "13800000006");
 			Screens.save(form, "j6_profile");
+			StubBackend.dropNext("user1/editUserInfo", 99); // a lost network: the wait ends with a word, the form stays
+			Screens.tap(form, "Next");
+			Screens.await(() -> "Saving failed".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+			StubBackend.dropNext("user1/editUserInfo", 0);
 			Screens.tap(form, "Next");
 
 			Activity purpose = next();
 			assertEquals(WellBeingSelectPurposeActivity.class, purpose.getClass());
 			Screens.tap(purpose, "Shape up");
 			Screens.save(purpose, "j6_purpose");
+			StubBackend.dropNext("user1/userChoosePurpose", 99);
+			Screens.tap(purpose, "Next");
+			Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			StubBackend.dropNext("user1/userChoosePurpose", 0);
 			Screens.tap(purpose, "Next");
 			assertEquals(MTabActivity.class, next().getClass());
 			assertEquals("Fanfan", SPUtils.get(app, "nickname", ""));
