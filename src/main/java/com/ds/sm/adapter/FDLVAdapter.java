@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ds.covestro.R;
 import com.ds.sm.AppApi;
+import com.ds.sm.AppContext;
 import com.ds.sm.activity.EditImgActivity;
 import com.ds.sm.activity.UserDetailsAvtivity;
 import com.ds.sm.entity.Comment;
@@ -31,7 +32,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.ds.sm.net.DataService;
 import com.ds.sm.net.MessageType;
@@ -72,8 +72,8 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 	private LinearLayout topLayout;
 	private boolean mIsPraise;
 	private CommentFDAdapter adapter;
-	/** One queue for the likes of every feed, on the application context. */
-	private static RequestQueue requestQueue;
+	/** The app's shared queue, for the likes. */
+	private RequestQueue requestQueue;
 
 	/**
 	 * The editWindow content view must contain R.id.reply and R.id.send_msg, because both are
@@ -93,9 +93,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		// topLayout is inflated here but never attached to the screen; showDiscuss only uses it as
 		// the anchor view passed to showAtLocation.
 		topLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragmennt_frienddynamics, null);
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
+		requestQueue = ((AppContext) context.getApplicationContext()).getRequestQueue();
 	}
 
 	@Override

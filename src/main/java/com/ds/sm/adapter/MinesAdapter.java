@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ds.covestro.R;
 import com.ds.sm.AppApi;
+import com.ds.sm.AppContext;
 import com.ds.sm.AppDirConstants;
 import com.ds.sm.BaseActivity;
 import com.ds.sm.entity.FileName;
@@ -20,7 +21,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.ds.sm.net.JsonRequestWithAuth;
 import com.ds.sm.util.SPUtils;
@@ -41,16 +41,14 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 	private List<FileName> fileNames;
 	private int temp;// 全局变量
 	private Activity context;
-	/** One queue for the course lists' requests, on the application context. */
-	private static RequestQueue requestQueue;
+	/** The app's shared queue, for the course lists' requests. */
+	private RequestQueue requestQueue;
 
 	public MinesAdapter(BaseActivity context,
 			ArrayList<MyMines> myMines) {
 		this.context = context;
 		this.myMines = myMines;
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
+		requestQueue = ((AppContext) context.getApplicationContext()).getRequestQueue();
 	}
 
 	@Override

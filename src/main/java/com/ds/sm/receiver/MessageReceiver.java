@@ -11,8 +11,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.ds.sm.AppApi;
+import com.ds.sm.AppContext;
 import com.ds.sm.http.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 import com.ds.sm.util.SPUtils;
 import com.ds.sm.util.Utils;
@@ -32,8 +32,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public static final String LogTag = "TPushReceiver";
 
 	Context context;
-	// 所有广播共用一个请求队列（应用上下文），不随每条通知新建
-	private static RequestQueue mQueue;
+	// 应用共用的请求队列，不随每条通知新建
+	RequestQueue mQueue;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -82,9 +82,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onNotifactionShowedResult(Context context,
 			XGPushShowedResult message) {
 		this.context = context;
-		if (mQueue == null) {
-			mQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
+		mQueue = ((AppContext) context.getApplicationContext()).getRequestQueue();
 		getNoticePush(context);
 		gettongGaoPush(context);
 		gettongGaoPushClub(context);
