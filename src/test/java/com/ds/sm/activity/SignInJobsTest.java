@@ -25,13 +25,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.ds.covestro.R;
 import com.ds.sm.AppApi;
 import com.ds.sm.HomePageActivity;
@@ -346,9 +344,8 @@ public class SignInJobsTest {
 		assertEquals(mine.getString("vigor_value"), text(home, R.id.Liked_Num));
 		Screens.save(tabs, "j12_home");
 		StubBackend.failNext("user1/userInfo", 1); // the numbers do not load: the spinner stops
-		ViewGroup progress = (ViewGroup) Robolectric.buildActivity(HomePageActivity.class).setup().get()
-				.findViewById(R.id.mines_progress_layout);
-		Screens.await(() -> progress.getChildAt(progress.getChildCount() - 1).getVisibility() == View.GONE);
+		Activity numbers = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		Screens.await(() -> !Screens.spinning(numbers));
 
 		network(false);
 		MTabActivity offline = (MTabActivity) Start.run(System.out);
@@ -373,11 +370,11 @@ public class SignInJobsTest {
 		Activity events = tabs.getCurrentActivity();
 		Screens.await(() -> events.findViewById(R.id.notice_dot).getVisibility() == View.VISIBLE
 				&& events.findViewById(R.id.club_dot).getVisibility() == View.VISIBLE);
-		long dispatchers = dispatchers(); // another push and the tabs shown again start no new request queue
+		long dispatchers = Screens.volleyThreads(); // another push and the tabs shown again start no new request queue
 		push(shown);
 		new Instrumentation().callActivityOnPause(tabs);
 		new Instrumentation().callActivityOnResume(tabs);
-		assertEquals(dispatchers, dispatchers());
+		assertEquals(dispatchers, Screens.volleyThreads());
 		Screens.save(tabs, "j39_pushed");
 		events.findViewById(R.id.club_tv).performClick(); // the clubs entry opened: its mark goes, the notices' stays
 		assertEquals(View.GONE, events.findViewById(R.id.club_dot).getVisibility());
@@ -437,11 +434,6 @@ public class SignInJobsTest {
 		Screens.save(purpose, "j41_purpose");
 		purpose.findViewById(R.id.select_purpose_ok).performClick();
 		assertEquals(MTabActivity.class, next().getClass());
-	}
-
-	/** The network threads of all request queues started so far. */
-	private static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** Delivers the push stand-in's broadcast as Android does, to each receiver that the manifest declares for it. */

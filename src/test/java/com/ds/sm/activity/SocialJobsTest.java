@@ -20,12 +20,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 
 import com.ds.covestro.R;
 import com.ds.sm.adapter.PhotoViewAdapter;
@@ -37,7 +35,6 @@ import com.ds.sm.testing.Accounts;
 import com.ds.sm.testing.Screens;
 import com.ds.sm.testing.StubBackend;
 import com.ds.sm.util.SPUtils;
-import com.ds.sm.view.ProgressLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -183,7 +180,7 @@ public class SocialJobsTest {
 		StubBackend.failNext(actions[0], 2); // the first load and the one on resume
 		StubBackend.failNext(actions[1], 1);
 		FragmentActivity messages = (FragmentActivity) open(MessageActivity.class, null);
-		await(() -> !spinning(messages.getWindow().getDecorView()));
+		await(() -> !Screens.spinning(messages));
 		for (int i = 0; i < 2; i++) {
 			Fragment page = messages.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 			PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(i == 0 ? R.id.my_news : R.id.my_friendfynamics);
@@ -213,7 +210,7 @@ public class SocialJobsTest {
 
 		StubBackend.failNext("event/circleItems", 1);
 		Activity failed = open(SocialContactActivity.class, null);
-		await(() -> !spinning(failed.getWindow().getDecorView()));
+		await(() -> !Screens.spinning(failed));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Activity offline = open(SocialContactActivity.class, null);
 		tap(offline, offline.getString(R.string.social_tab_circles));
@@ -319,16 +316,6 @@ public class SocialJobsTest {
 	private static void bindAll(View row) {
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		for (int i = 0; i < list.getCount(); i++) list.getAdapter().getView(i, null, list);
-	}
-
-	/** Whether a ProgressLayout under v still covers its content with its spinner. */
-	private static boolean spinning(View v) {
-		if (v.getVisibility() != View.VISIBLE) return false;
-		if (v instanceof ProgressBar && v.getParent().getParent() instanceof ProgressLayout) return true;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spinning(((ViewGroup) v).getChildAt(i))) return true;
-		}
-		return false;
 	}
 
 	/**

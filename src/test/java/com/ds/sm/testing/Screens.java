@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.ds.sm.view.ProgressLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,10 +134,18 @@ public final class Screens {
 		return true;
 	}
 
-	/** Whether the screen's progress layout still shows its spinner over the content. */
+	/** Whether a ProgressLayout on the screen still covers its content with its spinner. */
 	public static boolean spinning(Activity activity) {
-		ViewGroup progress = (ViewGroup) activity.findViewById(com.ds.covestro.R.id.id_stickynavlayout_progressLayout);
-		return progress.getChildAt(progress.getChildCount() - 1).getVisibility() == View.VISIBLE;
+		return spinning(activity.getWindow().getDecorView());
+	}
+
+	private static boolean spinning(View v) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof ProgressBar && v.getParent().getParent() instanceof ProgressLayout) return true;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (spinning(((ViewGroup) v).getChildAt(i))) return true;
+		}
+		return false;
 	}
 
 	/** Volley's dispatcher threads alive now: five for each request queue started and not stopped. */
