@@ -184,6 +184,7 @@ public class SocialJobsTest {
 		for (int i = 0; i < 2; i++) {
 			Fragment page = messages.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 			PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(i == 0 ? R.id.my_news : R.id.my_friendfynamics);
+			awaitAnswered(page); // the first load and the one on resume, so neither takes the next failure
 			StubBackend.failNext(actions[i], 1);
 			list.setMode(PullToRefreshBase.Mode.BOTH); // as after a full page
 			Screens.texts(messages); // lays the lists out
@@ -194,6 +195,20 @@ public class SocialJobsTest {
 			await(() -> !list.isRefreshing());
 			assertEquals(1, i == 0 ? ((NewsFragment) page).currentPage : ((FriendDynamicsFragment) page).currentPage);
 		}
+	}
+
+	/** Waits until every request the fragment sent has been answered and handed to it (Volley's own set of current requests is empty). */
+	private static void awaitAnswered(Fragment page) throws Exception {
+		java.lang.reflect.Field queue = page.getClass().getDeclaredField("requestQueue");
+		java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+		queue.setAccessible(true);
+		current.setAccessible(true);
+		java.util.Set<?> requests = (java.util.Set<?>) current.get(queue.get(page));
+		await(() -> {
+			synchronized (requests) {
+				return requests.isEmpty();
+			}
+		});
 	}
 
 	/** The company feed's next page and its circles end their loading on a failure; offline the circles come from the cache. */
