@@ -122,14 +122,20 @@ final class Ptrainer1 {
         return list;
     }
 
-    /** The caller's workouts of the course in month date (yyyyMM), latest first: day, time and finish_status. */
+    /**
+     * The caller's workouts of the course in month date (yyyyMM), latest first: day, time, finish_status
+     * and target, the easy workouts (finish_status "1") still needed after that one to finish the
+     * stage it falls in, a stage taking the seed's easy_workouts_per_stage.
+     */
     private Object finishLog(Params p) {
         List<Object> list = new ArrayList<>();
+        int stage = s.seed.get("easy_workouts_per_stage").getAsInt(), easy = 0;
         for (Map<String, String> w : workouts(p.user(), p.get("ptrainer_quest_id"))) {
+            if (w.get("finish_status").equals("1")) easy++;
             String at = State.date(w.get("time")); // yyyy-MM-dd HH:mm
             if (!at.substring(0, 7).replace("-", "").equals(p.get("date"))) continue;
             list.add(0, obj("content", "", "day", String.valueOf(Integer.parseInt(at.substring(8, 10))), "time", at.substring(11),
-                    "finish_status", w.get("finish_status"), "target", ""));
+                    "finish_status", w.get("finish_status"), "target", String.valueOf(stage - easy % stage)));
         }
         return p.page(list);
     }

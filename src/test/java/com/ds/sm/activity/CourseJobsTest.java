@@ -63,6 +63,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -371,7 +372,7 @@ public class CourseJobsTest {
 	@Test
 	public void myCheckInsOpenACoursesChartsAndMonth() throws Exception {
 		String tian = Accounts.signIn(app, "u-courses-tian-" + nonce, "Tian", null, null);
-		for (String[] w : new String[][] { { "1181", "1" }, { "1181", "3" }, { "1180", "2" } }) {
+		for (String[] w : new String[][] { { "1181", "3" }, { "1181", "1" }, { "1180", "2" } }) {
 			call(AppApi.finishPtrainer, tian, "ptrainer_quest_id", w[0], "finish_status", w[1]);
 		}
 		tab(R.id.sevenby).findViewById(R.id.punchcard_rl).performClick();
@@ -390,6 +391,9 @@ public class CourseJobsTest {
 
 		Activity days = opened(MonthViewActivity.class);
 		awaitTexts(days, "轻松", "困难");
+		List<String> left = new ArrayList<String>(); // latest first; a stage takes 5 easy workouts (seed.json)
+		for (String text : texts(days)) if (text.startsWith("差")) left.add(text.substring(0, 3));
+		assertEquals(Arrays.asList("差4次", "差5次"), left); // the easy one lowers it, the hard one leaves it
 		save(days, "j21_month");
 
 		Activity empty = Robolectric.buildActivity(MonthViewActivity.class, new Intent().putExtra("ptrainer_quest_id", "1181")
