@@ -160,7 +160,7 @@ public class DeleteContent extends Service {
 	/**
 	 *上传
 	 */
-	private void finishCotent(final String text, final String tag_id, final String sport_id){
+	private void finishCotent(final String text, final String team_id, final String sport_id){
 		new Thread(new Runnable() {
 			final String md5Str = Utils.md5Str(AppApi.shareContent	,
 					SPUtils.get(DeleteContent.this,"userId","0"));
@@ -177,7 +177,7 @@ public class DeleteContent extends Service {
 						put("duration", SC);
 						put("kilometre", KM);
 						put("pace", PS);
-						put("team_id", tag_id);
+						put("team_id", team_id);
 						put("event_id", "0");
 					}
 				});
