@@ -44,9 +44,9 @@ public class DeleteContent extends Service {
 			case 1:
 				BimpVideo.bmp.recycle();
 				System.gc();
-				Intent intent_uploadSucceed2= new Intent();
-				intent_uploadSucceed2.setAction("com.ds.sm.uploadVideoSucceed");
-				sendBroadcast(intent_uploadSucceed2);
+				Intent intent_uploadSucceed= new Intent();
+				intent_uploadSucceed.setAction("com.ds.sm.uploadVideoSucceed");
+				sendBroadcast(intent_uploadSucceed);
 				break;
 			case 2:
 				if (BimpVideo.bmp!=null) {
@@ -74,13 +74,13 @@ public class DeleteContent extends Service {
 			intent.putExtra("content","");
 		}
 		if ((intent.getStringExtra("content")).equals("Social")) {
-			Intent intent_uploadSucceed2= new Intent();
-			intent_uploadSucceed2.setAction("com.ds.sm.socialdelete");
-			sendBroadcast(intent_uploadSucceed2);
+			Intent intent_delete= new Intent();
+			intent_delete.setAction("com.ds.sm.socialdelete");
+			sendBroadcast(intent_delete);
 		}else if (intent.getStringExtra("content").equals("Topic")) {
-			Intent intent_uploadSucceed2= new Intent();
-			intent_uploadSucceed2.setAction("com.ds.sm.Topicdelete");
-			sendBroadcast(intent_uploadSucceed2);
+			Intent intent_delete= new Intent();
+			intent_delete.setAction("com.ds.sm.Topicdelete");
+			sendBroadcast(intent_delete);
 		}else {
 			tag_Cards=intent.getStringExtra("Cards");
 			if (tag_Cards.equals("CardHome")) {
