@@ -140,7 +140,7 @@ public class AnnunciateContent extends Service {
 				final String md5Str = Utils.md5Str(AppApi.uploadNoticeImage	,
 						SPUtils.get(AnnunciateContent.this,"userId","0"));
 				if (Bimp.bmp.get(j)!=null) {
-					final int temp = j;
+					final int position = j;
 					HashMap<String, String> map = new HashMap<String, String>(){
 						private static final long serialVersionUID = 1L;
 
@@ -150,7 +150,7 @@ public class AnnunciateContent extends Service {
 							put("client_user_id",(String) SPUtils.get(AnnunciateContent.this,"userId","0"));
 							put("temptime", System.currentTimeMillis()/1000+"");
 							put("notice_id",notice_id);
-							put("p",(temp+1)+"");
+							put("p",(position+1)+"");
 						}
 					};
 					JsonObject json = new JsonObject();

@@ -159,7 +159,7 @@ public class UploadContent extends Service {
 						SPUtils.get(UploadContent.this,"userId","0"));
 				
 				if (Bimp.bmp.get(j)!=null) {
-					final int temp = j;
+					final int position = j;
 					HashMap<String, String> map = new HashMap<String, String>(){
 						private static final long serialVersionUID = 1L;
 						
@@ -169,7 +169,7 @@ public class UploadContent extends Service {
 							put("client_user_id",(String) SPUtils.get(UploadContent.this,"userId","0"));
 							put("temptime", System.currentTimeMillis()/1000+"");
 							put("share_id",share_id);
-							put("p",(temp+1)+"");
+							put("p",(position+1)+"");
 						}
 					};
 					JsonObject json = new JsonObject();
@@ -181,7 +181,7 @@ public class UploadContent extends Service {
 					Map<String, String> paramsString = new HashMap<String, String>();
 					paramsString.put("data", json.toString());
 					String back = NetUtil.doPost(AppApi.uploadShareImage, paramsString, NetUtil.saveMyBitmap("head"+j+".jpg",Bimp.bmp.get(j)));	 
-					Log.d("", "info:xxxxxxxx"+back+"tupostion+"+(temp+1));
+					Log.d("", "info:xxxxxxxx"+back+"tupostion+"+(position+1));
 					if (!back.equals("1")) {
 						handler.sendEmptyMessage(2);
 						return;
