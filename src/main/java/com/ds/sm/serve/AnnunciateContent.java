@@ -108,7 +108,7 @@ public class AnnunciateContent extends Service {
 				Bimp.max=0;
 				System.gc();
 				Intent intent_uploadSucceed= new Intent();
-				intent_uploadSucceed.setAction("AnnunciateSucceed");
+				intent_uploadSucceed.setAction(AppApi.AnnunciateSucceed);
 				sendBroadcast(intent_uploadSucceed);
 				break;
 			case 2:
@@ -123,7 +123,7 @@ public class AnnunciateContent extends Service {
 				Bimp.max=0;
 				System.gc();
 				Intent intent_uploadFailure= new Intent();
-				intent_uploadFailure.setAction("AnnunciateFailure");	
+				intent_uploadFailure.setAction(AppApi.AnnunciateFailure);	
 				sendBroadcast(intent_uploadFailure);
 				
 				break;

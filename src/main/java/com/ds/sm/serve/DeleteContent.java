@@ -45,7 +45,7 @@ public class DeleteContent extends Service {
 				BimpVideo.bmp.recycle();
 				System.gc();
 				Intent intent_uploadSucceed= new Intent();
-				intent_uploadSucceed.setAction("com.ds.sm.uploadVideoSucceed");
+				intent_uploadSucceed.setAction(AppApi.actionVideoSucceed);
 				sendBroadcast(intent_uploadSucceed);
 				break;
 			case 2:
@@ -54,7 +54,7 @@ public class DeleteContent extends Service {
 				}
 				System.gc();
 				Intent intent_uploadFailure= new Intent();
-				intent_uploadFailure.setAction("com.ds.sm.uploadVideoFailure");
+				intent_uploadFailure.setAction(AppApi.actionVideoFailure);
 				sendBroadcast(intent_uploadFailure);
 				break;
 			default:
@@ -75,11 +75,11 @@ public class DeleteContent extends Service {
 		}
 		if ((intent.getStringExtra("content")).equals("Social")) {
 			Intent intent_delete= new Intent();
-			intent_delete.setAction("com.ds.sm.socialdelete");
+			intent_delete.setAction(AppApi.actionsocialdelete);
 			sendBroadcast(intent_delete);
 		}else if (intent.getStringExtra("content").equals("Topic")) {
 			Intent intent_delete= new Intent();
-			intent_delete.setAction("com.ds.sm.Topicdelete");
+			intent_delete.setAction(AppApi.actionTopicdelete);
 			sendBroadcast(intent_delete);
 		}else {
 			tag_Cards=intent.getStringExtra("Cards");
@@ -138,7 +138,7 @@ public class DeleteContent extends Service {
 						}
 						System.gc();
 						Intent intent_uploadFailure= new Intent();
-						intent_uploadFailure.setAction("com.ds.sm.uploadVideoFailure");	
+						intent_uploadFailure.setAction(AppApi.actionVideoFailure);	
 						sendBroadcast(intent_uploadFailure);
 					}
 				}) {

@@ -51,11 +51,11 @@ public class UploadContent extends Service {
 				Log.i(TAG, "上传成功！");
 				if (camera_mark.equals("Socialcamera")) {
 					Intent intent_uploadSucceed= new Intent();
-					intent_uploadSucceed.setAction("com.ds.sm.uploadSucceed");
+					intent_uploadSucceed.setAction(AppApi.actionSucceed);
 					sendBroadcast(intent_uploadSucceed);
 				}else if (camera_mark.equals("Topiccamera")) {
 					Intent intent_uploadSucceed= new Intent();
-					intent_uploadSucceed.setAction("com.ds.sm.uploadTopicSucceed");
+					intent_uploadSucceed.setAction(AppApi.actionTopicSucceed);
 					sendBroadcast(intent_uploadSucceed);
 				}
 				Log.i(TAG, "上传成功！");
@@ -74,11 +74,11 @@ public class UploadContent extends Service {
 				Log.i(TAG, "上传失败！");
 				if (camera_mark.equals("Socialcamera")) {
 					Intent intent_uploadFailure= new Intent();
-					intent_uploadFailure.setAction("com.ds.sm.uploadFailure");	
+					intent_uploadFailure.setAction(AppApi.actionFailure);	
 					sendBroadcast(intent_uploadFailure);
 				}else if (camera_mark.equals("Topiccamera")) {
 					Intent intent_uploadFailure= new Intent();
-					intent_uploadFailure.setAction("com.ds.sm.uploadTopicFailure");	
+					intent_uploadFailure.setAction(AppApi.actionTopicFailure);	
 					sendBroadcast(intent_uploadFailure);
 				}
 				break;
