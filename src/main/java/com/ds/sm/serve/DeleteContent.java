@@ -44,9 +44,9 @@ public class DeleteContent extends Service {
 			case 1:
 				BimpVideo.bmp.recycle();
 				System.gc();
-				Intent intent_uploadSucceed2= new Intent();
-				intent_uploadSucceed2.setAction("com.ds.sm.uploadVideoSucceed");
-				sendBroadcast(intent_uploadSucceed2);
+				Intent intent_uploadSucceed= new Intent();
+				intent_uploadSucceed.setAction(AppApi.actionVideoSucceed);
+				sendBroadcast(intent_uploadSucceed);
 				break;
 			case 2:
 				if (BimpVideo.bmp!=null) {
@@ -54,7 +54,7 @@ public class DeleteContent extends Service {
 				}
 				System.gc();
 				Intent intent_uploadFailure= new Intent();
-				intent_uploadFailure.setAction("com.ds.sm.uploadVideoFailure");
+				intent_uploadFailure.setAction(AppApi.actionVideoFailure);
 				sendBroadcast(intent_uploadFailure);
 				break;
 			default:
@@ -74,13 +74,13 @@ public class DeleteContent extends Service {
 			intent.putExtra("content","");
 		}
 		if ((intent.getStringExtra("content")).equals("Social")) {
-			Intent intent_uploadSucceed2= new Intent();
-			intent_uploadSucceed2.setAction("com.ds.sm.socialdelete");
-			sendBroadcast(intent_uploadSucceed2);
+			Intent intent_delete= new Intent();
+			intent_delete.setAction(AppApi.actionsocialdelete);
+			sendBroadcast(intent_delete);
 		}else if (intent.getStringExtra("content").equals("Topic")) {
-			Intent intent_uploadSucceed2= new Intent();
-			intent_uploadSucceed2.setAction("com.ds.sm.Topicdelete");
-			sendBroadcast(intent_uploadSucceed2);
+			Intent intent_delete= new Intent();
+			intent_delete.setAction(AppApi.actionTopicdelete);
+			sendBroadcast(intent_delete);
 		}else {
 			tag_Cards=intent.getStringExtra("Cards");
 			if (tag_Cards.equals("CardHome")) {
@@ -138,7 +138,7 @@ public class DeleteContent extends Service {
 						}
 						System.gc();
 						Intent intent_uploadFailure= new Intent();
-						intent_uploadFailure.setAction("com.ds.sm.uploadVideoFailure");	
+						intent_uploadFailure.setAction(AppApi.actionVideoFailure);	
 						sendBroadcast(intent_uploadFailure);
 					}
 				}) {
@@ -160,7 +160,7 @@ public class DeleteContent extends Service {
 	/**
 	 *上传
 	 */
-	private void finishCotent(final String text, final String tag_id, final String sport_id){
+	private void finishCotent(final String text, final String team_id, final String sport_id){
 		new Thread(new Runnable() {
 			final String md5Str = Utils.md5Str(AppApi.shareContent	,
 					SPUtils.get(DeleteContent.this,"userId","0"));
@@ -177,7 +177,7 @@ public class DeleteContent extends Service {
 						put("duration", SC);
 						put("kilometre", KM);
 						put("pace", PS);
-						put("team_id", tag_id);
+						put("team_id", team_id);
 						put("event_id", "0");
 					}
 				});
