@@ -160,7 +160,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		holder.favourName = (TextView) inflate.findViewById(R.id.favuor_name);
 		holder.fd_listView = (MyListView) inflate.findViewById(R.id.fd_listView);
 		holder.favourTemp = (LinearLayout) inflate.findViewById(R.id.favour_temp);
-		holder.praiseline = (View) inflate.findViewById(R.id.praise_line);
+		holder.praiseline = inflate.findViewById(R.id.praise_line);
 		holder.replyContent = (LinearLayout) inflate.findViewById(R.id.reply_content);
 		return holder;
 	}

@@ -94,7 +94,7 @@ public class NewsFragment extends Fragment {
 		my_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				NewsInfo mShare = (NewsInfo) adapter.getNewsInfo().get(position - 1);
+				NewsInfo mShare = adapter.getNewsInfo().get(position - 1);
 				Intent intent;
 				if (mShare.notice_type.equals("3")) {
 					intent = new Intent(getActivity(),UserDetailsAvtivity.class);
