@@ -48,8 +48,7 @@ public class PhotoViewAdapter extends BaseAdapter{
      */
     private int getDisplayWidth(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     public void setFootreViewEnable(boolean enable) {

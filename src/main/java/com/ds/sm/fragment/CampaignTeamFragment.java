@@ -307,8 +307,7 @@ public class CampaignTeamFragment extends Fragment {
 		}
 
 		public void setItemLast(List<MyCompanyInfo> datas) {
-			ArrayList<MyCompanyInfo> my_tuanLeader = (ArrayList<MyCompanyInfo>) datas;
-			infoList = my_tuanLeader;
+			infoList = (ArrayList<MyCompanyInfo>) datas;
 		}
 		
 		public ArrayList<MyCompanyInfo> getLVMyCompanyInfo() {

@@ -128,7 +128,6 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
                 photos.addAll(list);
                 adapter.setFootreViewEnable(false);
                 adapter.notifyDataSetChanged();
-                int size = photos.size();
             } else {
                 photos.addAll(list);
                 photos.add(null);
