@@ -157,13 +157,12 @@ public class VideoAdapter extends BaseAdapter implements
 				
 				// Advances the chain: the next queued task is marked downloading and its download
 				// starts, with this adapter as the listener again.
-				VideoTask tasks = videoTasks.get(downTaskHashMap.get(videoIndex));
-				tasks.status = 2;
-				VideoTask taskss = videoTasks.get(downTaskHashMap.get(videoIndex));
+				VideoTask nextTask = videoTasks.get(downTaskHashMap.get(videoIndex));
+				nextTask.status = 2;
 				String name = AppDirConstants.CACHE_APP_VIDEO_DIR
-						+ taskss.video_name;
+						+ nextTask.video_name;
 				downUtils = new VideoDownUtils(context, AppApi.voideUirToken
-						+ taskss.action_video_url, name);
+						+ nextTask.action_video_url, name);
 				downUtils.setDataValueListening(this);
 				downUtils.start();
 			}
