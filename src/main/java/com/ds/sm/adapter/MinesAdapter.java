@@ -39,7 +39,7 @@ import java.util.Map;
 public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheetListener {
 	private ArrayList<MyMines> myMines;
 	private List<FileName> fileNames;
-	private int temp;// 全局变量
+	private int selectedPosition;// 全局变量
 	private Activity context;
 	/** The app's shared queue, for the course lists' requests. */
 	private RequestQueue requestQueue;
@@ -86,7 +86,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 
 			@Override
 			public void onClick(View v) {
-				temp = position;
+				selectedPosition = position;
 
 				showActionSheet();
 
@@ -151,7 +151,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 					@Override
 					public void onResponse(String response) {
 						if (response.equals("1")) {
-							myMines.remove(temp);
+							myMines.remove(selectedPosition);
 							MinesAdapter.this.notifyDataSetChanged();
 						}
 					}
@@ -172,7 +172,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 						((System.currentTimeMillis()) / 1000) + "");
 				params.put("client_user_id",
 						(String) SPUtils.get(context, "userId", "0"));
-				params.put("collect_quest_id", myMines.get(temp)
+				params.put("collect_quest_id", myMines.get(selectedPosition)
 						.getCollect_quest_id());
 				return params;
 			}
@@ -190,7 +190,7 @@ public class MinesAdapter extends BaseAdapter implements ActionSheet.ActionSheet
 		params.put("interfacekey", Utils.getMD5Str(str));
 		params.put("temptime", ((System.currentTimeMillis()) / 1000) + "");
 		params.put("client_user_id", (String) SPUtils.get(context, "userId", "0"));
-		params.put("collect_quest_id", myMines.get(temp).getCollect_quest_id());
+		params.put("collect_quest_id", myMines.get(selectedPosition).getCollect_quest_id());
 
 		Type classType = new TypeToken<List<FileName>>() {
 		}.getType();
