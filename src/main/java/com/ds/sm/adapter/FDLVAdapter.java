@@ -497,12 +497,12 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 								post.is_praise = "1";
 								
 								String userid = (String) SPUtils.get(context, "userId", "");
-								String newStr = (String) SPUtils.get(context, "nickname", "");
+								String nickname = (String) SPUtils.get(context, "nickname", "");
 								
-								Praise praise2 = new Praise();
-								praise2.setUser_id(userid);
-								praise2.setNickname(newStr);
-								post.list_Praises.add(praise2);
+								Praise praise = new Praise();
+								praise.setUser_id(userid);
+								praise.setNickname(nickname);
+								post.list_Praises.add(praise);
 								
 								mIsPraise = true;
 							}
