@@ -140,9 +140,9 @@ public class VideoAdapter extends BaseAdapter implements
 
 	/** 下载完成 */
 	@Override
-	public void downloadComplete(boolean bo) {
+	public void downloadComplete(boolean ok) {
 		// A false result is ignored: the queue does not advance and no status changes.
-		if (bo) {
+		if (ok) {
 			VideoTask task = videoTasks.get(downTaskHashMap.get(videoIndex));
 			task.status = 3;
 			videoIndex++;
