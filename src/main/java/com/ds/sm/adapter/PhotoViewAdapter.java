@@ -27,7 +27,7 @@ public class PhotoViewAdapter extends BaseAdapter{
     private FooterView footerView;
     private ArrayList<Photo> photos;
     private Context context;
-    private View.OnClickListener ml;
+    private View.OnClickListener footerClickListener;
 
     public boolean isFooterViewEnable() {
         return footerViewEnable;
@@ -56,7 +56,7 @@ public class PhotoViewAdapter extends BaseAdapter{
     }
 
     public void setOnFooterViewClickListener(View.OnClickListener l) {
-        this.ml = l;
+        this.footerClickListener = l;
     }
 
 
@@ -85,12 +85,12 @@ public class PhotoViewAdapter extends BaseAdapter{
                 footerView = new FooterView(parent.getContext());
                 // Casting the context to Activity means the adapter must be built with an
                 // Activity.
-                AbsListView.LayoutParams pl = new AbsListView.LayoutParams(getDisplayWidth((Activity) context), AbsListView.LayoutParams.WRAP_CONTENT);
-                footerView.setLayoutParams(pl);
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(getDisplayWidth((Activity) context), AbsListView.LayoutParams.WRAP_CONTENT);
+                footerView.setLayoutParams(params);
                 footerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ml != null) ml.onClick(v);
+                        if (footerClickListener != null) footerClickListener.onClick(v);
                     }
                 });
             }
