@@ -147,19 +147,19 @@ public class TabAdapter extends FancyCoverFlowAdapter{
             this.textView = new TextView(context);
             holoCircularProgressBar = new RoundProgressBar(context);
 
-            RelativeLayout.LayoutParams dd0 = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 180), Utils.dip2px(getContext(), 180));
-            dd0.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 180), Utils.dip2px(getContext(), 180));
+            circleParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
-            RelativeLayout.LayoutParams dd1 = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 30), Utils.dip2px(getContext(), 30));
-            dd1.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 30), Utils.dip2px(getContext(), 30));
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
-            RelativeLayout.LayoutParams dd2 = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 150), Utils.dip2px(getContext(), 150));
-            dd2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams ringParams = new RelativeLayout.LayoutParams(Utils.dip2px(getContext(), 150), Utils.dip2px(getContext(), 150));
+            ringParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 
-            holoCircularProgressBar.setLayoutParams(dd2);
-            this.imageView.setLayoutParams(dd1);
-            this.circleImageView.setLayoutParams(dd0);
-            this.textView.setLayoutParams(dd0);
+            holoCircularProgressBar.setLayoutParams(ringParams);
+            this.imageView.setLayoutParams(iconParams);
+            this.circleImageView.setLayoutParams(circleParams);
+            this.textView.setLayoutParams(circleParams);
 
             this.textView.setGravity(Gravity.CENTER);
             this.textView.setTextColor(Color.WHITE);//文字颜色
