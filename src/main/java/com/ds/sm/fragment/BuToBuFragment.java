@@ -104,11 +104,11 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 		map.put("pic_width", "240");
 		map.put("client_user_id",
 				(String) SPUtils.get(getActivity(), "userId", "0"));
-		Type type1 = new TypeToken<List<Share>>() {
+		Type listType = new TypeToken<List<Share>>() {
 		}.getType();
 		JsonRequestWithAuth<List<Share>> userRequest = new JsonRequestWithAuth<List<Share>>(
 				AppApi.shareList201507,
-				type1,
+				listType,
 
 				new Response.Listener<List<Share>>() {
 					@Override
