@@ -49,7 +49,7 @@ public class CervixHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		ViewHorder horder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(

@@ -186,7 +186,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 			holder.my_IMG.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// This looks up the tapped row by position instead of reading the shared
 					// field, so the full-size image always belongs to the tapped post.
 					ShareFrDy fd = infoList.get(position);

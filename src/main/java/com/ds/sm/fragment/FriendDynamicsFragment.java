@@ -276,7 +276,7 @@ public class FriendDynamicsFragment extends
 				}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				progressLayout.showContent();
 				my_friendfynamics.onRefreshComplete();
 				if (type == 2) {
