@@ -97,7 +97,7 @@ public class RankListFragment extends Fragment{
 		});
 	}
 	
-	private void getteamRankingList(final int starPos,final int type){
+	private void getteamRankingList(final int page,final int type){
 		 StringRequest stringRequest = new StringRequest(AppApi.eventRankingList, 
 				 new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -166,7 +166,7 @@ public class RankListFragment extends Fragment{
 						map.put("rank_id", reward_type);
 						map.put("reward", reward);
 						map.put("event_id", event_id);
-						map.put(AppApi.startToken, (starPos-1)*20+"");
+						map.put(AppApi.startToken, (page-1)*20+"");
 						map.put(AppApi.limitToken, "20");
 						return map;
 					}
