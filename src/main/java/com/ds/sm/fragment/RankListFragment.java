@@ -1,6 +1,7 @@
 package com.ds.sm.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -220,7 +221,7 @@ public class RankListFragment extends Fragment{
 				rank_No.setTextColor(0xFF1AACE0);
 				rank_No.setText( (position+1)+"");
 			}else{
-				rank_No.setTextColor(0xFF000000);
+				rank_No.setTextColor(Color.BLACK);
 				rank_No.setText( (position+1)+"");
 			}
 			if(tag.equals("0")){
