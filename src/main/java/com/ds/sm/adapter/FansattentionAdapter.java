@@ -25,11 +25,11 @@ public class FansattentionAdapter extends BaseAdapter {
 	 * A null list is replaced with an empty one so that getCount never throws. A non-null list is
 	 * shared with the caller, not copied.
 	 */
-	public FansattentionAdapter(List<FansAttention> tasks_t, Context context_t) {
+	public FansattentionAdapter(List<FansAttention> list, Context context) {
 		super();
-		this.context = context_t;
-		if (tasks_t != null) {
-			this.fansAttentionData = tasks_t;
+		this.context = context;
+		if (list != null) {
+			this.fansAttentionData = list;
 		} else {
 			this.fansAttentionData = new ArrayList<FansAttention>();
 		}

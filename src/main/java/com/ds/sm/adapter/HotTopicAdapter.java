@@ -23,11 +23,11 @@ public class HotTopicAdapter extends BaseAdapter {
 	 * A null list is replaced with an empty one. A non-null list is used directly, so later
 	 * changes by the caller appear after notifyDataSetChanged.
 	 */
-	public HotTopicAdapter(Context context_t , List<HotTopic> tasks_t) {
+	public HotTopicAdapter(Context context, List<HotTopic> list) {
 		super();
-		this.context = context_t;
-		if (tasks_t != null) {
-			this.hotTopicData = tasks_t;
+		this.context = context;
+		if (list != null) {
+			this.hotTopicData = list;
 		} else {
 			this.hotTopicData = new ArrayList<HotTopic>();
 		}

@@ -21,11 +21,11 @@ public class N2SportListAdapter extends BaseAdapter {
 	private Context context;
 	public List<Category> circleTypes;
 
-	public N2SportListAdapter(List<Category> tasks_t, Context context_t) {
+	public N2SportListAdapter(List<Category> list, Context context) {
 
-		this.context = context_t;
-		if (tasks_t != null) {
-			circleTypes = tasks_t;
+		this.context = context;
+		if (list != null) {
+			circleTypes = list;
 		} else {
 			circleTypes = new ArrayList<Category>();
 		}

@@ -22,11 +22,11 @@ public class N3SportListAdapter extends BaseAdapter {
     private Context context;
     public List<Article> circleTypes;
 
-    public N3SportListAdapter(List<Article> tasks_t, Context context_t) {
-        context = context_t;
+    public N3SportListAdapter(List<Article> list, Context context) {
+        this.context = context;
         // A null list is replaced by an empty one so getCount and getItem never see null.
-        if (tasks_t != null) {
-            circleTypes = tasks_t;
+        if (list != null) {
+            circleTypes = list;
         } else {
             circleTypes = new ArrayList<Article>();
         }

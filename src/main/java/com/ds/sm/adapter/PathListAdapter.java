@@ -23,9 +23,9 @@ public class PathListAdapter extends BaseAdapter {
     /**
      * The list is kept as given, and a null list makes getCount throw.
      */
-    public PathListAdapter(List<FileName> tasks_t, Context context_t) {
-        context = context_t;
-        circleTypes = tasks_t;
+    public PathListAdapter(List<FileName> list, Context context) {
+        this.context = context;
+        circleTypes = list;
     }
 
     @Override
