@@ -75,8 +75,8 @@ public class CervixHistoryAdapter extends BaseAdapter {
 		String value4_1 = (value4 + value5) / 2 + "";
 		String value5_1 = info.get(index).value6.split("\\.")[0];
 
-		String[] yyy = { value1, value2, value3, value4_1, value5_1 };
-		horder.statscsView.fillRect(yyy);
+		String[] values = { value1, value2, value3, value4_1, value5_1 };
+		horder.statscsView.fillRect(values);
 
 		return convertView;
 	}
