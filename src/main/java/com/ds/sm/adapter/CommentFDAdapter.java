@@ -204,7 +204,7 @@ public class CommentFDAdapter extends BaseAdapter implements
 			switch (msg.what) {
 			case 1:
 				Bundle bundle = msg.getData();
-				String string = bundle.getString("message");
+				String content = bundle.getString("message");
 				String reply_name = bundle.getString("reply_name");
 				String to_reply_id = bundle.getString("to_reply_id");
 				Comment mComment = new Comment();
@@ -212,7 +212,7 @@ public class CommentFDAdapter extends BaseAdapter implements
 				mComment.user_id = (String) SPUtils.get(context, "userId", "0");
 				mComment.reply_name = reply_name;
 				mComment.to_reply_id = to_reply_id;
-				mComment.content = string.trim();
+				mComment.content = content.trim();
 				share.list_Comments.add(mComment);
 				fdlvAdapter.setnotifyDataSetChanged();
 				replyEdit.setText("");

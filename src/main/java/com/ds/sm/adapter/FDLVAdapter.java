@@ -211,16 +211,16 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 					holder.praiseline.setVisibility(View.VISIBLE);
 				}
 				
-				String string = "";
+				String praiseNames = "";
 				
 				// Every nickname, including the last one, is followed by "、", so likers A and B
 				// show as "A、B、".
 				if (share.list_Praises.size() != 0) {
 					for (int i = 0; i < share.list_Praises.size(); i++) {
-						string += share.list_Praises.get(i).getNickname() + "、";
+						praiseNames += share.list_Praises.get(i).getNickname() + "、";
 					}
 				}
-				holder.favourName.setText(string);
+				holder.favourName.setText(praiseNames);
 			}
 
 			// Each bind builds a new comment list and a new CommentFDAdapter, because the row view
@@ -435,11 +435,11 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		  public void handleMessage(android.os.Message msg) {
 		         switch (msg.what) {
 		           case 1:
-		        	   String string = msg.getData().getString("message");
+		        	   String content = msg.getData().getString("message");
 		        	   ShareFrDy post = (ShareFrDy) msg.obj;
 		        	   Comment mComment = new Comment();
 		        	   mComment.add_date = context.getString(R.string.just_now);
-		        	   mComment.content = string.trim();
+		        	   mComment.content = content.trim();
 		        	   mComment.user_id = (String) SPUtils.get(context, "userId", "");
 		        	   mComment.picture = (String) SPUtils.get(context, "picture", "");
 		        	   mComment.nickname = (String) SPUtils.get(context, "nickname", "");
