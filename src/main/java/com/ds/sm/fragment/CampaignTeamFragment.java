@@ -116,9 +116,8 @@ public class CampaignTeamFragment extends Fragment {
 		// 请求我的团队
 		getUserTeam();
 		// 请求所有团队
-		String URL = AppApi.eventTeamList;
 		StringRequest stringRequest = new StringRequest(
-				URL, new Response.Listener<String>() {
+				AppApi.eventTeamList, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i("sss", "de" + response);
@@ -214,9 +213,8 @@ public class CampaignTeamFragment extends Fragment {
 	}
 	
 	private void getUserTeam() {
-		String URL = AppApi.userTeam;
 		StringRequest stringRequest = new StringRequest(
-				URL, new Response.Listener<String>() {
+				AppApi.userTeam, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (response.equals("[]")) {
@@ -315,9 +313,8 @@ public class CampaignTeamFragment extends Fragment {
 		}
 		
 		private void joinOrSignOutUser(final ImageView jion_back_img, final String is_join, final String team_id,final int position) {
-			String URL = AppApi.joinOrSignOutUser;
 			StringRequest stringRequest = new StringRequest(
-					URL, new Response.Listener<String>() {
+					AppApi.joinOrSignOutUser, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							//0 是未加入 1是加入
