@@ -164,8 +164,7 @@ public class TabAdapter extends FancyCoverFlowAdapter{
             this.textView.setGravity(Gravity.CENTER);
             this.textView.setTextColor(Color.WHITE);//文字颜色
             this.textView.setVisibility(View.GONE);
-            // The size is already converted to pixels with sp2px before being passed together with
-            // unit code 2.
+            // setTextSize(unit, size): the sp2px value lands in the unit argument and 2 is the size.
             this.textView.setTextSize(Utils.sp2px(getContext(),16), 2);//字体大小
 
             addView(circleImageView);
