@@ -160,7 +160,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		holder.favourName = (TextView) inflate.findViewById(R.id.favuor_name);
 		holder.fd_listView = (MyListView) inflate.findViewById(R.id.fd_listView);
 		holder.favourTemp = (LinearLayout) inflate.findViewById(R.id.favour_temp);
-		holder.praiseline = (View) inflate.findViewById(R.id.praise_line);
+		holder.praiseline = inflate.findViewById(R.id.praise_line);
 		holder.replyContent = (LinearLayout) inflate.findViewById(R.id.reply_content);
 		return holder;
 	}
@@ -186,7 +186,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 			holder.my_IMG.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// This looks up the tapped row by position instead of reading the shared
 					// field, so the full-size image always belongs to the tapped post.
 					ShareFrDy fd = infoList.get(position);
@@ -211,16 +211,16 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 					holder.praiseline.setVisibility(View.VISIBLE);
 				}
 				
-				String string = "";
+				String praiseNames = "";
 				
 				// Every nickname, including the last one, is followed by "、", so likers A and B
 				// show as "A、B、".
 				if (share.list_Praises.size() != 0) {
 					for (int i = 0; i < share.list_Praises.size(); i++) {
-						string += share.list_Praises.get(i).getNickname() + "、";
+						praiseNames += share.list_Praises.get(i).getNickname() + "、";
 					}
 				}
-				holder.favourName.setText(string);
+				holder.favourName.setText(praiseNames);
 			}
 
 			// Each bind builds a new comment list and a new CommentFDAdapter, because the row view
@@ -435,11 +435,11 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 		  public void handleMessage(android.os.Message msg) {
 		         switch (msg.what) {
 		           case 1:
-		        	   String string = msg.getData().getString("message");
+		        	   String content = msg.getData().getString("message");
 		        	   ShareFrDy post = (ShareFrDy) msg.obj;
 		        	   Comment mComment = new Comment();
 		        	   mComment.add_date = context.getString(R.string.just_now);
-		        	   mComment.content = string.trim();
+		        	   mComment.content = content.trim();
 		        	   mComment.user_id = (String) SPUtils.get(context, "userId", "");
 		        	   mComment.picture = (String) SPUtils.get(context, "picture", "");
 		        	   mComment.nickname = (String) SPUtils.get(context, "nickname", "");
@@ -497,12 +497,12 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 								post.is_praise = "1";
 								
 								String userid = (String) SPUtils.get(context, "userId", "");
-								String newStr = (String) SPUtils.get(context, "nickname", "");
+								String nickname = (String) SPUtils.get(context, "nickname", "");
 								
-								Praise praise2 = new Praise();
-								praise2.setUser_id(userid);
-								praise2.setNickname(newStr);
-								post.list_Praises.add(praise2);
+								Praise praise = new Praise();
+								praise.setUser_id(userid);
+								praise.setNickname(nickname);
+								post.list_Praises.add(praise);
 								
 								mIsPraise = true;
 							}

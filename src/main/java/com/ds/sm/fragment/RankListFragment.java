@@ -1,6 +1,7 @@
 package com.ds.sm.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class RankListFragment extends Fragment{
 		});
 	}
 	
-	private void getteamRankingList(final int starPos,final int type){
+	private void getteamRankingList(final int page,final int type){
 		 StringRequest stringRequest = new StringRequest(AppApi.eventRankingList, 
 				 new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -166,7 +167,7 @@ public class RankListFragment extends Fragment{
 						map.put("rank_id", reward_type);
 						map.put("reward", reward);
 						map.put("event_id", event_id);
-						map.put(AppApi.startToken, (starPos-1)*20+"");
+						map.put(AppApi.startToken, (page-1)*20+"");
 						map.put(AppApi.limitToken, "20");
 						return map;
 					}
@@ -220,7 +221,7 @@ public class RankListFragment extends Fragment{
 				rank_No.setTextColor(0xFF1AACE0);
 				rank_No.setText( (position+1)+"");
 			}else{
-				rank_No.setTextColor(0xFF000000);
+				rank_No.setTextColor(Color.BLACK);
 				rank_No.setText( (position+1)+"");
 			}
 			if(tag.equals("0")){
