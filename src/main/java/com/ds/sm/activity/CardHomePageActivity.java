@@ -593,7 +593,7 @@ public class CardHomePageActivity extends BaseActivity {
 
 				// 将此次点击的ImageView背景色修改为白色
 				if (mNewImageView != null) {
-					mNewImageView.setBackgroundColor(0xffffffff);
+					mNewImageView.setBackgroundColor(Color.WHITE);
 					mOldImageView = mNewImageView;
 				}
 				CardHomePageActivity.this.posion = posion;
