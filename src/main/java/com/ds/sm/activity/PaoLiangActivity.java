@@ -1,6 +1,7 @@
 package com.ds.sm.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,10 +203,10 @@ public class PaoLiangActivity extends BaseActivity {
 					.findViewById(R.id.rank_nikeName);
 			TextView rank_kilo = (TextView) view.findViewById(R.id.rank_kilo);
 			if (position < 3) {
-				rank_No.setTextColor(-15029024);
+				rank_No.setTextColor(0xFF1AACE0);
 				rank_No.setText(position + 1 + "");
 			} else {
-				rank_No.setTextColor(-16777216);
+				rank_No.setTextColor(Color.BLACK);
 				rank_No.setText(position + 1 + "");
 			}
 			if (tag.equals("0")) {
