@@ -244,7 +244,7 @@ public class StaffActivity extends BaseActivity {
 							if (i == 1) {
 								rl.setVisibility(View.GONE);
 							} else {
-								if (rl.getVisibility() == 8) {
+								if (rl.getVisibility() == View.GONE) {
 									rl.setVisibility(View.GONE);
 								} else {
 									rl.setVisibility(View.VISIBLE);
