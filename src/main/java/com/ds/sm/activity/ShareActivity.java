@@ -184,13 +184,13 @@ public class ShareActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is both TAKE_PICTURE and AT_LOCAT, so a successful capture also runs the
-		// location branch below. -1 is RESULT_OK. At most three photo paths are queued in
+		// location branch below. At most three photo paths are queued in
 		// Bimp.drr; a capture past that is dropped.
 		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 3
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			Bimp.drr.add(path);
 		}
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case AT_LOCAT:
 				locate_rl.setVisibility(View.GONE);
