@@ -40,7 +40,7 @@ public class PuCardShareActivity extends BaseActivity{
 	String title;
 	@SuppressLint("SdCardPath")
 	private static final String path = "file:///sdcard/temp.jpg";
-	Uri imageUri = Uri.parse("file:///sdcard/temp.jpg");
+	Uri imageUri = Uri.parse(path);
 	String ptrainerID;
 	
 	
