@@ -266,7 +266,7 @@ public class CardHomePageActivity extends BaseActivity {
 		PStime_et = (EditText) findViewById(R.id.PStime_et);
 		PSkm_et = (EditText) findViewById(R.id.PSkm_et);
 		timeThree_et = (EditText) findViewById(R.id.timeThree_et);
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		gridView = (GridView) findViewById(R.id.gridview);
 		cancel_one = (TextView) findViewById(R.id.cancel_one);
 		finish_one = (TextView) findViewById(R.id.finish_one);

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		}else{
 			SPUtils.put(this,"current_version" , getversionCode());
 		}
-		if((Boolean) SPUtils.get(this, "cwid", "").equals("")){
+		if(SPUtils.get(this, "cwid", "").equals("")){
 			SPUtils.put(this, "userId", "0");
 		}
 		String user_id = (String) SPUtils.get(this, "userId", "0");
