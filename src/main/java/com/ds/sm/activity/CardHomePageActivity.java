@@ -141,8 +141,7 @@ public class CardHomePageActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		/*旋转图片 动作 */
-		   Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		   return resizedBitmap;
+		   return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	/***
 	 * 读取图片属性：旋转的角度
@@ -1482,8 +1481,7 @@ public class CardHomePageActivity extends BaseActivity {
 			
 			// Each call returns a new scaled bitmap, so every watermark pass starts again from the
 			// unmarked mybtmap. Earlier text is never drawn over.
-			Bitmap bm = Bitmap.createScaledBitmap(bitmap, t_width, t_height, true);
-			return bm;
+			return Bitmap.createScaledBitmap(bitmap, t_width, t_height, true);
 	  }
 
 }

@@ -123,8 +123,7 @@ public class PuCardShareActivity extends BaseActivity{
 			w = bitmap.getWidth();
 			h = bitmap.getHeight();
 		}
-		bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-		return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 
 	@Override
@@ -408,8 +407,7 @@ public class PuCardShareActivity extends BaseActivity{
 	private String getdata() {
 		// 获取当前时间
 		SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
-		String date = df.format(new Date());
-		return date;
+		return df.format(new Date());
 	}
 	
 }

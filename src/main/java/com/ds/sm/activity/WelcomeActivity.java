@@ -43,7 +43,6 @@ public class WelcomeActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-        int version     =  packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
 	}
 }
