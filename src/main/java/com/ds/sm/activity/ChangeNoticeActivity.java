@@ -68,7 +68,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 	String Is_app_admin = "0";//传过来的是否是超级管理员
 	String Club_id = "0";//传过来的俱乐部或者组织id
 	String type; //判断俱乐部或者团购类型
-	private ChangeNoticeActivity.UploadStatusReceiver receiver;
+	private UploadStatusReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 		filter.addAction("ChangeSucceed");
 		filter.addAction("ChangePhoto");
 		filter.addAction("addpic");
-		receiver = new ChangeNoticeActivity.UploadStatusReceiver();
+		receiver = new UploadStatusReceiver();
 		// This receiver is unregistered in onDestroy. It listens for image deletions and additions
 		// coming from the child screens.
 		registerReceiver(receiver, filter); 

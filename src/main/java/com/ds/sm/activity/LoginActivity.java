@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
 				Intent intent2 = new Intent(LoginActivity.this,

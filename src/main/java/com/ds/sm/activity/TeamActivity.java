@@ -201,7 +201,7 @@ public class TeamActivity extends BaseActivity {
 				}
 
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -212,7 +212,7 @@ public class TeamActivity extends BaseActivity {
 			}
 		}) {
 
-			protected java.util.Map<String, String> getParams() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 
 				String md5Str = Utils.md5Str(AppApi.discoveryList, (String) SPUtils.get(TeamActivity.this, "userId", "0"));
 
@@ -246,7 +246,7 @@ public class TeamActivity extends BaseActivity {
 				lvMyAdapter.notifyDataSetChanged();
 
 			}
-		}, new com.android.volley.Response.ErrorListener() {
+		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -254,7 +254,7 @@ public class TeamActivity extends BaseActivity {
 			}
 		}) {
 
-			protected java.util.Map<String, String> getParams() throws AuthFailureError {
+			protected Map<String, String> getParams() throws AuthFailureError {
 
 				String md5Str = Utils.md5Str(AppApi.userTeam, (String) SPUtils.get(TeamActivity.this, "userId", "0"));
 
@@ -376,7 +376,7 @@ public class TeamActivity extends BaseActivity {
 					}
 
 				}
-			}, new com.android.volley.Response.ErrorListener() {
+			}, new Response.ErrorListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -384,7 +384,7 @@ public class TeamActivity extends BaseActivity {
 				}
 			}) {
 
-				protected java.util.Map<String, String> getParams() throws AuthFailureError {
+				protected Map<String, String> getParams() throws AuthFailureError {
 
 					String md5Str = Utils.md5Str(AppApi.joinOrSignOutUser, (String) SPUtils.get(TeamActivity.this, "userId", "0"));
 
