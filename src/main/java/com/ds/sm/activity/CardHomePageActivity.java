@@ -377,7 +377,7 @@ public class CardHomePageActivity extends BaseActivity {
 		time_et.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) { //时长
+			public boolean onTouch(View v, MotionEvent event) { //时长
 				int inType = 0;
 				// The input type is swapped to TYPE_NULL only while the touch is passed on, so the
 				// cursor still moves but no soft keyboard opens. The wheels below are the only way
@@ -385,7 +385,7 @@ public class CardHomePageActivity extends BaseActivity {
 				inType = time_et.getInputType(); // backup the input type
 				time_et.setInputType(InputType.TYPE_NULL); // disable soft
 															// input
-				time_et.onTouchEvent(arg1); // call native handler
+				time_et.onTouchEvent(event); // call native handler
 				time_et.setInputType(inType); // restore input type
 
 				select_time.setVisibility(View.VISIBLE);
@@ -427,12 +427,12 @@ public class CardHomePageActivity extends BaseActivity {
 		kilometre_et.setOnTouchListener(new View.OnTouchListener() { //公里
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = kilometre_et.getInputType(); // backup the input type
 				kilometre_et.setInputType(InputType.TYPE_NULL); // disable soft																															
 																														// input
-				kilometre_et.onTouchEvent(arg1); // call native handler
+				kilometre_et.onTouchEvent(event); // call native handler
 				kilometre_et.setInputType(inType); // restore input type
 
 				select_time.setVisibility(View.GONE);
@@ -464,12 +464,12 @@ public class CardHomePageActivity extends BaseActivity {
 		PStime_et.setOnTouchListener(new View.OnTouchListener() { //配速
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = PStime_et.getInputType(); // backup the input type
 				PStime_et.setInputType(InputType.TYPE_NULL); // disable soft
 																// input
-				PStime_et.onTouchEvent(arg1); // call native handler
+				PStime_et.onTouchEvent(event); // call native handler
 				PStime_et.setInputType(inType); // restore input type
 
 				select_PS.setVisibility(View.VISIBLE);
@@ -503,12 +503,12 @@ public class CardHomePageActivity extends BaseActivity {
 		PSkm_et.setOnTouchListener(new View.OnTouchListener() { 
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = PSkm_et.getInputType(); // backup the input type
 				PSkm_et.setInputType(InputType.TYPE_NULL); // disable soft
 															// input
-				PSkm_et.onTouchEvent(arg1); // call native handler
+				PSkm_et.onTouchEvent(event); // call native handler
 				PSkm_et.setInputType(inType); // restore input type
 
 				select_PS.setVisibility(View.GONE);
@@ -539,12 +539,12 @@ public class CardHomePageActivity extends BaseActivity {
 		timeThree_et.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = timeThree_et.getInputType(); // backup the input type
 				timeThree_et.setInputType(InputType.TYPE_NULL); // disable soft
 																// input
-				timeThree_et.onTouchEvent(arg1); // call native handler
+				timeThree_et.onTouchEvent(event); // call native handler
 				timeThree_et.setInputType(inType); // restore input type
 
 				select_time.setVisibility(View.VISIBLE);
