@@ -338,8 +338,8 @@ public class PostingPictureActivity extends BaseActivity implements EmojiconGrid
 	}
 
 	@Override
-	public void onSizeChange(boolean paramBoolean, int w, int h) {
-		if (paramBoolean) {
+	public void onSizeChange(boolean shown, int w, int h) {
+		if (shown) {
 			boot.setVisibility(View.VISIBLE);
 			biaoqing.setVisibility(View.GONE);
 			xianshi = false;
