@@ -69,15 +69,15 @@ public class RankingListActivity extends BaseActivity {
 		myRank_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(RankingListActivity.this,
 						PaoLiangActivity.class);
 				intent.putExtra("type", type);
 				// list is only filled once the response arrives; items exist only after that, so
 				// the click cannot index a null list.
-				intent.putExtra("title", list.get(arg2).title);
-				intent.putExtra("id", list.get(arg2).id);
+				intent.putExtra("title", list.get(position).title);
+				intent.putExtra("id", list.get(position).id);
 				startActivity(intent);
 			}
 		});
