@@ -205,7 +205,7 @@ public class StaffActivity extends BaseActivity {
 
 	}
 
-	private void getemployee(final int i, final int mType) {
+	private void getemployee(final int page, final int mType) {
 		// The request key is built from this URL and the stored user id, so it must match the URL
 		// the request is sent to.
 		String md5Str = Utils.md5Str(AppApi.employee,
@@ -218,7 +218,7 @@ public class StaffActivity extends BaseActivity {
 		map.put("company_id", company_id);
 		// Paging is zero-based on the server: page 1 asks from offset 0, page 3 from offset 40,
 		// always 20 rows at a time.
-		map.put(AppApi.startToken, ((i - 1) * 20) + "");
+		map.put(AppApi.startToken, ((page - 1) * 20) + "");
 		map.put(AppApi.limitToken, 20 + "");
 		// The same search field feeds paging requests, so later pages stay within the current
 		// search.
@@ -241,7 +241,7 @@ public class StaffActivity extends BaseActivity {
 
 						if (response.equals("[]")) {
 							my_LV.onRefreshComplete();
-							if (i == 1) {
+							if (page == 1) {
 								rl.setVisibility(View.GONE);
 							} else {
 								if (rl.getVisibility() == View.GONE) {
