@@ -201,8 +201,8 @@ public class ClubApplyerActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return infoList.get(arg0);
+		public Object getItem(int position) {
+			return infoList.get(position);
 		}
 
 		@Override
@@ -211,9 +211,9 @@ public class ClubApplyerActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int postion, View view, ViewGroup arg2) {
+		public View getView(final int postion, View view, ViewGroup parent) {
 
-			view = LayoutInflater.from(arg2.getContext()).inflate(
+			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.clubapplyeradapter, null);
 			CircleImageView applyer_user_IMG = (CircleImageView) view
 					.findViewById(R.id.applyer_user_IMG);

@@ -139,8 +139,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			super(fm);
 		}
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
