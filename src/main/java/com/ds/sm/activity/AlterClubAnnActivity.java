@@ -296,7 +296,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 			holder.ItemImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg2) {
+				public void onClick(View v) {
 					Intent intent=new Intent(AlterClubAnnActivity.this,EditImgActivity.class);
 					intent.putExtra("MARK_ID","Alter");
 					intent.putExtra("notice_image_id",noticeImageInfoList.get(position).getId());

@@ -158,15 +158,15 @@ public class ChangeNoticeActivity extends BaseActivity{
 
 		radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 	    {
-	        public void onCheckedChanged(RadioGroup arg0, int arg1)
+	        public void onCheckedChanged(RadioGroup group, int checkedId)
 	        {
-	          if (arg1 == radioGroupButton1.getId())
+	          if (checkedId == radioGroupButton1.getId())
 	          {
 	        	  type = "1";
 	        	  radioGroupButton1.setCompoundDrawables(null, null, club_gou, null);
 	        	  radioGroupButton2.setCompoundDrawables(null, null, club_hui, null);
 	          }
-	          else if (arg1 == radioGroupButton2.getId())
+	          else if (checkedId == radioGroupButton2.getId())
 	          {
 	        	  type = "0";
 	        	  radioGroupButton1.setCompoundDrawables(null, null, club_hui, null);
