@@ -266,7 +266,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 			
 			private ArrayList<NoticeImageInfo> noticeImageInfoList;
 			
-			int xs = -1;
+			int bmpIndex = -1;
 			private Context context;
 			public GridAdapter(Context context,ArrayList<NoticeImageInfo> arg)
 			{
@@ -299,7 +299,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 			}
 
 			public void update() {
-				xs = -1;
+				bmpIndex = -1;
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -333,10 +333,10 @@ public class ChangeNoticeActivity extends BaseActivity{
 
 				// Tiles after the server images take consecutive bitmaps from Bimp.bmp. With 3
 				// server images, position 3 shows bmp 0 and position 4 shows bmp 1.
-				xs = position - noticeImageInfoList.size();
+				bmpIndex = position - noticeImageInfoList.size();
 				
-				if(xs < Bimp.bmp.size()){
-					h.ItemImage.setImageBitmap(Bimp.bmp.get(xs));
+				if(bmpIndex < Bimp.bmp.size()){
+					h.ItemImage.setImageBitmap(Bimp.bmp.get(bmpIndex));
 				}
 				
 			}
@@ -362,18 +362,18 @@ public class ChangeNoticeActivity extends BaseActivity{
 						intent.putExtra("come_mak", "Change");
 						startActivity(intent);
 						
-					}else if((position != Bimp.max && position > noticeImageInfoList.size() || position == noticeImageInfoList.size()) && xs < Bimp.bmp.size()){
+					}else if((position != Bimp.max && position > noticeImageInfoList.size() || position == noticeImageInfoList.size()) && bmpIndex < Bimp.bmp.size()){
 						
-						int xx;
+						int clickedBmpIndex;
 						// This converts a grid position into a Bimp.bmp index. For example, with 3
 						// server images, position 4 becomes bitmap 1.
-						xx = position - noticeImageInfoList.size();	//此时点击的position
+						clickedBmpIndex = position - noticeImageInfoList.size();	//此时点击的position
 						
-						// A negative xx would mean the tile is not a new bitmap, so nothing is
+						// A negative clickedBmpIndex would mean the tile is not a new bitmap, so nothing is
 						// opened.
-						if(xx >=0){//防止俩个监听同时出现
+						if(clickedBmpIndex >=0){//防止俩个监听同时出现
 							Intent intent = new Intent(ChangeNoticeActivity.this,ChangePhotoActivity.class);
-							intent.putExtra("position", xx);
+							intent.putExtra("position", clickedBmpIndex);
 							startActivity(intent);
 						}
 						
