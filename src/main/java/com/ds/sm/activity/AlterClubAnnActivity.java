@@ -56,7 +56,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 	private ArrayList<NoticeImageInfo> NoticeImageInfoList = new ArrayList<NoticeImageInfo>();	//图片集合
 	private RelativeLayout rl_next;//更改
 	AdminInfo adminInfo;//返回的数据实体类
-	String bood="0";//判断是否返回东西
+	String isAdmin="0";//判断是否返回东西
 	private GridAdapter adapter;
 	String come_from;//来源页面
 	@Override
@@ -135,7 +135,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 		 rl_next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!bood.equals("0")){
+					if(!isAdmin.equals("0")){
 					Intent intent = new Intent(AlterClubAnnActivity.this,
 							ChangeNoticeActivity.class);
 					Bundle bundle=new Bundle();
@@ -219,7 +219,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 						@Override
 						public void onResponse(String response) {
 							if (!response.equals("0")) {
-								bood="1";
+								isAdmin="1";
 								rl_next.setVisibility(View.VISIBLE);// editing opens once the admin info is in
 								try {
 									JSONObject jsonObject = new JSONObject(response);

@@ -69,7 +69,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
     String come_from;
     TextView headname_tv;
     String type_come;
-    String bood = "0";
+    String isAdmin = "0";
     AdminInfo adminInfo;
     private RequestQueue requestQueue;
     @Override
@@ -115,7 +115,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
         new_add_infrm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!bood.equals("0"))
+                if(!isAdmin.equals("0"))
                 {
                   Intent intent = new Intent(ClubAnnunciateActivity.this,ShareMoreActivity.class);
                     intent.putExtra("Is_club_admin",adminInfo.getIs_club_admin());
@@ -167,7 +167,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
                         if(come_from.equals("jlb"))
                         {
                             new_add_infrm.setVisibility(View.GONE);
-                        }else if(come_from.equals("tg") && !bood.equals("0"))
+                        }else if(come_from.equals("tg") && !isAdmin.equals("0"))
                         {
                             new_add_infrm.setVisibility(View.VISIBLE);
                         }else{
@@ -292,7 +292,7 @@ public class ClubAnnunciateActivity extends BaseActivity {
                         Log.i("sss",response);
                         if(!response.equals("0"))
                         {
-                         bood = "1";
+                         isAdmin = "1";
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String company_id = jsonObject.getString("company_id");
