@@ -5,11 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-
 import android.view.View;
-
 import android.widget.AdapterView;
-
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,18 +21,10 @@ import com.android.volley.Response;
 import com.ds.sm.http.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
-
 import com.ds.sm.util.SPUtils;
-
 import com.ds.sm.util.Utils;
-
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-
-
-
-
 
 import org.json.JSONObject;
 
