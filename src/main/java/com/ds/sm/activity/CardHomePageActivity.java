@@ -929,8 +929,8 @@ public class CardHomePageActivity extends BaseActivity {
 	}
     
 	// 带时长或配速、公里数的水印
-	private Bitmap createWatermark(Bitmap target, int idmark, String mark, String mark0,
-			String mark1, String mark2,String mark3) {
+	private Bitmap createWatermark(Bitmap target, int sportId, String sportName, String checkInCount,
+			String timeOrPace, String distance,String date) {
 		int w = target.getWidth();
 		int h = target.getHeight();
 
@@ -951,7 +951,7 @@ public class CardHomePageActivity extends BaseActivity {
 		 // The keys are sport item ids parsed from the server. Ids 18 and 20, and any id outside 1
 		 // to 25, leave bmp3 null, and that null is then passed to drawImage. Ids 17 and 23 share
 		 // the same icon.
-		 switch(idmark){
+		 switch(sportId){
 		 case 1:
 			 Drawable drawable3 = getResources().getDrawable(R.drawable.gym);
 			 BitmapDrawable bd3 = (BitmapDrawable) drawable3;
@@ -1075,15 +1075,15 @@ public class CardHomePageActivity extends BaseActivity {
 		// Sport names of four or more characters push the large count and the trailing unit 20dp
 		// to the right. A count of two or more digits moves the unit from +20 to +43dp so it
 		// clears the wider number. Example: "跑步" with count "12" places the unit at x = 188dp.
-		if (mark.length() < 4) {
-			if(mark0.length()==1){
+		if (sportName.length() < 4) {
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 145), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 145), h - dip2px(12), p); //次
 			}
 			
 		}else{
-			if(mark0.length()==1){
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 165), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 165), h - dip2px(12), p); //次
@@ -1098,7 +1098,7 @@ public class CardHomePageActivity extends BaseActivity {
 				0, 0);// 日历
 		// Only sport id 4 shows a pace icon in the middle row. Every other sport shows a clock,
 		// matching the pace text that setParten passes for id 4.
-		if(idmark==4){
+		if(sportId==4){
 			 drawable2 = getResources().getDrawable(R.drawable.pace);
 			  bmp2 = ((BitmapDrawable) drawable2).getBitmap();
 		}else{
@@ -1114,20 +1114,20 @@ public class CardHomePageActivity extends BaseActivity {
 				0, 0);// 公里
 		p.setTypeface(tf);
 		p.setTextSize(sp2px(21));
-		canvas.drawText(mark,dip2px(70), h - dip2px(47), p);// 运动项目
+		canvas.drawText(sportName,dip2px(70), h - dip2px(47), p);// 运动项目
 		p.setTextSize(sp2px(14));
-		canvas.drawText(mark3,dip2px(280), h - dip2px(54), p);// 日期
+		canvas.drawText(date,dip2px(280), h - dip2px(54), p);// 日期
 		p.setTextSize(sp2px(15));
-		canvas.drawText(mark1,dip2px(280), h - dip2px(31), p);// 时长
+		canvas.drawText(timeOrPace,dip2px(280), h - dip2px(31), p);// 时长
 		p.setTextSize(sp2px(15));
-		canvas.drawText(mark2+getString(R.string.my_pl_unit), dip2px(280), h - dip2px(12), p);// 公里
+		canvas.drawText(distance+getString(R.string.my_pl_unit), dip2px(280), h - dip2px(12), p);// 公里
 		// The 60sp count is drawn last so its large glyphs sit on top of the smaller labels. Its x
 		// offset must stay in step with the unit offsets above.
 		p.setTextSize(sp2px(60));
-		if (mark.length() < 4) {
-			canvas.drawText(mark0, dip2px(135), h - dip2px(12), p);// 第几次
+		if (sportName.length() < 4) {
+			canvas.drawText(checkInCount, dip2px(135), h - dip2px(12), p);// 第几次
 		}else{
-			canvas.drawText(mark0, dip2px(155), h - dip2px(12), p);// 第几次
+			canvas.drawText(checkInCount, dip2px(155), h - dip2px(12), p);// 第几次
 		}
 		// The save is immediately undone by the restore, so the canvas state stays unchanged. All
 		// drawing is already committed to bmp at this point.
@@ -1138,8 +1138,8 @@ public class CardHomePageActivity extends BaseActivity {
 
 	}
 	// 只带时长的水印
-	private Bitmap createWatermark2(Bitmap target, int idmark, String mark, String mark0,
-			String mark1, String mark2) {         
+	private Bitmap createWatermark2(Bitmap target, int sportId, String sportName, String checkInCount,
+			String duration, String date) {         
 		int w = target.getWidth();
 		int h = target.getHeight();
 
@@ -1157,7 +1157,7 @@ public class CardHomePageActivity extends BaseActivity {
 		drawImage(canvas, bmp1, 0, h - dip2px(80), dip2px(360), dip2px(80), 0,
 				0);// 底部背景
 		Bitmap bmp3 = null ;
-		 switch(idmark){
+		 switch(sportId){
 		 case 1:
 			 Drawable drawable3 = getResources().getDrawable(R.drawable.gym);
 			 BitmapDrawable bd3 = (BitmapDrawable) drawable3;
@@ -1278,15 +1278,15 @@ public class CardHomePageActivity extends BaseActivity {
 		drawImage(canvas, bmp3, dip2px(10), h - dip2px(80), dip2px(45), dip2px(50), 0, 0);// 运动图标
 		p.setTextSize(sp2px(15));
 		canvas.drawText(getString(R.string.pucard_dakaci), dip2px(70), h - dip2px(12), p);  //打卡次
-		if (mark.length() < 4) {
-			if(mark0.length()==1){
+		if (sportName.length() < 4) {
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 145), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 145), h - dip2px(12), p); //次
 			}
 			
 		}else{
-			if(mark0.length()==1){
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 165), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 165), h - dip2px(12), p); //次
@@ -1305,16 +1305,16 @@ public class CardHomePageActivity extends BaseActivity {
 				0, 0);// 时长
 		p.setTypeface(tf);
 		p.setTextSize(sp2px(21));
-		canvas.drawText(mark,dip2px(70), h - dip2px(47), p);// 运动项目
+		canvas.drawText(sportName,dip2px(70), h - dip2px(47), p);// 运动项目
 		p.setTextSize(sp2px(14));
-		canvas.drawText(mark2,dip2px(280), h - dip2px(49), p);// 日期
+		canvas.drawText(date,dip2px(280), h - dip2px(49), p);// 日期
 		p.setTextSize(sp2px(15));
-		canvas.drawText(mark1,dip2px(280), h - dip2px(17), p);// 时长
+		canvas.drawText(duration,dip2px(280), h - dip2px(17), p);// 时长
 		p.setTextSize(sp2px(60));
-		if (mark.length() < 4) {
-			canvas.drawText(mark0, dip2px(135), h - dip2px(12), p);// 第几次
+		if (sportName.length() < 4) {
+			canvas.drawText(checkInCount, dip2px(135), h - dip2px(12), p);// 第几次
 		}else{
-			canvas.drawText(mark0, dip2px(155), h - dip2px(12), p);// 第几次
+			canvas.drawText(checkInCount, dip2px(155), h - dip2px(12), p);// 第几次
 		}
 
 		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
