@@ -87,7 +87,7 @@ public class CardHomePageActivity extends BaseActivity {
 	private EditText PStime_et, PSkm_et, timeThree_et;
 	private LinearLayout my_LL, select_PS;
 	private Button la_bt;
-	boolean bo = false;
+	boolean panelRaised = false;
 	private WheelKmEt kmEt;
 	private WheelPsEt psEt;
 	int PS_TAG = 1;
@@ -283,13 +283,13 @@ public class CardHomePageActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// A topMargin of 54dp is the resting position. The field touch handlers move my_LL
-				// up with -226dp so the wheels are not hidden, and bo records that it has been
+				// up with -226dp so the wheels are not hidden, and panelRaised records that it has been
 				// moved.
 				RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 						.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 				lp1.topMargin = dip2px(54);
 				my_LL.requestLayout();
-				bo = false;
+				panelRaised = false;
 			}
 		});
 
@@ -416,7 +416,7 @@ public class CardHomePageActivity extends BaseActivity {
 				lp1.topMargin = -dip2px(226);
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
-				bo = true;
+				panelRaised = true;
 				time_TAG = 2;
 				// Returning true consumes the touch, because it was already forwarded to the
 				// EditText by hand above.
@@ -455,7 +455,7 @@ public class CardHomePageActivity extends BaseActivity {
 				lp1.topMargin = -dip2px(226);
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
-				bo = true;
+				panelRaised = true;
 				PS_TAG = 2;
 				return true;
 			}
@@ -495,7 +495,7 @@ public class CardHomePageActivity extends BaseActivity {
 				lp1.topMargin = -dip2px(226);
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
-				bo = true;
+				panelRaised = true;
 				return true;
 			}
 		});
@@ -531,7 +531,7 @@ public class CardHomePageActivity extends BaseActivity {
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
 				PS_TAG = 1;
-				bo = true;
+				panelRaised = true;
 				return true;
 			}
 		});
@@ -572,7 +572,7 @@ public class CardHomePageActivity extends BaseActivity {
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
 				time_TAG = 1;
-				bo = true;
+				panelRaised = true;
 				return true;
 			}
 		});
@@ -615,12 +615,12 @@ public class CardHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (bo) {
+				if (panelRaised) {
 					RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 							.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 					lp1.topMargin = dip2px(54);
 					my_LL.requestLayout();
-					bo = false;
+					panelRaised = false;
 				}
 				select_time.setVisibility(View.GONE);
 				select_KM.setVisibility(View.GONE);
@@ -643,12 +643,12 @@ public class CardHomePageActivity extends BaseActivity {
 				if(time_et.getText().toString().equals("00:00")||kilometre_et.getText().toString().equals("0.0")){
 					 showShortToast("请填写时长或公里数");
 				}else{
-					if (bo) {
+					if (panelRaised) {
 						RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 								.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 						lp1.topMargin = dip2px(54);
 						my_LL.requestLayout();
-						bo = false;
+						panelRaised = false;
 					}
 					select_time.setVisibility(View.GONE);
 					select_KM.setVisibility(View.GONE);
@@ -684,12 +684,12 @@ public class CardHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (bo) {
+				if (panelRaised) {
 					RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 							.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 					lp1.topMargin = dip2px(54);
 					my_LL.requestLayout();
-					bo = false;
+					panelRaised = false;
 				}
 				select_time.setVisibility(View.GONE);
 				select_KM.setVisibility(View.GONE);
@@ -710,12 +710,12 @@ public class CardHomePageActivity extends BaseActivity {
 					 showShortToast("请填写配速或公里数");
 				}else{
 					
-					if (bo) {
+					if (panelRaised) {
 						RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 								.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 						lp1.topMargin = dip2px(54);
 						my_LL.requestLayout();
-						bo = false;
+						panelRaised = false;
 					}
 					select_time.setVisibility(View.GONE);
 					select_KM.setVisibility(View.GONE);
@@ -748,12 +748,12 @@ public class CardHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (bo) {
+				if (panelRaised) {
 					RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 							.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 					lp1.topMargin = dip2px(54);
 					my_LL.requestLayout();
-					bo = false;
+					panelRaised = false;
 				}
 				select_time.setVisibility(View.GONE);
 				select_KM.setVisibility(View.GONE);
@@ -773,12 +773,12 @@ public class CardHomePageActivity extends BaseActivity {
 				if(timeThree_et.getText().toString().equals("00:00")){
 					 showShortToast("请填写时长");
 				}else{
-					if (bo) {
+					if (panelRaised) {
 						RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 								.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 						lp1.topMargin = dip2px(54);
 						my_LL.requestLayout();
-						bo = false;
+						panelRaised = false;
 					}
 					select_time.setVisibility(View.GONE);
 					select_KM.setVisibility(View.GONE);
