@@ -86,11 +86,11 @@ public class RankingListActivity extends BaseActivity {
 	private void getRankList() {
 		// The signature combines the endpoint URL with the stored user id, falling back to "0"
 		// when none is saved.
-		String string = Utils.md5Str(AppApi.rankingList,
+		String md5Str = Utils.md5Str(AppApi.rankingList,
 				SPUtils.get(RankingListActivity.this, "userId", "0"));
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
-		map.put("interfacekey", Utils.getMD5Str(string));
+		map.put("interfacekey", Utils.getMD5Str(md5Str));
 		long time = System.currentTimeMillis();
 		// The timestamp is sent in whole seconds, not milliseconds.
 		String temptime_str = time / 1000 + "";
