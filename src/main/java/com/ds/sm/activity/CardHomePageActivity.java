@@ -87,7 +87,7 @@ public class CardHomePageActivity extends BaseActivity {
 	private EditText PStime_et, PSkm_et, timeThree_et;
 	private LinearLayout my_LL, select_PS;
 	private Button la_bt;
-	boolean bo = false;
+	boolean panelRaised = false;
 	private WheelKmEt kmEt;
 	private WheelPsEt psEt;
 	int PS_TAG = 1;
@@ -141,8 +141,7 @@ public class CardHomePageActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		/*旋转图片 动作 */
-		   Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		   return resizedBitmap;
+		   return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	/***
 	 * 读取图片属性：旋转的角度
@@ -266,7 +265,7 @@ public class CardHomePageActivity extends BaseActivity {
 		PStime_et = (EditText) findViewById(R.id.PStime_et);
 		PSkm_et = (EditText) findViewById(R.id.PSkm_et);
 		timeThree_et = (EditText) findViewById(R.id.timeThree_et);
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		gridView = (GridView) findViewById(R.id.gridview);
 		cancel_one = (TextView) findViewById(R.id.cancel_one);
 		finish_one = (TextView) findViewById(R.id.finish_one);
@@ -284,13 +283,13 @@ public class CardHomePageActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// A topMargin of 54dp is the resting position. The field touch handlers move my_LL
-				// up with -226dp so the wheels are not hidden, and bo records that it has been
+				// up with -226dp so the wheels are not hidden, and panelRaised records that it has been
 				// moved.
 				RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 						.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 				lp1.topMargin = dip2px(54);
 				my_LL.requestLayout();
-				bo = false;
+				panelRaised = false;
 			}
 		});
 
@@ -378,7 +377,7 @@ public class CardHomePageActivity extends BaseActivity {
 		time_et.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) { //时长
+			public boolean onTouch(View v, MotionEvent event) { //时长
 				int inType = 0;
 				// The input type is swapped to TYPE_NULL only while the touch is passed on, so the
 				// cursor still moves but no soft keyboard opens. The wheels below are the only way
@@ -386,7 +385,7 @@ public class CardHomePageActivity extends BaseActivity {
 				inType = time_et.getInputType(); // backup the input type
 				time_et.setInputType(InputType.TYPE_NULL); // disable soft
 															// input
-				time_et.onTouchEvent(arg1); // call native handler
+				time_et.onTouchEvent(event); // call native handler
 				time_et.setInputType(inType); // restore input type
 
 				select_time.setVisibility(View.VISIBLE);
@@ -417,7 +416,7 @@ public class CardHomePageActivity extends BaseActivity {
 				lp1.topMargin = -dip2px(226);
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
-				bo = true;
+				panelRaised = true;
 				time_TAG = 2;
 				// Returning true consumes the touch, because it was already forwarded to the
 				// EditText by hand above.
@@ -428,12 +427,12 @@ public class CardHomePageActivity extends BaseActivity {
 		kilometre_et.setOnTouchListener(new View.OnTouchListener() { //公里
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = kilometre_et.getInputType(); // backup the input type
 				kilometre_et.setInputType(InputType.TYPE_NULL); // disable soft																															
 																														// input
-				kilometre_et.onTouchEvent(arg1); // call native handler
+				kilometre_et.onTouchEvent(event); // call native handler
 				kilometre_et.setInputType(inType); // restore input type
 
 				select_time.setVisibility(View.GONE);
@@ -456,7 +455,7 @@ public class CardHomePageActivity extends BaseActivity {
 				lp1.topMargin = -dip2px(226);
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
-				bo = true;
+				panelRaised = true;
 				PS_TAG = 2;
 				return true;
 			}
@@ -465,12 +464,12 @@ public class CardHomePageActivity extends BaseActivity {
 		PStime_et.setOnTouchListener(new View.OnTouchListener() { //配速
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = PStime_et.getInputType(); // backup the input type
 				PStime_et.setInputType(InputType.TYPE_NULL); // disable soft
 																// input
-				PStime_et.onTouchEvent(arg1); // call native handler
+				PStime_et.onTouchEvent(event); // call native handler
 				PStime_et.setInputType(inType); // restore input type
 
 				select_PS.setVisibility(View.VISIBLE);
@@ -496,7 +495,7 @@ public class CardHomePageActivity extends BaseActivity {
 				lp1.topMargin = -dip2px(226);
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
-				bo = true;
+				panelRaised = true;
 				return true;
 			}
 		});
@@ -504,12 +503,12 @@ public class CardHomePageActivity extends BaseActivity {
 		PSkm_et.setOnTouchListener(new View.OnTouchListener() { 
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = PSkm_et.getInputType(); // backup the input type
 				PSkm_et.setInputType(InputType.TYPE_NULL); // disable soft
 															// input
-				PSkm_et.onTouchEvent(arg1); // call native handler
+				PSkm_et.onTouchEvent(event); // call native handler
 				PSkm_et.setInputType(inType); // restore input type
 
 				select_PS.setVisibility(View.GONE);
@@ -532,7 +531,7 @@ public class CardHomePageActivity extends BaseActivity {
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
 				PS_TAG = 1;
-				bo = true;
+				panelRaised = true;
 				return true;
 			}
 		});
@@ -540,12 +539,12 @@ public class CardHomePageActivity extends BaseActivity {
 		timeThree_et.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int inType = 0;
 				inType = timeThree_et.getInputType(); // backup the input type
 				timeThree_et.setInputType(InputType.TYPE_NULL); // disable soft
 																// input
-				timeThree_et.onTouchEvent(arg1); // call native handler
+				timeThree_et.onTouchEvent(event); // call native handler
 				timeThree_et.setInputType(inType); // restore input type
 
 				select_time.setVisibility(View.VISIBLE);
@@ -573,7 +572,7 @@ public class CardHomePageActivity extends BaseActivity {
 				my_LL.requestLayout();
 				handler.sendEmptyMessage(1);
 				time_TAG = 1;
-				bo = true;
+				panelRaised = true;
 				return true;
 			}
 		});
@@ -593,7 +592,7 @@ public class CardHomePageActivity extends BaseActivity {
 
 				// 将此次点击的ImageView背景色修改为白色
 				if (mNewImageView != null) {
-					mNewImageView.setBackgroundColor(0xffffffff);
+					mNewImageView.setBackgroundColor(Color.WHITE);
 					mOldImageView = mNewImageView;
 				}
 				CardHomePageActivity.this.posion = posion;
@@ -616,12 +615,12 @@ public class CardHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (bo) {
+				if (panelRaised) {
 					RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 							.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 					lp1.topMargin = dip2px(54);
 					my_LL.requestLayout();
-					bo = false;
+					panelRaised = false;
 				}
 				select_time.setVisibility(View.GONE);
 				select_KM.setVisibility(View.GONE);
@@ -644,12 +643,12 @@ public class CardHomePageActivity extends BaseActivity {
 				if(time_et.getText().toString().equals("00:00")||kilometre_et.getText().toString().equals("0.0")){
 					 showShortToast("请填写时长或公里数");
 				}else{
-					if (bo) {
+					if (panelRaised) {
 						RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 								.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 						lp1.topMargin = dip2px(54);
 						my_LL.requestLayout();
-						bo = false;
+						panelRaised = false;
 					}
 					select_time.setVisibility(View.GONE);
 					select_KM.setVisibility(View.GONE);
@@ -685,12 +684,12 @@ public class CardHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (bo) {
+				if (panelRaised) {
 					RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 							.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 					lp1.topMargin = dip2px(54);
 					my_LL.requestLayout();
-					bo = false;
+					panelRaised = false;
 				}
 				select_time.setVisibility(View.GONE);
 				select_KM.setVisibility(View.GONE);
@@ -711,12 +710,12 @@ public class CardHomePageActivity extends BaseActivity {
 					 showShortToast("请填写配速或公里数");
 				}else{
 					
-					if (bo) {
+					if (panelRaised) {
 						RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 								.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 						lp1.topMargin = dip2px(54);
 						my_LL.requestLayout();
-						bo = false;
+						panelRaised = false;
 					}
 					select_time.setVisibility(View.GONE);
 					select_KM.setVisibility(View.GONE);
@@ -749,12 +748,12 @@ public class CardHomePageActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (bo) {
+				if (panelRaised) {
 					RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 							.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 					lp1.topMargin = dip2px(54);
 					my_LL.requestLayout();
-					bo = false;
+					panelRaised = false;
 				}
 				select_time.setVisibility(View.GONE);
 				select_KM.setVisibility(View.GONE);
@@ -774,12 +773,12 @@ public class CardHomePageActivity extends BaseActivity {
 				if(timeThree_et.getText().toString().equals("00:00")){
 					 showShortToast("请填写时长");
 				}else{
-					if (bo) {
+					if (panelRaised) {
 						RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) my_LL
 								.getLayoutParams();// 定义成父布局的参数，也可以是LinearLayout.LayoutParams，FrameLayout.LayoutParams
 						lp1.topMargin = dip2px(54);
 						my_LL.requestLayout();
-						bo = false;
+						panelRaised = false;
 					}
 					select_time.setVisibility(View.GONE);
 					select_KM.setVisibility(View.GONE);
@@ -930,8 +929,8 @@ public class CardHomePageActivity extends BaseActivity {
 	}
     
 	// 带时长或配速、公里数的水印
-	private Bitmap createWatermark(Bitmap target, int idmark, String mark, String mark0,
-			String mark1, String mark2,String mark3) {
+	private Bitmap createWatermark(Bitmap target, int sportId, String sportName, String checkInCount,
+			String timeOrPace, String distance,String date) {
 		int w = target.getWidth();
 		int h = target.getHeight();
 
@@ -952,7 +951,7 @@ public class CardHomePageActivity extends BaseActivity {
 		 // The keys are sport item ids parsed from the server. Ids 18 and 20, and any id outside 1
 		 // to 25, leave bmp3 null, and that null is then passed to drawImage. Ids 17 and 23 share
 		 // the same icon.
-		 switch(idmark){
+		 switch(sportId){
 		 case 1:
 			 Drawable drawable3 = getResources().getDrawable(R.drawable.gym);
 			 BitmapDrawable bd3 = (BitmapDrawable) drawable3;
@@ -1076,15 +1075,15 @@ public class CardHomePageActivity extends BaseActivity {
 		// Sport names of four or more characters push the large count and the trailing unit 20dp
 		// to the right. A count of two or more digits moves the unit from +20 to +43dp so it
 		// clears the wider number. Example: "跑步" with count "12" places the unit at x = 188dp.
-		if (mark.length() < 4) {
-			if(mark0.length()==1){
+		if (sportName.length() < 4) {
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 145), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 145), h - dip2px(12), p); //次
 			}
 			
 		}else{
-			if(mark0.length()==1){
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 165), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 165), h - dip2px(12), p); //次
@@ -1099,7 +1098,7 @@ public class CardHomePageActivity extends BaseActivity {
 				0, 0);// 日历
 		// Only sport id 4 shows a pace icon in the middle row. Every other sport shows a clock,
 		// matching the pace text that setParten passes for id 4.
-		if(idmark==4){
+		if(sportId==4){
 			 drawable2 = getResources().getDrawable(R.drawable.pace);
 			  bmp2 = ((BitmapDrawable) drawable2).getBitmap();
 		}else{
@@ -1115,20 +1114,20 @@ public class CardHomePageActivity extends BaseActivity {
 				0, 0);// 公里
 		p.setTypeface(tf);
 		p.setTextSize(sp2px(21));
-		canvas.drawText(mark,dip2px(70), h - dip2px(47), p);// 运动项目
+		canvas.drawText(sportName,dip2px(70), h - dip2px(47), p);// 运动项目
 		p.setTextSize(sp2px(14));
-		canvas.drawText(mark3,dip2px(280), h - dip2px(54), p);// 日期
+		canvas.drawText(date,dip2px(280), h - dip2px(54), p);// 日期
 		p.setTextSize(sp2px(15));
-		canvas.drawText(mark1,dip2px(280), h - dip2px(31), p);// 时长
+		canvas.drawText(timeOrPace,dip2px(280), h - dip2px(31), p);// 时长
 		p.setTextSize(sp2px(15));
-		canvas.drawText(mark2+getString(R.string.my_pl_unit), dip2px(280), h - dip2px(12), p);// 公里
+		canvas.drawText(distance+getString(R.string.my_pl_unit), dip2px(280), h - dip2px(12), p);// 公里
 		// The 60sp count is drawn last so its large glyphs sit on top of the smaller labels. Its x
 		// offset must stay in step with the unit offsets above.
 		p.setTextSize(sp2px(60));
-		if (mark.length() < 4) {
-			canvas.drawText(mark0, dip2px(135), h - dip2px(12), p);// 第几次
+		if (sportName.length() < 4) {
+			canvas.drawText(checkInCount, dip2px(135), h - dip2px(12), p);// 第几次
 		}else{
-			canvas.drawText(mark0, dip2px(155), h - dip2px(12), p);// 第几次
+			canvas.drawText(checkInCount, dip2px(155), h - dip2px(12), p);// 第几次
 		}
 		// The save is immediately undone by the restore, so the canvas state stays unchanged. All
 		// drawing is already committed to bmp at this point.
@@ -1139,8 +1138,8 @@ public class CardHomePageActivity extends BaseActivity {
 
 	}
 	// 只带时长的水印
-	private Bitmap createWatermark2(Bitmap target, int idmark, String mark, String mark0,
-			String mark1, String mark2) {         
+	private Bitmap createWatermark2(Bitmap target, int sportId, String sportName, String checkInCount,
+			String duration, String date) {         
 		int w = target.getWidth();
 		int h = target.getHeight();
 
@@ -1158,7 +1157,7 @@ public class CardHomePageActivity extends BaseActivity {
 		drawImage(canvas, bmp1, 0, h - dip2px(80), dip2px(360), dip2px(80), 0,
 				0);// 底部背景
 		Bitmap bmp3 = null ;
-		 switch(idmark){
+		 switch(sportId){
 		 case 1:
 			 Drawable drawable3 = getResources().getDrawable(R.drawable.gym);
 			 BitmapDrawable bd3 = (BitmapDrawable) drawable3;
@@ -1279,15 +1278,15 @@ public class CardHomePageActivity extends BaseActivity {
 		drawImage(canvas, bmp3, dip2px(10), h - dip2px(80), dip2px(45), dip2px(50), 0, 0);// 运动图标
 		p.setTextSize(sp2px(15));
 		canvas.drawText(getString(R.string.pucard_dakaci), dip2px(70), h - dip2px(12), p);  //打卡次
-		if (mark.length() < 4) {
-			if(mark0.length()==1){
+		if (sportName.length() < 4) {
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 145), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 145), h - dip2px(12), p); //次
 			}
 			
 		}else{
-			if(mark0.length()==1){
+			if(checkInCount.length()==1){
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(20 + 165), h - dip2px(12), p); //次
 			}else{
 				canvas.drawText(getString(R.string.pucard_ci), dip2px(43 + 165), h - dip2px(12), p); //次
@@ -1306,16 +1305,16 @@ public class CardHomePageActivity extends BaseActivity {
 				0, 0);// 时长
 		p.setTypeface(tf);
 		p.setTextSize(sp2px(21));
-		canvas.drawText(mark,dip2px(70), h - dip2px(47), p);// 运动项目
+		canvas.drawText(sportName,dip2px(70), h - dip2px(47), p);// 运动项目
 		p.setTextSize(sp2px(14));
-		canvas.drawText(mark2,dip2px(280), h - dip2px(49), p);// 日期
+		canvas.drawText(date,dip2px(280), h - dip2px(49), p);// 日期
 		p.setTextSize(sp2px(15));
-		canvas.drawText(mark1,dip2px(280), h - dip2px(17), p);// 时长
+		canvas.drawText(duration,dip2px(280), h - dip2px(17), p);// 时长
 		p.setTextSize(sp2px(60));
-		if (mark.length() < 4) {
-			canvas.drawText(mark0, dip2px(135), h - dip2px(12), p);// 第几次
+		if (sportName.length() < 4) {
+			canvas.drawText(checkInCount, dip2px(135), h - dip2px(12), p);// 第几次
 		}else{
-			canvas.drawText(mark0, dip2px(155), h - dip2px(12), p);// 第几次
+			canvas.drawText(checkInCount, dip2px(155), h - dip2px(12), p);// 第几次
 		}
 
 		canvas.save(Canvas.ALL_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG);
@@ -1482,8 +1481,7 @@ public class CardHomePageActivity extends BaseActivity {
 			
 			// Each call returns a new scaled bitmap, so every watermark pass starts again from the
 			// unmarked mybtmap. Earlier text is never drawn over.
-			Bitmap bm = Bitmap.createScaledBitmap(bitmap, t_width, t_height, true);
-			return bm;
+			return Bitmap.createScaledBitmap(bitmap, t_width, t_height, true);
 	  }
 
 }

@@ -68,7 +68,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 	String Is_app_admin = "0";//传过来的是否是超级管理员
 	String Club_id = "0";//传过来的俱乐部或者组织id
 	String type; //判断俱乐部或者团购类型
-	private ChangeNoticeActivity.UploadStatusReceiver receiver;
+	private UploadStatusReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,15 +158,15 @@ public class ChangeNoticeActivity extends BaseActivity{
 
 		radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 	    {
-	        public void onCheckedChanged(RadioGroup arg0, int arg1)
+	        public void onCheckedChanged(RadioGroup group, int checkedId)
 	        {
-	          if (arg1 == radioGroupButton1.getId())
+	          if (checkedId == radioGroupButton1.getId())
 	          {
 	        	  type = "1";
 	        	  radioGroupButton1.setCompoundDrawables(null, null, club_gou, null);
 	        	  radioGroupButton2.setCompoundDrawables(null, null, club_hui, null);
 	          }
-	          else if (arg1 == radioGroupButton2.getId())
+	          else if (checkedId == radioGroupButton2.getId())
 	          {
 	        	  type = "0";
 	        	  radioGroupButton1.setCompoundDrawables(null, null, club_hui, null);
@@ -200,7 +200,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 		filter.addAction("ChangeSucceed");
 		filter.addAction("ChangePhoto");
 		filter.addAction("addpic");
-		receiver = new ChangeNoticeActivity.UploadStatusReceiver();
+		receiver = new UploadStatusReceiver();
 		// This receiver is unregistered in onDestroy. It listens for image deletions and additions
 		// coming from the child screens.
 		registerReceiver(receiver, filter); 
@@ -266,7 +266,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 			
 			private ArrayList<NoticeImageInfo> noticeImageInfoList;
 			
-			int xs = -1;
+			int bmpIndex = -1;
 			private Context context;
 			public GridAdapter(Context context,ArrayList<NoticeImageInfo> arg)
 			{
@@ -299,7 +299,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 			}
 
 			public void update() {
-				xs = -1;
+				bmpIndex = -1;
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -333,10 +333,10 @@ public class ChangeNoticeActivity extends BaseActivity{
 
 				// Tiles after the server images take consecutive bitmaps from Bimp.bmp. With 3
 				// server images, position 3 shows bmp 0 and position 4 shows bmp 1.
-				xs = position - noticeImageInfoList.size();
+				bmpIndex = position - noticeImageInfoList.size();
 				
-				if(xs < Bimp.bmp.size()){
-					h.ItemImage.setImageBitmap(Bimp.bmp.get(xs));
+				if(bmpIndex < Bimp.bmp.size()){
+					h.ItemImage.setImageBitmap(Bimp.bmp.get(bmpIndex));
 				}
 				
 			}
@@ -362,18 +362,18 @@ public class ChangeNoticeActivity extends BaseActivity{
 						intent.putExtra("come_mak", "Change");
 						startActivity(intent);
 						
-					}else if((position != Bimp.max && position > noticeImageInfoList.size() || position == noticeImageInfoList.size()) && xs < Bimp.bmp.size()){
+					}else if((position != Bimp.max && position > noticeImageInfoList.size() || position == noticeImageInfoList.size()) && bmpIndex < Bimp.bmp.size()){
 						
-						int xx;
+						int clickedBmpIndex;
 						// This converts a grid position into a Bimp.bmp index. For example, with 3
 						// server images, position 4 becomes bitmap 1.
-						xx = position - noticeImageInfoList.size();	//此时点击的position
+						clickedBmpIndex = position - noticeImageInfoList.size();	//此时点击的position
 						
-						// A negative xx would mean the tile is not a new bitmap, so nothing is
+						// A negative clickedBmpIndex would mean the tile is not a new bitmap, so nothing is
 						// opened.
-						if(xx >=0){//防止俩个监听同时出现
+						if(clickedBmpIndex >=0){//防止俩个监听同时出现
 							Intent intent = new Intent(ChangeNoticeActivity.this,ChangePhotoActivity.class);
-							intent.putExtra("position", xx);
+							intent.putExtra("position", clickedBmpIndex);
 							startActivity(intent);
 						}
 						

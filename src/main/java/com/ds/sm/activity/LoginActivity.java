@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		}else{
 			SPUtils.put(this,"current_version" , getversionCode());
 		}
-		if((Boolean) SPUtils.get(this, "cwid", "").equals("")){
+		if(SPUtils.get(this, "cwid", "").equals("")){
 			SPUtils.put(this, "userId", "0");
 		}
 		String user_id = (String) SPUtils.get(this, "userId", "0");
@@ -102,8 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-        int versionCode = packInfo.versionCode;
-        return versionCode;
+        return packInfo.versionCode;
     }
 	
 	@Override
@@ -211,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
 				Intent intent2 = new Intent(LoginActivity.this,
