@@ -294,7 +294,7 @@ public class ChartView extends View {
 		yScale = (max - min) / (yScaleCount - 1);
 		limitedMinValue = min;
 		limitedMaxValue = max;
-		yScalePX = (float) ((float) gapY / (float) yScale);
+		yScalePX = gapY / yScale;
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class ChartView extends View {
 
 				// Rounds the scroll offset up to whole columns so that labels stay aligned with
 				// the data while scrolling. Any lines past xRight are skipped.
-				float number = -offsetX / (float) gapX;
+				float number = -offsetX / gapX;
 				int numberInt = (int) Math.ceil(number);
 				x = x + gapX * numberInt + offsetX;
 				if (x > xRight)
@@ -596,7 +596,7 @@ public class ChartView extends View {
 			Paint linePaint = new Paint();
 			linePaint.setColor(lineColor);
 			linePaint.setAntiAlias(true);
-			linePaint.setStrokeWidth((float) 5);
+			linePaint.setStrokeWidth(5);
 			linePaint.setStyle(Paint.Style.FILL);
 
 			float dx = 0;
@@ -614,10 +614,10 @@ public class ChartView extends View {
 			/** 逐点连线 */
 			for (int j = 0; j < mPointValue.length - 1; j++) {
 				float cx = start + gapX * j;
-				float cy = (float) (top + ((limitedMaxValue - StringUtil
+				float cy = (top + ((limitedMaxValue - StringUtil
 						.getFloat(mPointValue[j], 0)) * yScalePX));
 				dx = start + gapX * (j + 1);
-				float dy = (float) (top + ((limitedMaxValue - StringUtil
+				float dy = (top + ((limitedMaxValue - StringUtil
 						.getFloat(mPointValue[j + 1], 0)) * yScalePX));
 				/** 两点画线 */
 				canvas.drawLine(cx, cy, dx, dy, linePaint);
@@ -634,7 +634,7 @@ public class ChartView extends View {
 			canvas.restore();
 			/** 选中点的位置 */
 			float tipsX = start + gapX * mPosition;
-			float tipsY = (float) (top + ((limitedMaxValue - StringUtil
+			float tipsY = (top + ((limitedMaxValue - StringUtil
 					.getFloat(mPointValue[mPosition], 0)) * yScalePX));
 
 			// The tip is not drawn when the selected point lies past the last drawn grid line or
@@ -650,7 +650,7 @@ public class ChartView extends View {
 					|| chartType == CHART_TYPE.MULTI_EARNING) {
 				for (int i = 0; i < mPointValue.length; i++) {
 					float pointX = start + gapX * i;
-					float pointY = (float) (top + ((limitedMaxValue - StringUtil
+					float pointY = (top + ((limitedMaxValue - StringUtil
 							.getFloat(mPointValue[i], 0)) * yScalePX));
 					drawPaint.setAntiAlias(true);
 					drawPaint.setColor(lineColor);
@@ -664,7 +664,7 @@ public class ChartView extends View {
 			} else if (chartType == CHART_TYPE.MULTI_EARNING) {
 				for (int i = 0; i < mPointValue.length; i++) {
 					float pointX = start + gapX * (i + 1);
-					float pointY = (float) (top + ((limitedMaxValue - StringUtil
+					float pointY = (top + ((limitedMaxValue - StringUtil
 							.getFloat(mPointValue[i], 0)) * yScalePX));
 					drawPaint.setAntiAlias(true);
 					drawPaint.setColor(lineColor);

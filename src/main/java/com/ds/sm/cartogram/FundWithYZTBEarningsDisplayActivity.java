@@ -149,14 +149,14 @@ public class FundWithYZTBEarningsDisplayActivity extends Activity implements
 		// 处理万份收益数据
 		for (hfIncomeratioData data : mNHfIncomeratioList) {
 			hfIncomeratioList.add(data.mHfIncomeratio);
-			hfvaldateList.add((String) data.mHfIncomeratioValdate);
+			hfvaldateList.add(data.mHfIncomeratioValdate);
 		}
 		incomeratioList.add("label");
 		valdateList.add("label");
 		// 处理七日收益数据
 		for (incomeratioData data : mNIncomeratioList) {
 			incomeratioList.add(data.mIncomeratio);
-			valdateList.add((String) data.mIncomeratioValdate);
+			valdateList.add(data.mIncomeratioValdate);
 		}
 
 	}
@@ -426,7 +426,7 @@ public class FundWithYZTBEarningsDisplayActivity extends Activity implements
 			ArrayList<String> hfincomeratioList = new ArrayList<String>();
 			ArrayList<String> valdateList = new ArrayList<String>();
 			for (hfIncomeratioData data : nHfIncomeratioList) {
-				hfincomeratioList.add((String) data.mHfIncomeratio);
+				hfincomeratioList.add(data.mHfIncomeratio);
 				// substring(5) assumes each date string has more than five characters; a shorter
 				// one throws StringIndexOutOfBoundsException. In the "20140924"-style samples this
 				// keeps "924", and the replace of "-" has no effect.

@@ -77,7 +77,7 @@ public class StatscsView extends View{
 			if (value <= 30) {
 				rect.top = rh;
 			}else {
-				rect.top =rh + (int) Utils.sp2px(getContext(), 20);
+				rect.top =rh + Utils.sp2px(getContext(), 20);
 			}
 			rect.bottom = ScrHeight-Utils.dip2px(getContext(), 25);
 			canvas.drawRect(rect, recPaint);
