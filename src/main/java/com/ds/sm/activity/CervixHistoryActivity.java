@@ -134,8 +134,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 		
 		// The same URL is used both to build the interface key and as the request target, so the
 		// two must change together.
-		String mdRes=AppApi.bodyTestResultLog;
-		String md5Str = Utils.md5Str(mdRes, SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
+		String md5Str = Utils.md5Str(AppApi.bodyTestResultLog, SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
 		String interface_key = Utils.getMD5Str(md5Str);
 		
 		RequestQueue mQueue = Volley.newRequestQueue(CervixHistoryActivity.this);
@@ -187,8 +186,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 		private void LoadMore() {
 			
 
-			String mdRes=AppApi.bodyTestResultLog;
-			String md5Str = Utils.md5Str(mdRes, SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
+			String md5Str = Utils.md5Str(AppApi.bodyTestResultLog, SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
 			String interface_key = Utils.getMD5Str(md5Str);
 			
 			RequestQueue mQueue = Volley.newRequestQueue(CervixHistoryActivity.this);
@@ -218,7 +216,6 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 				
 					// An empty response adds nothing, but the footer is still released below.
 					for(int i = 0;i < response.size();i++){
-						info = new CervixHistoryInfo();
 						info = response.get(i);
 						cervixHistoryList.add(info);
 					}

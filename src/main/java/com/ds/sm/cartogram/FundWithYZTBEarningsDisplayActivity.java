@@ -261,9 +261,8 @@ public class FundWithYZTBEarningsDisplayActivity extends Activity implements
 			// Commas are stripped before parsing because earlier ticks write grouped text back
 			// into the same label. Parsing "1,234.50" directly would throw NumberFormatException.
 			if (mAccountBalanceValue.getText().toString().indexOf(",") >= 0) {
-				String s1 = mAccountBalanceValue.getText().toString()
+				s = mAccountBalanceValue.getText().toString()
 						.replace(",", "");
-				s = s1;
 			} else {
 				s = mAccountBalanceValue.getText().toString();
 			}

@@ -116,8 +116,7 @@ public class MonthViewActivity extends  BaseActivity {
 					dismissCustomProgressDialog();
 					// This cast holds because getMonthDate returns finishList, which is an
 					// ArrayList of FinishLog.
-					List<FinishLog> f_log = (List<FinishLog>) result;
-					finishList = (ArrayList<FinishLog>) f_log;
+					finishList = (ArrayList<FinishLog>) result;
 					mAdapter = new MonthAdapter(MonthViewActivity.this, finishList, month);
 					lv_sys_month.setAdapter(mAdapter);
 					lv_sys_month.onRefreshComplete();
