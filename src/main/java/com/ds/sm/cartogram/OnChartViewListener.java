@@ -5,7 +5,7 @@ package com.ds.sm.cartogram;
  */
 public interface OnChartViewListener {
 	/**
-	 * Called with the x-axis label of the touched point and its color.
+	 * Called with the value of the touched point and the chart view's id.
 	 */
-	void setChoosePoint(String xVal,int color);
+	void setChoosePoint(String value,int id);
 }

@@ -144,7 +144,7 @@ public class PartakeActivity extends Activity implements OnChartViewListener{
 	}
 
 	@Override
-	public void setChoosePoint(String xVal, int color) {
+	public void setChoosePoint(String value, int id) {
 	}
 	/**
 	 * This runs on a worker thread. It fetches per-month completion counts and fills valuedata
