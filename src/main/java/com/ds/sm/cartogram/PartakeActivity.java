@@ -171,27 +171,27 @@ public class PartakeActivity extends Activity implements OnChartViewListener{
 						valuedata.clear();
 						timedata.clear();
 						if (code != null && !code.equals("")) {									
-							JSONObject jobfile = new JSONObject(code);
-							title = jobfile.optString("title");
-							counts = jobfile.optString("total_num");
-							JSONObject json1 = jobfile.optJSONObject("finish_logs");	
+							JSONObject json = new JSONObject(code);
+							title = json.optString("title");
+							counts = json.optString("total_num");
+							JSONObject finishLogs = json.optJSONObject("finish_logs");	
 							// finish_logs is flattened by stripping braces, splitting on commas,
 							// then splitting each pair on a colon. For example {"a":"3","b":"1"}
 							// gives a=3 and b=1. A key or value containing ",", ":" or a brace
 							// would split wrongly. An empty or missing object gives no months.
-							String jsonLogin = (json1 == null ? "" : json1.toString()).replaceAll("\\{", "").replaceAll("\\}", "");			
-							String[] jsonHfIncomeratio_AR = jsonLogin.isEmpty() ? new String[0] : jsonLogin.split(",");					
+							String logs = (finishLogs == null ? "" : finishLogs.toString()).replaceAll("\\{", "").replaceAll("\\}", "");			
+							String[] pairs = logs.isEmpty() ? new String[0] : logs.split(",");					
 							 mHashMap= new HashMap<String, String>();
-									for (int n = 0; n < jsonHfIncomeratio_AR.length; n++) {
-										String[] volleyLog = jsonHfIncomeratio_AR[n].split(":");
-										mHashMap.put(volleyLog[0].trim().replaceAll("\"", ""), volleyLog[1].trim().replaceAll("\"", ""));
-										valuedata.add(volleyLog[0].trim().replaceAll("\"", ""));
+									for (int n = 0; n < pairs.length; n++) {
+										String[] pair = pairs[n].split(":");
+										mHashMap.put(pair[0].trim().replaceAll("\"", ""), pair[1].trim().replaceAll("\"", ""));
+										valuedata.add(pair[0].trim().replaceAll("\"", ""));
 									}
 									// Labels are sorted as strings so the x axis is in ascending
 									// order. The counts are then looked up by label so they line
 									// up with the sorted labels.
 									Collections.sort(valuedata);
-								for (int m = 0; m < jsonHfIncomeratio_AR.length; m++) {
+								for (int m = 0; m < pairs.length; m++) {
 									timedata.add(mHashMap.get(valuedata.get(m)));
 								}
 								// This is reached only when the response is non-empty, so an empty
