@@ -73,8 +73,8 @@ public class JoinActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent it_letter = new Intent(JoinActivity.this,PartakeActivity.class);
-				startActivity(it_letter);
+				Intent it_partake = new Intent(JoinActivity.this,PartakeActivity.class);
+				startActivity(it_partake);
 			}
 
 		});
