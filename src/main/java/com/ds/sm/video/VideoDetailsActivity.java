@@ -63,7 +63,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
     private TextView video_details_info,joinNum,consumeNum;
     private MyListView myListView;
     private VideoAdapter videoAdapter;
-    private ArrayList<VideoTask> videoDetails = new ArrayList<VideoTask>(); // stays empty when the details have no action list
+    private ArrayList<VideoTask> actions = new ArrayList<VideoTask>(); // stays empty when the details have no action list
     private VideoDetails videoDetail;
     private int[] images;//放图片的数组
     private String ptrainer_quest_id;
@@ -126,15 +126,15 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         consumeNum.setText(videoDetail.kaluli + "cal");
         //设置视频缩略图
         ImageLoader.getInstance().displayImage(AppApi.voideUir+videoDetail.video_start_image_url_new, picture);
-        videoAdapter = new VideoAdapter(this, videoDetails, downTaskHashMap);
+        videoAdapter = new VideoAdapter(this, actions, downTaskHashMap);
         myListView.setAdapter(videoAdapter);
-        int temp = 0;
-        for (int i = 0; i < videoDetails.size(); i++) {
-            if (isVideoPath(videoDetails.get(i).video_name)) {//已缓存
-                videoDetails.get(i).status = 3;
+        int taskIndex = 0;
+        for (int i = 0; i < actions.size(); i++) {
+            if (isVideoPath(actions.get(i).video_name)) {//已缓存
+                actions.get(i).status = 3;
             }else{
-                downTaskHashMap.put(temp, i);
-                temp++;
+                downTaskHashMap.put(taskIndex, i);
+                taskIndex++;
             }
         }
         if(downTaskHashMap.size()==0){
@@ -160,7 +160,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
                         }
                     } else {
                         MobclickAgent.onEvent(VideoDetailsActivity.this, "watchID");
-                        startActivity(new Intent(VideoDetailsActivity.this, VideoActivity.class).putExtra("action",videoDetails).putExtra("videoDetail",videoDetail).putExtra("index", 0).putExtra("myTitle",myTitle));
+                        startActivity(new Intent(VideoDetailsActivity.this, VideoActivity.class).putExtra("action",actions).putExtra("videoDetail",videoDetail).putExtra("index", 0).putExtra("myTitle",myTitle));
                     }
             }
         });
@@ -170,7 +170,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(!isPlay){
                     MobclickAgent.onEvent(VideoDetailsActivity.this, "watchID");
-                    startActivity(new Intent(VideoDetailsActivity.this, VideoActivity.class).putExtra("action",videoDetails).putExtra("videoDetail",videoDetail).putExtra("index", position).putExtra("myTitle",myTitle));
+                    startActivity(new Intent(VideoDetailsActivity.this, VideoActivity.class).putExtra("action",actions).putExtra("videoDetail",videoDetail).putExtra("index", position).putExtra("myTitle",myTitle));
                 }
             }
         });
@@ -332,7 +332,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
             downRl.setVisibility(View.GONE);
             my_ProgressBar.setProgress(0);
         }else{
-            int sum = videoDetails.size();
+            int sum = actions.size();
             int sumwill = downTaskHashMap.size();
             down_num.setText(getString(R.string.download)+String.valueOf(sum-sumwill+index)+" / "+String.valueOf(sum));
         }
@@ -356,7 +356,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
 
     @SuppressLint("ResourceAsColor")
     private void analysisData(String result)throws Exception {
-        ArrayList<VideoDetails> detailsActivities = gson.fromJson(result, new TypeToken<List<VideoDetails>>(){}.getType());
+        ArrayList<VideoDetails> detailsList = gson.fromJson(result, new TypeToken<List<VideoDetails>>(){}.getType());
         ImageLoader.getInstance().displayImage(string_voideo_picture, bg_voideo_picture);
         JSONArray array = new JSONArray(result);
         for(int i=0;i<array.length();i++){
@@ -380,15 +380,15 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
                 tv_add.setText(R.string.courseed);
             }
             if(!object.isNull("action_list")){
-                videoDetails = gson.fromJson(object.get("action_list").toString(), new TypeToken<List<VideoTask>>(){}.getType());
+                actions = gson.fromJson(object.get("action_list").toString(), new TypeToken<List<VideoTask>>(){}.getType());
                 if(!object.isNull("finish_log")){
                     users = gson.fromJson(object.get("finish_log").toString(), new TypeToken<List<User>>(){}.getType());
                 }
             }
         }
-        if(detailsActivities.size()>0){ //没有详情信息说明返回的json串有问题
+        if(detailsList.size()>0){ //没有详情信息说明返回的json串有问题
             mCache.put("VideoDetail"+ptrainer_quest_id,result); //缓存
-            videoDetail = detailsActivities.get(0);
+            videoDetail = detailsList.get(0);
             handler.sendEmptyMessage(1);
         }
 
