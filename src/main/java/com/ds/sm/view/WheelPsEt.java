@@ -13,12 +13,12 @@ public class WheelPsEt {
     public WheelPsEt(WheelView wv_PSints,WheelView wv_PSfloat) {
     	this.wv_PSints = wv_PSints;
     	this.wv_PSfloat = wv_PSfloat;
-    	initDataKM();
+    	initDataPS();
     }
     /** 
      * 初始化数据
      */ 
-    public void initDataKM() {
+    public void initDataPS() {
         // 添加分钟
     	wv_PSints.setAdapter(new NumericWheelAdapter(0, 15));
     	// Minutes run 0 to 15 without wrapping, so item index equals the minute value.
