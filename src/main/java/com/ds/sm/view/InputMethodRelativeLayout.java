@@ -16,8 +16,8 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 	}
 
 	public interface OnSizeChangedListenner {
-		/** paramBoolean is true when the keyboard has opened. */
-		void onSizeChange(boolean paramBoolean, int w, int h);
+		/** shown is true when the keyboard has opened. */
+		void onSizeChange(boolean shown, int w, int h);
 	}
 
 	public void setOnSizeChangedListenner(OnSizeChangedListenner l) {
