@@ -160,9 +160,9 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
         // default is passed through DateUtils.getDateTime, so the substrings below read its
         // output, not the raw string.
         String CurrentItemDate=(String) (SPUtils.get(mContext, "birthdayCurrentItem", "19800101"));
-        int year = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(0, 4)));
-        int month = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(5, 7))) - 1;
-        int day = Integer.valueOf(StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(8, 10)));
+        int year = StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(0, 4));
+        int month = StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(5, 7)) - 1;
+        int day = StringUtils.toInt(DateUtils.getDateTime(CurrentItemDate).substring(8, 10));
         // initDateTimePicker takes the month as a zero-based index, hence the - 1.
         wheelMain.initDateTimePicker(year, month, day);
         // onChanged in this class is empty, so these registrations have no effect beyond
