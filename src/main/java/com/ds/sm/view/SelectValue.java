@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class SelectValue extends  Dialog implements android.view.View.OnClickListener, WheelView.OnWheelChangedListener{
 
 	private SelectDialogItemListener mListener;
-	private WheelView wheelView_Handwriting;
+	private WheelView valueWheel;
 	private TextView title;
 	private ImageView cancel;
 	private ImageView ok;
@@ -109,10 +109,10 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
         cancel.setOnClickListener(this);
         ok = (ImageView)findViewById(R.id.ok);
         ok.setOnClickListener(this);
-		wheelView_Handwriting = (WheelView) findViewById(R.id.select_value_wheel);
+		valueWheel = (WheelView) findViewById(R.id.select_value_wheel);
 		 // Set before any adapter exists; each init method below overrides it with its saved
 		 // position.
-		 wheelView_Handwriting.setCurrentItem(3);
+		 valueWheel.setCurrentItem(3);
 		clockadd_year = (WheelView) findViewById(R.id.dialog_select_wv_year);
 		clockadd_month = (WheelView) findViewById(R.id.dialog_select_wv_month);
 		clockadd_day = (WheelView) findViewById(R.id.dialog_select_wv_day);
@@ -123,23 +123,23 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
 	 * 设置公司的滚轮
 	 */
 	private void initWheelViewOffice() {
-		wheelView_Handwriting.setAdapter(new ArrayWheelAdapter<String>(OfficeOraddress));
+		valueWheel.setAdapter(new ArrayWheelAdapter<String>(OfficeOraddress));
 		// A stored index from an earlier, longer list can exceed the current list size; the
 		// default of 3 also assumes at least four entries.
-		wheelView_Handwriting.setCurrentItem((Integer)(SPUtils.get(mContext, "officeCurrentItemToken", 3)));
+		valueWheel.setCurrentItem((Integer)(SPUtils.get(mContext, "officeCurrentItemToken", 3)));
 	}
 	private void initWheelViewOfficeAddress() {
-		wheelView_Handwriting.setAdapter(new ArrayWheelAdapter<String>(OfficeOraddress));
-		wheelView_Handwriting.setCurrentItem((Integer)(SPUtils.get(mContext, "officeaddressCurrentItemToken", 3)));
+		valueWheel.setAdapter(new ArrayWheelAdapter<String>(OfficeOraddress));
+		valueWheel.setCurrentItem((Integer)(SPUtils.get(mContext, "officeaddressCurrentItemToken", 3)));
 	}
 	/**
 	 * 设置身高的滚轮
 	 */
 	private void initWheelViewHeight() {
 		height = mContext.getResources().getStringArray(R.array.height_cm);
-		wheelView_Handwriting.setAdapter(new ArrayWheelAdapter<String>(height));
+		valueWheel.setAdapter(new ArrayWheelAdapter<String>(height));
 		// The saved value is a wheel index, not a height; 20 means the 21st entry of height_cm.
-		wheelView_Handwriting.setCurrentItem((Integer)(SPUtils.get(mContext, "heightCurrentItem", 20)));
+		valueWheel.setCurrentItem((Integer)(SPUtils.get(mContext, "heightCurrentItem", 20)));
 	}
 
 	/**
@@ -147,12 +147,12 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
 	 */
 	private void initWheelViewWeight() {
 		weight = mContext.getResources().getStringArray(R.array.weight_kg1);
-		wheelView_Handwriting.setAdapter(new ArrayWheelAdapter<String>(weight));
-		wheelView_Handwriting.setCurrentItem((Integer) (SPUtils.get(mContext, "weightCurrentItem", 20)));
+		valueWheel.setAdapter(new ArrayWheelAdapter<String>(weight));
+		valueWheel.setCurrentItem((Integer) (SPUtils.get(mContext, "weightCurrentItem", 20)));
 	}
 
     private void initWheelViewBirthday() {
-        wheelView_Handwriting.setVisibility(View.GONE);
+        valueWheel.setVisibility(View.GONE);
         layout.setVisibility(View.VISIBLE);
         wheelMain = new WheelMain(clockadd_year,
                 clockadd_month, clockadd_day);
@@ -182,14 +182,14 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
 			if (mListener != null) {
 				switch (flag) {
 				case 2:
-					SPUtils.put(mContext, "heightCurrentItem",wheelView_Handwriting.getCurrentItem());
+					SPUtils.put(mContext, "heightCurrentItem",valueWheel.getCurrentItem());
 					// Indexes the same array the adapter was built from, so the value matches the
 					// visible row.
-					value =height[wheelView_Handwriting.getCurrentItem()];
+					value =height[valueWheel.getCurrentItem()];
 					break;
 				case 3:
-					SPUtils.put(mContext, "weightCurrentItem",wheelView_Handwriting.getCurrentItem());
-                    value =weight[wheelView_Handwriting.getCurrentItem()];
+					SPUtils.put(mContext, "weightCurrentItem",valueWheel.getCurrentItem());
+                    value =weight[valueWheel.getCurrentItem()];
 
 					break;
                 case 4:
@@ -199,12 +199,12 @@ public class SelectValue extends  Dialog implements android.view.View.OnClickLis
                     SPUtils.put(mContext, "birthdayCurrentItem",value);
                     break;
 				case 6:
-					SPUtils.put(mContext, "officeCurrentItemToken",wheelView_Handwriting.getCurrentItem());
-                    value =OfficeOraddress[wheelView_Handwriting.getCurrentItem()];
+					SPUtils.put(mContext, "officeCurrentItemToken",valueWheel.getCurrentItem());
+                    value =OfficeOraddress[valueWheel.getCurrentItem()];
 					break;
 				case 7:
-					SPUtils.put(mContext, "officeaddressCurrentItemToken",wheelView_Handwriting.getCurrentItem());
-                    value =OfficeOraddress[wheelView_Handwriting.getCurrentItem()];
+					SPUtils.put(mContext, "officeaddressCurrentItemToken",valueWheel.getCurrentItem());
+                    value =OfficeOraddress[valueWheel.getCurrentItem()];
 					break;
 				}
 				// value stays null for any flag not handled above.
