@@ -239,14 +239,14 @@ public class WheelMain {
 			day = 0 + dayString;
 		}
 		String hoursString = (wv_hours.getCurrentItem()) + "";
-		String s = "";
+		String hours = "";
 		if (hoursString.length() > 1) {
-			s = hoursString;
+			hours = hoursString;
 		} else {
-			s = 0 + hoursString;
+			hours = 0 + hoursString;
 		}
 		sb.append((wv_year.getCurrentItem() + START_YEAR)).append(mString)
-				.append(day).append(s).append("00");
+				.append(day).append(hours).append("00");
 		return sb.toString();
 	}
 
@@ -277,13 +277,13 @@ public class WheelMain {
 				hours = 0 + hoursString;
 			}
 			String minuteString = (wv_hours.getCurrentItem()) + "";
-			String s = "";
+			String minutes = "";
 			if (minuteString.length() > 1) {
-				s = minuteString;
+				minutes = minuteString;
 			} else {
-				s = 0 + minuteString;
+				minutes = 0 + minuteString;
 			}
-			sb.append(mString).append(day).append(hours).append(s);
+			sb.append(mString).append(day).append(hours).append(minutes);
 		}
 		return sb.toString();
 	}
