@@ -36,7 +36,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 	private ImageView mVideoPlay;
 	private SeekBar seekBar;
 	private LinearLayout bottomBar;
-	public boolean isFullScreen = true;
+	public boolean isSmallScreen = true;
 	private View headView, videoView, concealView;
 	private BaseActivity activity;
 	private int currentPosition;
@@ -137,7 +137,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 					} else {
 						if (mVideoView != null) {
 							bottomBar.setVisibility(View.VISIBLE);
-							if (!isFullScreen) {
+							if (!isSmallScreen) {
 								operationTitleBar.setVisibility(View.VISIBLE);
 							}
 						}
@@ -215,7 +215,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 	 * 横屏
 	 */
 	private void fullScreen() {
-		isFullScreen = false;
+		isSmallScreen = false;
 		headView.setVisibility(View.GONE);
 		concealView.setVisibility(View.GONE);
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -235,7 +235,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 		if (operationTitleBar.getVisibility() == View.VISIBLE) {
 			operationTitleBar.setVisibility(View.GONE);
 		}
-		isFullScreen = true;
+		isSmallScreen = true;
 		headView.setVisibility(View.VISIBLE);
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -266,11 +266,11 @@ public class StaminaConclusionStep extends RegisterActivity {
 
 	/**
 	 * Back while the video is fullscreen only shrinks it; otherwise the activity's back handling
-	 * runs. VideoControl's isFullScreen is false while the video is fullscreen.
+	 * runs. VideoControl's isSmallScreen is false while the video is fullscreen.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (video != null && !video.isFullScreen) {
+		if (video != null && !video.isSmallScreen) {
 			video.smallScreen();
 		} else {
 			super.onBackPressed();
