@@ -70,7 +70,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
     private RequestQueue mRequestQueue;
     @SuppressLint("UseSparseArrays")
     private final HashMap<Integer, Integer> downTaskHashMap = new HashMap<Integer, Integer>();//记录需要下载的任务
-    private boolean isPlay = true;//true 下载、 false播放
+    private boolean needsDownload = true;//true 下载、 false播放
     private boolean isDown = false;//true 有下载线程在运行
     private CardDialog cardDialog;
     String string_voideo_picture;
@@ -138,9 +138,9 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
             }
         }
         if(downTaskHashMap.size()==0){
-            isPlay = false;
+            needsDownload = false;
         }
-        if (isPlay) {
+        if (needsDownload) {
             down_play_btimg.setBackgroundResource(R.drawable.down2);
         } else {
             down_play_btimg.setBackgroundResource(R.drawable.seven_play);
@@ -148,7 +148,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         play_video_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    if (isPlay) { // 下载
+                    if (needsDownload) { // 下载
                         if(downPending) {
                             down_play_btimg.setVisibility(View.GONE);
                             downRl.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(!isPlay){
+                if(!needsDownload){
                     MobclickAgent.onEvent(VideoDetailsActivity.this, "watchID");
                     startActivity(new Intent(VideoDetailsActivity.this, VideoActivity.class).putExtra("action",actions).putExtra("videoDetail",videoDetail).putExtra("index", position).putExtra("myTitle",myTitle));
                 }
@@ -210,7 +210,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         discover_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isDown&&isPlay){
+                if(isDown&&needsDownload){
                     initBackDialog();
                 }else{
                     finish();
@@ -268,7 +268,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
 
     @Override
     public void onBackPressed() {
-        if(isDown&&isPlay){
+        if(isDown&&needsDownload){
             initBackDialog();
         }else{
             finish();
@@ -326,7 +326,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
     @SuppressLint("NewApi")
     public void sendUpDataValueTask(int index) {
         if(index==downTaskHashMap.size()){
-            isPlay = false;
+            needsDownload = false;
             down_play_btimg.setBackgroundResource(R.drawable.seven_play);
             down_play_btimg.setVisibility(View.VISIBLE);
             downRl.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
-            if(isDown&&isPlay){
+            if(isDown&&needsDownload){
                 initBackDialog();
             }else{
                 finish();
