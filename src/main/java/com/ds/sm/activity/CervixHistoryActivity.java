@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Footer pull-to-refresh pages the history list 20 records per request. Pagination state lives in
- * pageId and cervixHistoryList, which both request paths mutate.
+ * nextOffset and cervixHistoryList, which both request paths mutate.
  */
 public class CervixHistoryActivity extends BaseActivity implements PullToRefreshView.OnPullFooterRefreshListener {
 	//获取当前Activity对象
@@ -47,11 +47,10 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 	private RelativeLayout checkUp_RL;
 	private PullToRefreshView pull_refresh_view;
 	/**
-	 * pageId is the offset sent as the start token for the next load-more request, not a page
-	 * number. It stays 1 until the first page arrives, then becomes 20 and grows by 20 per
-	 * load-more.
+	 * nextOffset is the offset sent as the start token for the next load-more request. It stays 1
+	 * until the first page arrives, then becomes 20 and grows by 20 per load-more.
 	 */
-	private int pageId = 1;
+	private int nextOffset = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +165,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 				
 				// The first page fetched offsets 0 to 19, so the next load-more starts at offset
 				// 20.
-				pageId = 20;		
+				nextOffset = 20;		
 			}
 		}, new Response.ErrorListener() {
 
@@ -198,12 +197,12 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 			//客户ID
 			mParams.put("client_user_id", (String) SPUtils.get(CervixHistoryActivity.this, "userId", "0"));
 			//从哪一条数据开始显示
-			mParams.put(AppApi.startToken, pageId + "");
+			mParams.put(AppApi.startToken, nextOffset + "");
 			//需要显示多少数据
 			mParams.put(AppApi.limitToken, 20 + "");
 			// The offset advances before the response arrives; a failed request takes it back, so
 			// the next pull asks for the same 20 records again.
-			pageId += 20;			
+			nextOffset += 20;			
 
 			JsonRequestWithAuth<List<CervixHistoryInfo>> mRequest;
 			
@@ -229,7 +228,7 @@ public class CervixHistoryActivity extends BaseActivity implements PullToRefresh
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					pageId -= 20;
+					nextOffset -= 20;
 					pull_refresh_view.onFooterRefreshComplete();
 				}
 			}, mParams);
