@@ -126,8 +126,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		int versionCode = packInfo.versionCode;
-		return versionCode;
+		return packInfo.versionCode;
 
 	}
 
@@ -862,9 +861,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
 
-		String version = packInfo.versionName;
-
-		return version;
+		return packInfo.versionName;
 
 	}
 

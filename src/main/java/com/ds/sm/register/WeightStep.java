@@ -112,9 +112,8 @@ public class WeightStep extends RegisterStep {
 		String weight2 = kg2[mWheelViewWeight2.getCurrentItem()];
 		// The whole part drops the "kg" text and the first character of the second entry gives
 		// tenths, e.g. "60kg" and "5" give "60.5".
-		String temp=StringUtils.toInt(weight1.replace("kg", "").trim())+StringUtils.toInt(weight2.
+		return StringUtils.toInt(weight1.replace("kg", "").trim())+StringUtils.toInt(weight2.
 				substring(0, 1))/10f+"";
-		return temp;
 
 	}
 }
