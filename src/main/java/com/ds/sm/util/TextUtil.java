@@ -27,8 +27,6 @@ public class TextUtil {
 	public static SpannableString formatContent(CharSequence text,
 			final List<TagInfo> list, final Context context) {
 		SpannableString spannableString = new SpannableString(text);
-		Context cont = context;
-		String str = text.toString();
 		/** (?:pattern)， java中与js中不同 ,这里没有捕获组 */
 		String regxStr = "@[^\\s:：]+[:：\\s]|\\[[^0-9]{1,4}\\|@[^\\s: ]+[: \\s]|#{1}[^\\s:#]+#{1}|#{1}[一-龥_a-zA-Z0-9_/ /g]+#{1}";
 		Pattern pattern = Pattern.compile(regxStr);
@@ -38,8 +36,6 @@ public class TextUtil {
 		while (matcher.find()) {
 			final String temp = matcher.group();
 			if (temp.startsWith("@")) {
-				String sp = text.toString().substring(matcher.start(),
-						matcher.end());
 				spannableString.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
@@ -82,11 +78,11 @@ public class TextUtil {
 							public void onClick(View widget) {
 								// Clicking opens the topic detail screen, passing the tag id and
 								// name of the matched tag.
-								Intent intent = new Intent(cont,
+								Intent intent = new Intent(context,
 										HotTopicDetailActivity.class);
 								intent.putExtra("tagid", tagid);
 								intent.putExtra("tagname", tagname);
-								cont.startActivity(intent);
+								context.startActivity(intent);
 
 							}
 
