@@ -764,7 +764,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						+ "covestro" + ".apk";
 				AppFileDownUtils appFileDownUtils = new AppFileDownUtils(
 						MTabActivity.this,
-						AppApi.apk, localUrl, 1);
+						AppApi.apk, localUrl, AppFileDownUtils.INSTALL);
 				appFileDownUtils.start();
 				// 判断点击下载之后保存当前的版本到应用偏好
 				SPUtils.put(MTabActivity.this, "current_version",
@@ -887,7 +887,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						+ "covestro" + ".apk";
 				AppFileDownUtils appFileDownUtils = new AppFileDownUtils(
 						MTabActivity.this,
-						AppApi.apk, localUrl, 1);
+						AppApi.apk, localUrl, AppFileDownUtils.INSTALL);
 				appFileDownUtils.start();
 			}
 			break;

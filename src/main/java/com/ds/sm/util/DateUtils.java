@@ -49,8 +49,11 @@ public class DateUtils {
 	}
 
 	public static String formatDate(Context context,long date){
-		// FORMAT_SHOW_TIME | FORMAT_SHOW_DATE | FORMAT_CAP_AMPM | FORMAT_NO_NOON_MIDNIGHT | FORMAT_ABBREV_ALL
-		int format_flags = 527121;
+		int format_flags = android.text.format.DateUtils.FORMAT_SHOW_TIME
+				| android.text.format.DateUtils.FORMAT_SHOW_DATE
+				| android.text.format.DateUtils.FORMAT_CAP_AMPM
+				| android.text.format.DateUtils.FORMAT_NO_NOON_MIDNIGHT
+				| android.text.format.DateUtils.FORMAT_ABBREV_ALL;
 		return android.text.format.DateUtils.formatDateTime(context, date, format_flags);
 		
 	}
