@@ -925,7 +925,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						if (Utils.isNumeric(response)) {
 							int temp = Integer.parseInt(response);
 							if (temp > 0) {
-								badge.setText(response + "");
+								badge.setText(response);
 								badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 								badge.show();
 							} else {

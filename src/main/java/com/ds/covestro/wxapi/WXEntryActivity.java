@@ -201,8 +201,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message)
-							.toString();
+					String code = DataService.getInstance().searchData(message);
 					try {
 						JSONObject json = new JSONObject(code);
 						String refresh_token = json.getString("refresh_token");
@@ -232,8 +231,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message)
-							.toString();
+					String code = DataService.getInstance().searchData(message);
 					try {
 						JSONObject json = new JSONObject(code);
 						String open_id = json.getString("openid");
@@ -266,8 +264,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message)
-							.toString();
+					String code = DataService.getInstance().searchData(message);
 					try {
 						JSONObject json = new JSONObject(code);
 						String nickname = json.getString("nickname");

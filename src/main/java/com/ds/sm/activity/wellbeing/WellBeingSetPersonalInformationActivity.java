@@ -406,7 +406,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 								}
 							});
 					message.setType(MessageType.HTTP);
-					String result = (String) DataService.getInstance()
+					String result = DataService.getInstance()
 							.sendMessage(message, true).toString();
 					dismissCustomProgressDialog();
 					Log.i("sss", result + "f");
