@@ -90,9 +90,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 						});
 				break;
 			case GET_SUCCESS2:
-				Intent intent2 = new Intent(WXEntryActivity.this,
+				Intent intent = new Intent(WXEntryActivity.this,
 						RegisterActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 				dismissCustomProgressDialog();
 				WXEntryActivity.this.finish();
 				LoginActivity.activity.finish();
@@ -201,9 +201,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message);
+					String response = DataService.getInstance().searchData(message);
 					try {
-						JSONObject json = new JSONObject(code);
+						JSONObject json = new JSONObject(response);
 						String refresh_token = json.getString("refresh_token");
 						if (refresh_token != null && !refresh_token.equals("")) {
 							getOpenId(refresh_token);
@@ -231,9 +231,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message);
+					String response = DataService.getInstance().searchData(message);
 					try {
-						JSONObject json = new JSONObject(code);
+						JSONObject json = new JSONObject(response);
 						String open_id = json.getString("openid");
 						String access_token = json.getString("access_token");
 						if (open_id != null && !open_id.equals("")
@@ -264,9 +264,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message);
+					String response = DataService.getInstance().searchData(message);
 					try {
-						JSONObject json = new JSONObject(code);
+						JSONObject json = new JSONObject(response);
 						String nickname = json.getString("nickname");
 						String openid = json.getString("openid");
 						String headimgurl = json.getString("headimgurl");
@@ -355,14 +355,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	String isFirst = "";
 	String loginId = "";
 	private void getPersonageInfo() {
-		RequestQueue mQueue2 = Volley.newRequestQueue(this);
+		RequestQueue queue = Volley.newRequestQueue(this);
 		final String url_ = AppApi.newMines;
 		String url_final = Utils.md5Str(url_, SPUtils.get(this, "userId", "0"));
-		final Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("interfacekey", Utils.getMD5Str(url_final));
-		map2.put("temptime", System.currentTimeMillis() / 1000 + "");
-		map2.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
-		JsonRequestWithAuth<List<Mine>> request2 = new JsonRequestWithAuth<List<Mine>>(
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("interfacekey", Utils.getMD5Str(url_final));
+		params.put("temptime", System.currentTimeMillis() / 1000 + "");
+		params.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
+		JsonRequestWithAuth<List<Mine>> request = new JsonRequestWithAuth<List<Mine>>(
 				url_,
 				new TypeToken<List<Mine>>() {}.getType(),
 				new Response.Listener<List<Mine>>() {
@@ -381,8 +381,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}
-				}, map2);
-		mQueue2.add(request2);
+				}, params);
+		queue.add(request);
 	}
 	private String body_test_total;
 	private String body_test_id;
@@ -414,9 +414,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 		getUserTeam();
 	}
 	private void getUserTeam() {
-		RequestQueue mQueue3 = Volley.newRequestQueue(this);
+		RequestQueue queue = Volley.newRequestQueue(this);
 		final String url_ = AppApi.userTeam;
-		StringRequest jsonObjectRequest = new StringRequest(
+		StringRequest stringRequest = new StringRequest(
 				url_,
 				new Response.Listener<String>() {
 					@Override
@@ -453,12 +453,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 				return map;
 			}
 		};
-		mQueue3.add(jsonObjectRequest);
+		queue.add(stringRequest);
 	}
 	protected void setLanguage(final String language) {
-		RequestQueue mQueue2 = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 		final String midurl = AppApi.switchLanguage;
-		StringRequest jsonObjectRequest = new StringRequest(
+		StringRequest stringRequest = new StringRequest(
 				midurl,new Response.Listener<String>() {
 					
 					@Override
@@ -488,6 +488,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 				return map;
 			}
 		};
-		mQueue2.add(jsonObjectRequest);
+		queue.add(stringRequest);
 	}
 }
