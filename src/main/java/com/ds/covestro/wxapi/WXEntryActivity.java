@@ -89,7 +89,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 							
 						});
 				break;
-			case GET_SUCCESS2:
+			case OPEN_REGISTER:
 				Intent intent = new Intent(WXEntryActivity.this,
 						RegisterActivity.class);
 				startActivity(intent);
@@ -105,7 +105,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	/** 用户信息获取成功*/
 	public static final int GET_SUCCESS = 6;
 	/** 进入注册*/
-	public static final int GET_SUCCESS2 = 7;
+	public static final int OPEN_REGISTER = 7;
 	private IWXAPI api;
 	public CardDialog cardDialog;
 
