@@ -294,9 +294,9 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		sbDefault
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						if (arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
 							shareInternal("0");
 							SPUtils.put(MTabActivity.this, "ON_OFF", "0");
 
@@ -311,8 +311,8 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		sb_zh_en.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					SPUtils.put(MTabActivity.this, "language", "en");
 					Utils.updateActivity(MTabActivity.this, "en");
 					refresh();
@@ -469,9 +469,9 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 
 	@SuppressLint("ResourceAsColor")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.sevenby:
 			mTabHost.setCurrentTab(0);
 			Drawable drawable = getResources().getDrawable(R.drawable.tab_sevened);

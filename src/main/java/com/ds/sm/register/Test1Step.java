@@ -39,11 +39,11 @@ public class Test1Step extends RegisterStep {
         mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Stops the parent from taking the drag while the wheel scrolls, so a scrolling
                 // container does not steal the gesture.
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
-                switch (arg1.getAction()) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
                     break;

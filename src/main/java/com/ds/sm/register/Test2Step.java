@@ -38,11 +38,11 @@ public class Test2Step extends RegisterStep {
 
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Keeps the parent from intercepting the drag, so nested scrolling does not cut
                 // off the wheel.
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
-                switch (arg1.getAction()) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
                     break;

@@ -36,11 +36,11 @@ public class Test3Step extends RegisterStep {
         mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Disallows parent interception so the wheel keeps vertical drags inside a
                 // scrolling layout.
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
-                switch (arg1.getAction()) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
                     break;

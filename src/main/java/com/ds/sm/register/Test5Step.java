@@ -36,11 +36,11 @@ public class Test5Step extends RegisterStep {
         mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Keeps the parent from intercepting, so nested scrolling does not break the
                 // wheel.
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
-                switch (arg1.getAction()) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
                     break;

@@ -82,9 +82,9 @@ public class Test6Step extends RegisterStep {
         mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                arg0.getParent().requestDisallowInterceptTouchEvent(true);
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
                     break;

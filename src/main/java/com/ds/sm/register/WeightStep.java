@@ -33,9 +33,9 @@ public class WeightStep extends RegisterStep {
 		mWheelViewWeight1.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				arg0.getParent().requestDisallowInterceptTouchEvent(true);
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				v.getParent().requestDisallowInterceptTouchEvent(true);
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 					break;
@@ -52,9 +52,9 @@ public class WeightStep extends RegisterStep {
 		mWheelViewWeight2.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				arg0.getParent().requestDisallowInterceptTouchEvent(true);
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				v.getParent().requestDisallowInterceptTouchEvent(true);
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 					break;

@@ -64,12 +64,12 @@ public class WellBeingSelectPurposeActivity extends BaseActivity {
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				purposeIndex = arg2+1;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				purposeIndex = position+1;
 				for(int i=0;i<6;i++){
 					states.put(i, false);
 				}
-				states.put(arg2, true);
+				states.put(position, true);
 				myAdapter.notifyDataSetChanged();
 			}
 		});
