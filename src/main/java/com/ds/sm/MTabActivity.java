@@ -224,13 +224,13 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 			sb_zh_en.setChecked(true);
 		}
 
-		String no_off = (String) SPUtils.get(this, "ON_OFF", "1");
-		if (no_off.equals("1")) {
+		String onOff = (String) SPUtils.get(this, "ON_OFF", "1");
+		if (onOff.equals("1")) {
 			sbDefault.setChecked(false);
 		} else {
 			sbDefault.setChecked(true);
 		}
-		shareInternal(no_off);
+		shareInternal(onOff);
 		rl_back = (RelativeLayout) menu.findViewById(R.id.rl_back);
 		sm_head_rl.setOnClickListener(new View.OnClickListener() {
 
@@ -923,8 +923,8 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 					@Override
 					public void onResponse(String response) {
 						if (Utils.isNumeric(response)) {
-							int temp = Integer.parseInt(response);
-							if (temp > 0) {
+							int count = Integer.parseInt(response);
+							if (count > 0) {
 								badge.setText(response);
 								badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 								badge.show();
