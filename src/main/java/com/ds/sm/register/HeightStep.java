@@ -12,7 +12,7 @@ import com.ds.sm.view.WheelView;
  */
 public class HeightStep extends RegisterStep {
 	private WheelView mWheelViewHeight;
-	private String[] kg;
+	private String[] heights;
 	private RegisterActivity activity;
 
 	public HeightStep(RegisterActivity activity, View contentRootView) {
@@ -29,9 +29,9 @@ public class HeightStep extends RegisterStep {
 
 	public void initData(RegisterActivity activity) {
 		this.activity = activity;
-		kg = activity.getResources().getStringArray(R.array.height_cm);
+		heights = activity.getResources().getStringArray(R.array.height_cm);
 		mWheelViewHeight.setVisibleItems(5);
-		mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
+		mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(heights));
 		// Index 25 is the starting selection and needs at least 26 entries in the array.
 		mWheelViewHeight.setCurrentItem(25);
 	}
@@ -60,7 +60,7 @@ public class HeightStep extends RegisterStep {
 	}
 
 	public String getHeight() {
-		String temp = kg[mWheelViewHeight.getCurrentItem()];
+		String temp = heights[mWheelViewHeight.getCurrentItem()];
 		// Drops the last two characters of each entry, taken to be the unit suffix; entries
 		// shorter than two characters throw.
 		return temp.substring(0, temp.length() - 2);

@@ -15,9 +15,9 @@ import com.ds.sm.view.WheelView;
  * min to its max.
  */
 public class Test1Step extends RegisterStep {
-    private String kg[];
-    private String kg2[];
-    private WheelView mWheelViewHeight;
+    private String labels[];
+    private String values[];
+    private WheelView mWheelViewValue;
     private HandyTextView topic;
     private RegisterActivity activity;
 
@@ -33,10 +33,10 @@ public class Test1Step extends RegisterStep {
         topic = (HandyTextView) findViewById(R.id.htv_test_issue_1);
         HandyTextView num=(HandyTextView) findViewById(R.id.htv_test_num_1);
         num.setText("1");
-        mWheelViewHeight = (WheelView) findViewById(R.id.select_wv_text_value);
+        mWheelViewValue = (WheelView) findViewById(R.id.select_wv_text_value);
 
         // 触屏事件，解决嵌套滑动事件的bug
-        mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
+        mWheelViewValue.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -64,18 +64,18 @@ public class Test1Step extends RegisterStep {
        Test t=activity.mApplication.tests.get(0);
        topic.setText(t.do_thing);
        // One slot per integer in the closed range, e.g. min 1 and max 5 give 5 slots.
-       kg=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-       kg2=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+       labels=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+       values=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
        for(int i=StringUtils.toInt(t.min_value, 0);i<=StringUtils.toInt(t.max_value, 0);i++){
-          // kg holds the shown label with the unit appended, e.g. "3" plus the unit.
-          kg[i-StringUtils.toInt(t.min_value, 0)]=i+t.unit;
-          // kg2 holds the bare number at the same index, which is what gets sent.
-          kg2[i-StringUtils.toInt(t.min_value, 0)]=i+"";
+          // labels holds the shown label with the unit appended, e.g. "3" plus the unit.
+          labels[i-StringUtils.toInt(t.min_value, 0)]=i+t.unit;
+          // values holds the bare number at the same index, which is what gets sent.
+          values[i-StringUtils.toInt(t.min_value, 0)]=i+"";
        }
-        mWheelViewHeight.setVisibleItems(5);
-        mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
+        mWheelViewValue.setVisibleItems(5);
+        mWheelViewValue.setAdapter(new ArrayWheelAdapter<String>(labels));
         // Starts in the middle, e.g. 5 items select index 2.
-        mWheelViewHeight.setCurrentItem(kg.length/2);
+        mWheelViewValue.setCurrentItem(labels.length/2);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class Test1Step extends RegisterStep {
     }
 
     public String getTest1Value() {
-        // The wheel index is valid for kg2 because both arrays share length and order.
-        return kg2[mWheelViewHeight.getCurrentItem()];
+        // The wheel index is valid for values because both arrays share length and order.
+        return values[mWheelViewValue.getCurrentItem()];
     }
 
 }

@@ -14,9 +14,9 @@ import com.ds.sm.view.WheelView;
  * Second question, built from test 1 with the same min-to-max wheel as the other steps.
  */
 public class Test2Step extends RegisterStep {
-    private String kg[];
-    private String kg2[];
-    private WheelView mWheelViewHeight;
+    private String labels[];
+    private String values[];
+    private WheelView mWheelViewValue;
     private HandyTextView topic;
 
 
@@ -29,12 +29,12 @@ public class Test2Step extends RegisterStep {
 
     @Override
     public void initViews() {
-        mWheelViewHeight = (WheelView) findViewById(R.id.select_wv_text_value);
+        mWheelViewValue = (WheelView) findViewById(R.id.select_wv_text_value);
         topic = (HandyTextView) findViewById(R.id.htv_test_issue_1);
         HandyTextView num=(HandyTextView) findViewById(R.id.htv_test_num_1);
         num.setText("2");
         // 触屏事件，解决嵌套滑动事件的bug
-        mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
+        mWheelViewValue.setOnTouchListener(new View.OnTouchListener() {
 
 
             @Override
@@ -63,22 +63,22 @@ public class Test2Step extends RegisterStep {
         Test t=a.mApplication.tests.get(1);
         topic.setText(t.do_thing);
         // Size is max minus min plus one, e.g. 10 to 20 gives 11.
-        kg=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        kg2=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        int temp=0;
+        labels=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        values=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        int index=0;
         for(int i=StringUtils.toInt(t.min_value, 0);i<=StringUtils.toInt(t.max_value, 0);i++){
-           // temp runs from 0 alongside i, so slot temp holds min plus temp with the unit as its
+           // index runs from 0 alongside i, so slot index holds min plus index with the unit as its
            // label.
-           kg[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+t.unit;
+           labels[index]=(StringUtils.toInt(t.min_value, 0)+index)+t.unit;
            // Same value without the unit; this is the value reported.
-           kg2[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+"";
-           temp++;
+           values[index]=(StringUtils.toInt(t.min_value, 0)+index)+"";
+           index++;
         }
 
-        mWheelViewHeight.setVisibleItems(5);
-        mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
+        mWheelViewValue.setVisibleItems(5);
+        mWheelViewValue.setAdapter(new ArrayWheelAdapter<String>(labels));
         // Middle selection, e.g. 11 items start on index 5.
-        mWheelViewHeight.setCurrentItem(kg.length/2);
+        mWheelViewValue.setCurrentItem(labels.length/2);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class Test2Step extends RegisterStep {
     }
 
     public String getTest2Value() {
-        // kg2 is read by the wheel position, matching the label shown from kg.
-        return kg2[mWheelViewHeight.getCurrentItem()];
+        // values is read by the wheel position, matching the label shown from labels.
+        return values[mWheelViewValue.getCurrentItem()];
     }
 
 }

@@ -14,9 +14,9 @@ import com.ds.sm.view.WheelView;
  * Third question, built from test 2 with a wheel over its integer range.
  */
 public class Test3Step extends RegisterStep {
-    private String kg[];
-    private String kg2[];
-    private WheelView mWheelViewHeight;
+    private String labels[];
+    private String values[];
+    private WheelView mWheelViewValue;
     private HandyTextView topic;
 
     public Test3Step(RegisterActivity a, View rootView) {
@@ -28,12 +28,12 @@ public class Test3Step extends RegisterStep {
 
     @Override
     public void initViews() {
-        mWheelViewHeight = (WheelView) findViewById(R.id.select_wv_text_value);
+        mWheelViewValue = (WheelView) findViewById(R.id.select_wv_text_value);
         topic = (HandyTextView) findViewById(R.id.htv_test_issue_1);
         HandyTextView num=(HandyTextView) findViewById(R.id.htv_test_num_1);
         num.setText("3");
         // 触屏事件，解决嵌套滑动事件的bug
-        mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
+        mWheelViewValue.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -61,21 +61,21 @@ public class Test3Step extends RegisterStep {
         Test t=a.mApplication.tests.get(2);
         topic.setText(t.do_thing);
         // Range is inclusive, e.g. 0 to 4 gives 5 entries.
-        kg=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        kg2=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        int temp=0;
+        labels=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        values=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        int index=0;
         for(int i=StringUtils.toInt(t.min_value, 0);i<=StringUtils.toInt(t.max_value, 0);i++){
            // Display label: min plus offset, followed by the unit.
-           kg[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+t.unit;
+           labels[index]=(StringUtils.toInt(t.min_value, 0)+index)+t.unit;
            // Unitless number kept for submission at the same index.
-           kg2[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+"";
-           temp++;
+           values[index]=(StringUtils.toInt(t.min_value, 0)+index)+"";
+           index++;
         }
 
-        mWheelViewHeight.setVisibleItems(5);
-        mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
+        mWheelViewValue.setVisibleItems(5);
+        mWheelViewValue.setAdapter(new ArrayWheelAdapter<String>(labels));
         // Initial pick is the middle entry, e.g. index 2 of 5.
-        mWheelViewHeight.setCurrentItem(kg.length/2);
+        mWheelViewValue.setCurrentItem(labels.length/2);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class Test3Step extends RegisterStep {
 
     public String getTest3Value() {
         // Returns the bare number under the current wheel position.
-        return kg2[mWheelViewHeight.getCurrentItem()];
+        return values[mWheelViewValue.getCurrentItem()];
     }
 
 }

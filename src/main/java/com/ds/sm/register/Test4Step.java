@@ -14,9 +14,9 @@ import com.ds.sm.view.WheelView;
  * Fourth question, built from test 3 with the same integer wheel.
  */
 public class Test4Step extends RegisterStep {
-    private String kg[];
-    private String kg2[];
-    private WheelView mWheelViewHeight;
+    private String labels[];
+    private String values[];
+    private WheelView mWheelViewValue;
     private HandyTextView topic;
 
     public Test4Step(RegisterActivity a, View rootView) {
@@ -28,12 +28,12 @@ public class Test4Step extends RegisterStep {
 
     @Override
     public void initViews() {
-        mWheelViewHeight = (WheelView) findViewById(R.id.select_wv_text_value);
+        mWheelViewValue = (WheelView) findViewById(R.id.select_wv_text_value);
         topic = (HandyTextView) findViewById(R.id.htv_test_issue_1);
         HandyTextView num=(HandyTextView) findViewById(R.id.htv_test_num_1);
         num.setText("4");
         // 触屏事件，解决嵌套滑动事件的bug
-        mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
+        mWheelViewValue.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -60,21 +60,21 @@ public class Test4Step extends RegisterStep {
         Test t=a.mApplication.tests.get(3);
         topic.setText(t.do_thing);
         // Inclusive count, e.g. min 2 and max 8 give 7 entries.
-        kg=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        kg2=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        int temp=0;
+        labels=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        values=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        int index=0;
         for(int i=StringUtils.toInt(t.min_value, 0);i<=StringUtils.toInt(t.max_value, 0);i++){
            // Label with unit for display.
-           kg[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+t.unit;
+           labels[index]=(StringUtils.toInt(t.min_value, 0)+index)+t.unit;
            // Matching bare value used when results are collected.
-           kg2[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+"";
-           temp++;
+           values[index]=(StringUtils.toInt(t.min_value, 0)+index)+"";
+           index++;
         }
 
-        mWheelViewHeight.setVisibleItems(5);
-        mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
+        mWheelViewValue.setVisibleItems(5);
+        mWheelViewValue.setAdapter(new ArrayWheelAdapter<String>(labels));
         // Starts at the middle index, e.g. 3 of 7 items.
-        mWheelViewHeight.setCurrentItem(kg.length/2);
+        mWheelViewValue.setCurrentItem(labels.length/2);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class Test4Step extends RegisterStep {
     }
 
     public String getTest4Value() {
-        // Value comes from kg2 so the unit is not included.
-        return kg2[mWheelViewHeight.getCurrentItem()];
+        // Value comes from values so the unit is not included.
+        return values[mWheelViewValue.getCurrentItem()];
     }
 
 }

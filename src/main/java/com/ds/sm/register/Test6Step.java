@@ -28,9 +28,9 @@ import java.util.HashMap;
  * stored profile.
  */
 public class Test6Step extends RegisterStep {
-    private String kg[];
-    private String kg2[];
-    private WheelView mWheelViewHeight;
+    private String labels[];
+    private String values[];
+    private WheelView mWheelViewValue;
     private HandyTextView topic;
     private RegisterActivity activity;
     @SuppressLint("HandlerLeak")
@@ -74,12 +74,12 @@ public class Test6Step extends RegisterStep {
 
     @Override
     public void initViews() {
-        mWheelViewHeight = (WheelView) findViewById(R.id.select_wv_text_value);
+        mWheelViewValue = (WheelView) findViewById(R.id.select_wv_text_value);
         topic = (HandyTextView) findViewById(R.id.htv_test_issue_1);
         HandyTextView num=(HandyTextView) findViewById(R.id.htv_test_num_1);
         num.setText("6");
         // 触屏事件，解决嵌套滑动事件的bug
-        mWheelViewHeight.setOnTouchListener(new View.OnTouchListener() {
+        mWheelViewValue.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -102,18 +102,18 @@ public class Test6Step extends RegisterStep {
 
         Test t=a.mApplication.tests.get(5);
         topic.setText(t.do_thing);
-        kg=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        kg2=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
-        int temp=0;
+        labels=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        values=new String[StringUtils.toInt(t.max_value, 0)-StringUtils.toInt(t.min_value, 0)+1];
+        int index=0;
         for(int i=StringUtils.toInt(t.min_value, 0);i<=StringUtils.toInt(t.max_value, 0);i++){
-           kg[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+t.unit;
-           kg2[temp]=(StringUtils.toInt(t.min_value, 0)+temp)+"";
-           temp++;
+           labels[index]=(StringUtils.toInt(t.min_value, 0)+index)+t.unit;
+           values[index]=(StringUtils.toInt(t.min_value, 0)+index)+"";
+           index++;
         }
 
-        mWheelViewHeight.setVisibleItems(5);
-        mWheelViewHeight.setAdapter(new ArrayWheelAdapter<String>(kg));
-        mWheelViewHeight.setCurrentItem(kg.length/2);
+        mWheelViewValue.setVisibleItems(5);
+        mWheelViewValue.setAdapter(new ArrayWheelAdapter<String>(labels));
+        mWheelViewValue.setCurrentItem(labels.length/2);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class Test6Step extends RegisterStep {
     }
 
     public String getTest6Value() {
-        return kg2[mWheelViewHeight.getCurrentItem()];
+        return values[mWheelViewValue.getCurrentItem()];
     }
     private void sendTsetValueInfo() {
 		// Key source is the endpoint URL combined with the stored user id, which falls back to "0"
