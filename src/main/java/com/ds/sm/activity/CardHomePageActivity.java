@@ -118,10 +118,10 @@ public class CardHomePageActivity extends BaseActivity {
 			// EXIF orientation is applied here so the card is drawn upright. Photos with no
 			// orientation tag count as 0 degrees and skip the extra bitmap copy.
 			if (degree == 0) {
-				mybtmap = BimpVideo.comssMap(BimpVideo.imagePath);
+				mybtmap = BimpVideo.decodePhoto(BimpVideo.imagePath);
 			} else {
 				mybtmap = rotaingImageView(degree,
-						BimpVideo.comssMap(BimpVideo.imagePath));
+						BimpVideo.decodePhoto(BimpVideo.imagePath));
 			}
 			getData();
 			initEvents();

@@ -418,7 +418,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 		        	if(BimpVideo.imagePath != null){
 		        		// The bitmap is built from the image path most recently stored in
 		        		// BimpVideo.imagePath.
-		        		Bitmap mybtmap = BimpVideo.comssMap(BimpVideo.imagePath);
+		        		Bitmap mybtmap = BimpVideo.decodePhoto(BimpVideo.imagePath);
 		        		
 		        		Bimp.bmp.add(mybtmap);
 		        		Bimp.max += 1;

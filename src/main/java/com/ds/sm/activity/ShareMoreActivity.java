@@ -51,7 +51,7 @@ public class ShareMoreActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (AppApi.addpic.equals(intent.getAction()) && BimpVideo.imagePath != null) {
-				Bimp.bmp.add(BimpVideo.comssMap(BimpVideo.imagePath));
+				Bimp.bmp.add(BimpVideo.decodePhoto(BimpVideo.imagePath));
 			} else if ("ChangePhoto".equals(intent.getAction())) {
 				int position = intent.getIntExtra("position", -1);
 				if (position >= 0 && position < Bimp.bmp.size()) {

@@ -22,7 +22,7 @@ public class BimpVideo {
 			R.drawable.other, R.drawable.mjx, R.drawable.js };
 
 	/** Decodes the photo at a size no side of which is over 800 pixels. */
-	public static Bitmap comssMap(String path) {
+	public static Bitmap decodePhoto(String path) {
 		return decodeSampled(path, 800);
 	}
 

@@ -136,7 +136,7 @@ public class Test6Step extends RegisterStep {
         super.doNext();
         // Without a connection nothing is sent and the user only sees a toast.
         if(activity.mApplication.isNetworkConnected()){
-        	sendTsetValueInfo();
+        	sendTestValueInfo();
         }else{
         	activity.showCustomToast("网络无连接");	
         }
@@ -146,7 +146,7 @@ public class Test6Step extends RegisterStep {
     public String getTest6Value() {
         return values[mWheelViewValue.getCurrentItem()];
     }
-    private void sendTsetValueInfo() {
+    private void sendTestValueInfo() {
 		// Key source is the endpoint URL combined with the stored user id, which falls back to "0"
 		// when none is saved.
 		final String md5Str = Utils.md5Str(

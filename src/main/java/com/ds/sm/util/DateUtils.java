@@ -28,7 +28,7 @@ public class DateUtils {
 	/**
 	 * Same parse as getDate, but a bad string throws ParseException to the caller.
 	 */
-	public static Date getDate2(String dateString) throws ParseException{
+	public static Date parseDate(String dateString) throws ParseException{
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		return format.parse(dateString);
 	}
