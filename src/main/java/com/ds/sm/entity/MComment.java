@@ -170,8 +170,8 @@ public class MComment {
 	/**
 	 * Appends in call order; duplicates are kept.
 	 */
-	public void addImageView(String uir) {
-		this.imagelist.add(uir);
+	public void addImageView(String url) {
+		this.imagelist.add(url);
 	}
 
 	public ArrayList<String> getPraise_users() {
@@ -188,8 +188,8 @@ public class MComment {
 	 * Inserts at the given index; an index below 0 or above the size throws
 	 * IndexOutOfBoundsException, and a null Integer throws NullPointerException when unboxed.
 	 */
-	public void setPraise_users(String praise_user,Integer integer) {
-		this.praise_users.add(integer, praise_user);
+	public void setPraise_users(String praise_user,Integer index) {
+		this.praise_users.add(index, praise_user);
 	}
 
 }

@@ -72,8 +72,8 @@ public class UserNews extends Entity {
 	/**
 	 * Inserts at the index; an index out of range throws, and a null Integer throws when unboxed.
 	 */
-	public void setPraise_users(String praise_user,Integer integer) {
-		this.praise_users.add(integer, praise_user);
+	public void setPraise_users(String praise_user,Integer index) {
+		this.praise_users.add(index, praise_user);
 	}
 
 	public void setShare_picture(String share_picture) {
@@ -168,8 +168,8 @@ public class UserNews extends Entity {
 	/**
 	 * Appends in call order; duplicates are kept.
 	 */
-	public void addImageView(String uir) {
-		this.imagelist.add(uir);
+	public void addImageView(String url) {
+		this.imagelist.add(url);
 	}
 
 	@Override
