@@ -200,12 +200,12 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 			uesrMan.setTextColor(Color.parseColor("#dcdcdc"));
 			gender = "1";
 		}
-		String uir = (String) SPUtils.get(this, "picture", "");
-		if (uir.contains("img_interim")) {
-			Bitmap bm = BitmapFactory.decodeFile(uir);
+		String picture = (String) SPUtils.get(this, "picture", "");
+		if (picture.contains("img_interim")) {
+			Bitmap bm = BitmapFactory.decodeFile(picture);
 			userPicture.setImageBitmap(bm);
 		}else {
-			ImageLoader.getInstance().displayImage(uir,userPicture,Option.getOptions());
+			ImageLoader.getInstance().displayImage(picture,userPicture,Option.getOptions());
 		}
 		uesrMan = (TextView) findViewById(R.id.uesr_man);
 		uesrMan.setOnClickListener(this);
