@@ -297,7 +297,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	public void weiXinLogin(final String nickname, final String openid,
 			final String headimgurl, final String unionid) {
 		final String url = AppApi.serverAddress + "index.php/i/";
-		final String url_final = "user1/weixinLogin"
+		final String md5Str = "user1/weixinLogin"
 				+ openid + "temptime"
 				+ System.currentTimeMillis() / 1000 + "YOUR_INTERFACE_SALT"
 				;
@@ -309,7 +309,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 						new HashMap<String, String>() {
 							private static final long serialVersionUID = 1L;
 							{
-								put("interfacekey", Utils.getMD5Str(url_final));
+								put("interfacekey", Utils.getMD5Str(md5Str));
 								put("nickname", nickname);
 								put("unionid", unionid);
 								put("headimgurl", headimgurl);
@@ -356,14 +356,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	String loginId = "";
 	private void getPersonageInfo() {
 		RequestQueue queue = Volley.newRequestQueue(this);
-		final String url_ = AppApi.newMines;
-		String url_final = Utils.md5Str(url_, SPUtils.get(this, "userId", "0"));
+		final String url = AppApi.newMines;
+		String md5Str = Utils.md5Str(url, SPUtils.get(this, "userId", "0"));
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("interfacekey", Utils.getMD5Str(url_final));
+		params.put("interfacekey", Utils.getMD5Str(md5Str));
 		params.put("temptime", System.currentTimeMillis() / 1000 + "");
 		params.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
 		JsonRequestWithAuth<List<Mine>> request = new JsonRequestWithAuth<List<Mine>>(
-				url_,
+				url,
 				new TypeToken<List<Mine>>() {}.getType(),
 				new Response.Listener<List<Mine>>() {
 					@Override
@@ -415,9 +415,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	}
 	private void getUserTeam() {
 		RequestQueue queue = Volley.newRequestQueue(this);
-		final String url_ = AppApi.userTeam;
+		final String url = AppApi.userTeam;
 		StringRequest stringRequest = new StringRequest(
-				url_,
+				url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -444,9 +444,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
-				String url_final = Utils.md5Str(url_, SPUtils.get(WXEntryActivity.this, "userId", "0"));
+				String md5Str = Utils.md5Str(url, SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("interfacekey", Utils.getMD5Str(url_final));
+				map.put("interfacekey", Utils.getMD5Str(md5Str));
 				map.put("temptime", System.currentTimeMillis() / 1000 + "");
 				map.put("client_user_id", (String) SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				map.put("event_id", "0");
@@ -457,9 +457,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	}
 	protected void setLanguage(final String language) {
 		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-		final String midurl = AppApi.switchLanguage;
+		final String url = AppApi.switchLanguage;
 		StringRequest stringRequest = new StringRequest(
-				midurl,new Response.Listener<String>() {
+				url,new Response.Listener<String>() {
 					
 					@Override
 					public void onResponse(String response) {
@@ -479,9 +479,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String midkey = Utils.md5Str(midurl, SPUtils.get(WXEntryActivity.this, "userId", "0"));
+				String md5Str = Utils.md5Str(url, SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("interfacekey", Utils.getMD5Str(midkey));
+				map.put("interfacekey", Utils.getMD5Str(md5Str));
 				map.put("temptime", System.currentTimeMillis() / 1000 + "");
 				map.put("client_user_id", (String) SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				map.put("language", language);
