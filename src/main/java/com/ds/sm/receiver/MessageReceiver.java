@@ -41,19 +41,19 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Intent mIntent = new Intent();
-				mIntent.setAction("getNoticePush");
-				context.sendBroadcast(mIntent);
+				Intent noticeIntent = new Intent();
+				noticeIntent.setAction("getNoticePush");
+				context.sendBroadcast(noticeIntent);
 				break;
 			case 2:
-				Intent mIntent2 = new Intent();
-				mIntent2.setAction("gettongGaoPush");
-				context.sendBroadcast(mIntent2);
+				Intent companyNoticeIntent = new Intent();
+				companyNoticeIntent.setAction("gettongGaoPush");
+				context.sendBroadcast(companyNoticeIntent);
 				break;
 			case 3:
-				Intent mIntent3 = new Intent();
-				mIntent3.setAction("gettongGaoPushClub");
-				context.sendBroadcast(mIntent3);
+				Intent clubNoticeIntent = new Intent();
+				clubNoticeIntent.setAction("gettongGaoPushClub");
+				context.sendBroadcast(clubNoticeIntent);
 				break;
 			default:
 				break;
