@@ -14,8 +14,8 @@ public class AppApi {
 	public static final String serverAddress = "https://api.sportsapp.example:81/";
 	public static final String imageServerAddress = "http://img.sportsapp.example/";
 	public static final String sharePicsTureURL = imageServerAddress + "share/";
-	public final static String voideUirToken = "http://video.sportsapp.example/";
-	public final static String voideUir = "http://video.sportsapp.example/image/";
+	public final static String videoServerAddress = "http://video.sportsapp.example/";
+	public final static String videoImageAddress = "http://video.sportsapp.example/image/";
 
 	/**
 	 * Empty and final, so any code reading it always sees an empty string.

@@ -109,7 +109,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 	 */
 	public void setVideoImage(String uir) {
 		ImageLoader.getInstance().displayImage(
-				AppApi.voideUir + uir, sfvImage);
+				AppApi.videoImageAddress + uir, sfvImage);
 	}
 
 	public void setVideoImage(int uir) {
@@ -188,7 +188,7 @@ public class VideoControl implements View.OnClickListener, MediaPlayer.OnPrepare
 		return flag ; 
 	}
 	public void setVideoUir(String uir) {
-		mVideoView.setVideoURI(Uri.parse(AppApi.voideUirToken + uir));
+		mVideoView.setVideoURI(Uri.parse(AppApi.videoServerAddress + uir));
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class TaskAdapter extends BaseAdapter {
         Sport sport = joinList.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.cover_picture);
         // cover_picture is a path relative to the video host; a new row is inflated on every call.
-        ImageLoader.getInstance().displayImage(AppApi.voideUirToken + sport.cover_picture, imageView);
+        ImageLoader.getInstance().displayImage(AppApi.videoServerAddress + sport.cover_picture, imageView);
         return view;
     }
 }

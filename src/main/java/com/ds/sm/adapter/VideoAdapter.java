@@ -70,7 +70,7 @@ public class VideoAdapter extends BaseAdapter implements
 		// before notifyDataSetChanged so the list redraws with the new state.
 		task.status = 2;
 		String name = AppDirConstants.CACHE_APP_VIDEO_DIR + task.video_name;
-		downUtils =  new VideoDownUtils(context, AppApi.voideUirToken + task.action_video_url, name);
+		downUtils =  new VideoDownUtils(context, AppApi.videoServerAddress + task.action_video_url, name);
 		downUtils.setDataValueListening(this);
 		downUtils.start(); 
 		// setDataTask must have been called before this, because dataTask is used without a null
@@ -162,7 +162,7 @@ public class VideoAdapter extends BaseAdapter implements
 				VideoTask taskss = videoTasks.get(downTaskHashMap.get(videoIndex));
 				String name = AppDirConstants.CACHE_APP_VIDEO_DIR
 						+ taskss.video_name;
-				downUtils = new VideoDownUtils(context, AppApi.voideUirToken
+				downUtils = new VideoDownUtils(context, AppApi.videoServerAddress
 						+ taskss.action_video_url, name);
 				downUtils.setDataValueListening(this);
 				downUtils.start();

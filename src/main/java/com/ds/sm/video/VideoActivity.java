@@ -109,7 +109,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		if (file.exists()) {
 			videoView.setVideoPath(file.getAbsolutePath());
 		} else {
-			videoView.setVideoURI(Uri.parse(AppApi.voideUirToken + task.action_video_url));
+			videoView.setVideoURI(Uri.parse(AppApi.videoServerAddress + task.action_video_url));
 		}
 		videoView.start();
 	}

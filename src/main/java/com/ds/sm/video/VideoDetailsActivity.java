@@ -125,7 +125,7 @@ public class VideoDetailsActivity extends BaseActivity implements VideoAdapter.V
         joinNum.setText(videoDetail.finish_num +getString(R.string.person_time));
         consumeNum.setText(videoDetail.kaluli + "cal");
         //设置视频缩略图
-        ImageLoader.getInstance().displayImage(AppApi.voideUir+videoDetail.video_start_image_url_new, picture);
+        ImageLoader.getInstance().displayImage(AppApi.videoImageAddress+videoDetail.video_start_image_url_new, picture);
         videoAdapter = new VideoAdapter(this, videoDetails, downTaskHashMap);
         myListView.setAdapter(videoAdapter);
         int temp = 0;

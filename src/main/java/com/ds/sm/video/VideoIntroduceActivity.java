@@ -41,7 +41,7 @@ public class VideoIntroduceActivity extends BaseActivity{
     @Override
     protected void initEvents() {
         mHeaderLayout.setTitleText(title,1);
-        ImageLoader.getInstance().displayImage(AppApi.voideUir+imageUir, imageView);
+        ImageLoader.getInstance().displayImage(AppApi.videoImageAddress+imageUir, imageView);
         handyTextView.setText(content);
         mHeaderLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,7 +143,7 @@ public class BodyTestJobsTest {
 		int[] answers = { 45, 20, 90, 30, 48, 65 }; // wheel positions of 45 s, 10 cm, 90 s, 30, 48, 65
 		ViewFlipper questions = (ViewFlipper) tests.findViewById(R.id.problem_vf_viewflipper);
 		for (int i = 0; i < 6; i++) {
-			assertEquals(AppApi.voideUirToken + "bodytest/" + videos[i] + ".mp4", shadowOf(video).getVideoURIString());
+			assertEquals(AppApi.videoServerAddress + "bodytest/" + videos[i] + ".mp4", shadowOf(video).getVideoURIString());
 			assertEquals(i, questions.getDisplayedChild());
 			((WheelView) questions.getChildAt(i).findViewById(R.id.select_wv_text_value)).setCurrentItem(answers[i]);
 			if (i == 2) Screens.save(tests, "j23_question3");

@@ -487,7 +487,7 @@ public class CourseJobsTest {
 		new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_1.mp4").delete();
 		tap(cached, "双手上举，慢慢伸展全身。");
 		VideoActivity player = opened(VideoActivity.class);
-		assertEquals(AppApi.voideUirToken + "course/c1181_1.mp4", shadowOf(video(player)).getVideoURIString());
+		assertEquals(AppApi.videoServerAddress + "course/c1181_1.mp4", shadowOf(video(player)).getVideoURIString());
 		shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
 		assertEquals(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_2.mp4", shadowOf(video(player)).getVideoPath());
 	}
