@@ -13,7 +13,7 @@ public class AppApi {
 	 */
 	public static final String serverAddress = "https://api.sportsapp.example:81/";
 	public static final String imageServerAddress = "http://img.sportsapp.example/";
-	public static final String sharePicsTureURL = imageServerAddress + "share/";
+	public static final String sharePicturesURL = imageServerAddress + "share/";
 	public final static String videoServerAddress = "http://video.sportsapp.example/";
 	public final static String videoImageAddress = "http://video.sportsapp.example/image/";
 
@@ -81,7 +81,7 @@ public class AppApi {
 	 */
 	public static final String cContract = "contact ";
 	/**
-	 * Same value as cotentToken; the two constants are interchangeable.
+	 * Same value as contentToken; the two constants are interchangeable.
 	 */
 	public static final String cContent = "content";
 	public static final String cTempTime = "temptime";
@@ -184,9 +184,9 @@ public class AppApi {
 	 * Inserted before a file extension to form a thumbnail name, e.g. "photo.jpg" becomes
 	 * "photo_thumb.jpg".
 	 */
-	public final static String thamd = "_thumb.";
+	public final static String thumbSuffix = "_thumb.";
 
-	public final static String cotentToken = "content";
+	public final static String contentToken = "content";
 
 
 	public static final String user_friend_news_idToken = "user_friend_news_id";
