@@ -65,10 +65,10 @@ public class CoreRulesTest {
 	@Test
 	public void contentEncodingRoundTripsChineseAndEmoji() {
 		String text = "今天跑了5公里 \uD83C\uDFC3 #跑步#";
-		String encoded = Utils.encodeDecode(text);
+		String encoded = Utils.encodeContent(text);
 		assertTrue(encoded.matches("[A-Za-z0-9+/=]+"));
-		assertEquals("5Lit", Utils.encodeDecode("中"));
-		assertEquals(text, Utils.cotentDecode(encoded));
+		assertEquals("5Lit", Utils.encodeContent("中"));
+		assertEquals(text, Utils.decodeContent(encoded));
 	}
 
 	@Test

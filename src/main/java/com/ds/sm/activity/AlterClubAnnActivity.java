@@ -73,7 +73,7 @@ public class AlterClubAnnActivity extends BaseActivity{
 		ImageLoader.getInstance().displayImage(data.getNtype_img(), head_IMG , Option.getOptions());
 		nickName.setText(data.getNtype());
 		date.setText(data.getAdd_date());
-		String contents= Utils.cotentDecode(data.getBase64_content());
+		String contents= Utils.decodeContent(data.getBase64_content());
 		share_txt.setText(contents);
 		NoticeImageInfoList = data.getNoticeImageInfoList();
 		adapter = new GridAdapter(this, NoticeImageInfoList);

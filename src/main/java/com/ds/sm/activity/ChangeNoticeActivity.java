@@ -101,7 +101,7 @@ public class ChangeNoticeActivity extends BaseActivity{
 			radioGroupButton1.setCompoundDrawables(null, null, club_hui, null);
 			radioGroupButton2.setCompoundDrawables(null, null, club_gou, null);
 		}
-		String contents = Utils.cotentDecode(data.getBase64_content());
+		String contents = Utils.decodeContent(data.getBase64_content());
 		share_txt.setText(contents);
 		// This places the cursor at the end of the restored text.
 		share_txt.setSelection(contents.length());

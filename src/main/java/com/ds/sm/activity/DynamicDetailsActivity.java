@@ -109,7 +109,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
 		case R.id.send_msg:
 			String text = reply.getText().toString();
 			if (!StringUtils.isEmpty(text)) {
-				sendReply(Utils.encodeDecode(text.trim()));
+				sendReply(Utils.encodeContent(text.trim()));
 			}
 			break;
 		case R.id.delet_tv:
@@ -159,7 +159,7 @@ public class DynamicDetailsActivity extends BaseActivity implements View.OnClick
 			nickname.setText(share.nickname);
 		}
 		add_date.setText(share.add_date);
-		content.setText(Utils.cotentDecode(share.content));
+		content.setText(Utils.decodeContent(share.content));
 		getTags();
 		ImageLoader.getInstance().displayImage(share.image_url, my_IMG);
 		favuor.setText(getString("1".equals(share.is_praise) ? R.string.unlike : R.string.like) + " " + share.praise_num);

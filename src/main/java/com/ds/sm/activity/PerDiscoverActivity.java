@@ -827,7 +827,7 @@ public class PerDiscoverActivity extends BaseActivity implements XListView.IXLis
                 if (tag_come.equals("qiyejian")) {
                     holder.soncial_time.setText(getString(R.string.come_from)+share.company);
 				}
-	            String content = Utils.cotentDecode(share.content);
+	            String content = Utils.decodeContent(share.content);
 	            holder.contentView.setText(content);
                 holder.mTvZan.setText(share.praise_num);
                 holder.mTvComment.setText(share.reply_num);

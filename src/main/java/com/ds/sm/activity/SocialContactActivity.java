@@ -275,7 +275,7 @@ public class SocialContactActivity extends BaseActivity implements XListView.IXL
 			}else{
 				holder.soncial_time.setText("");
 			}
-			String content = Utils.cotentDecode(share.content);
+			String content = Utils.decodeContent(share.content);
 			holder.contentView.setText(content);
 			holder.mTvZan.setText(share.praise_num);
 			holder.mTvComment.setText(share.reply_num);

@@ -77,7 +77,7 @@ public class AnnunciateAdapter extends BaseAdapter{
 		//加载头像
 		ImageLoader.getInstance().displayImage(info.getNtype_img(), holder.head_IMG, Option.getOptions());
 		holder.nickName.setText(info.getNtype());
-		String contents = Utils.cotentDecode(info.getBase64_content());
+		String contents = Utils.decodeContent(info.getBase64_content());
 		holder.content.setText(contents);
 		if(info.getOperation().equals("1")){
 			holder.alter_img.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		
 		final Comment comment = comments.get(position);
-		String share_txt = Utils.cotentDecode(comment.content);
+		String share_txt = Utils.decodeContent(comment.content);
 		holder.commentContent.setText(share_txt);
 		holder.commentTime.setText(comment.add_date);
 		if(comment.picture.contains("img_interim")){

@@ -93,7 +93,7 @@ public class CommentFDAdapter extends BaseAdapter implements
 
 		final Comment comment = comments.get(position);
 		String nickname = comment.nickname;
-		String content = Utils.cotentDecode(comment.content);
+		String content = Utils.decodeContent(comment.content);
 		if(comment.to_reply_id != null && !comment.to_reply_id.equals("null") && !comment.to_reply_id.equals("")){
 			String fd_String = nickname + " " + context.getString(R.string.reply)
 					+ " " + comment.reply_name + ": " + content;
@@ -141,7 +141,7 @@ public class CommentFDAdapter extends BaseAdapter implements
 			public void onClick(View v) {
 				String share_txt = replyEdit.getText().toString();
 				if (!StringUtils.isEmpty(share_txt)) {
-					replyMes(comment, Utils.encodeDecode(share_txt));
+					replyMes(comment, Utils.encodeContent(share_txt));
 				}
 			}
 		});

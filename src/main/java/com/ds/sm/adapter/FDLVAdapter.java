@@ -179,7 +179,7 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 				}
 			});
 			holder.nickName.setText(share.nickname);
-			String contents = Utils.cotentDecode(share.content);
+			String contents = Utils.decodeContent(share.content);
 			holder.content.setText(contents);
 			ImageLoader.getInstance().displayImage(share.image_url,
 					holder.my_IMG, Option.getOptions());
@@ -311,10 +311,10 @@ public class FDLVAdapter extends BaseAdapter implements EmojiconGridFragment.OnE
 			@Override
 			public void onClick(View v) {
 				String share_txtS = replyEdit.getText().toString();
-				// Blank input is ignored. Text is run through Utils.encodeDecode before it is
+				// Blank input is ignored. Text is run through Utils.encodeContent before it is
 				// sent, and the untouched text is what appears locally after a successful send.
 				if (!StringUtils.isEmpty(share_txtS)) {
-					sendMes(post, Utils.encodeDecode(share_txtS));
+					sendMes(post, Utils.encodeContent(share_txtS));
 				}
 			}
 		});

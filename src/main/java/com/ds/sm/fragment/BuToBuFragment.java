@@ -225,7 +225,7 @@ public class BuToBuFragment extends Fragment implements XListView.IXListViewList
 			} else {
 				_holder.soncial_time.setText("");
 			}
-			String content = Utils.cotentDecode(share.content);
+			String content = Utils.decodeContent(share.content);
 			_holder.contentView.setText(content );// 内容
 
 			_holder.mTvZan.setText(share.praise_num);

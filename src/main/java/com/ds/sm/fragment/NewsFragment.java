@@ -209,7 +209,7 @@ public class NewsFragment extends Fragment {
 				pl_img.setVisibility(view.VISIBLE);
 			} else if (info.notice_type.equals("2")) {
 				share_tv.setVisibility(view.VISIBLE);
-				share_tv.setText(Utils.cotentDecode(info.content));
+				share_tv.setText(Utils.decodeContent(info.content));
 				zan_img.setVisibility(view.GONE);
 				pl_img.setVisibility(view.VISIBLE);
 			} else if (info.notice_type.equals("3")) {

@@ -161,7 +161,7 @@ public class UserDynamicFragment extends Fragment implements XListView.IXListVie
 			ScaleImageView imageView = (ScaleImageView) view.findViewById(R.id.social_pic);
 			imageView.setImageWidth(share.getWidth());
 			imageView.setImageHeight(StringUtils.toInt(share.pic_height));
-			((TextView) view.findViewById(R.id.social_content)).setText(Utils.cotentDecode(share.content));
+			((TextView) view.findViewById(R.id.social_content)).setText(Utils.decodeContent(share.content));
 			((TextView) view.findViewById(R.id.social_name)).setText(share.nickname);
 			((TextView) view.findViewById(R.id.social_comment)).setText(share.reply_num);
 			((TextView) view.findViewById(R.id.social_zan)).setText(share.praise_num);

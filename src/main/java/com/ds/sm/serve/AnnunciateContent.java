@@ -66,7 +66,7 @@ public class AnnunciateContent extends Service {
 						put("interfacekey", Utils.getMD5Str(md5Str));
 						put("temptime", System.currentTimeMillis()/1000+"");
 						put("client_user_id",(String) SPUtils.get(AnnunciateContent.this,"userId","0"));
-						put("content", Utils.encodeDecode(content));
+						put("content", Utils.encodeContent(content));
 						put("company_id",(String) SPUtils.get(AnnunciateContent.this,"company_id","0"));
 						put("club_id", Club_id);
 						put("type", type);

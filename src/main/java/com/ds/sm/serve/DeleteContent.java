@@ -172,7 +172,7 @@ public class DeleteContent extends Service {
 						put("interfacekey", Utils.getMD5Str(md5Str));
 						put("temptime", System.currentTimeMillis()/1000+"");
 						put("client_user_id",(String) SPUtils.get(DeleteContent.this,"userId","0"));
-						put("content", Utils.encodeDecode(text.trim()));
+						put("content", Utils.encodeContent(text.trim()));
 						put("sport_id", sport_id);
 						put("duration", SC);
 						put("kilometre", KM);

@@ -117,7 +117,7 @@ public class UploadContent extends Service {
 						put("interfacekey", Utils.getMD5Str(md5Str));
 						put("temptime", System.currentTimeMillis()/1000+"");
 						put("client_user_id",(String) SPUtils.get(UploadContent.this,"userId","0"));
-						put("content", Utils.encodeDecode(text.trim()));
+						put("content", Utils.encodeContent(text.trim()));
 					}
 				});
 				message.setType(MessageType.HTTP);

@@ -52,7 +52,7 @@ public class Utils {
 	}
 
 	/** Text to Base64 of its UTF-8 bytes, as posts and notices are sent. */
-	public static String encodeDecode(String text) {
+	public static String encodeContent(String text) {
 		try {
 			return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
@@ -61,7 +61,7 @@ public class Utils {
 	}
 
 	/** Base64 content from the server back to text; text that is not Base64 is shown as it is. */
-	public static String cotentDecode(String content) {
+	public static String decodeContent(String content) {
 		if (content == null) {
 			return "";
 		}

@@ -228,7 +228,7 @@ public class ClubJobsTest {
 	public void theNoticeServiceKeepsEditsApartAndTellsEachOutcome() throws Exception {
 		as(jie);
 		Map<String, String> first = new HashMap<String, String>();
-		for (String[] kv : new String[][] { { "client_user_id", jie }, { "content", Utils.encodeDecode("Swim " + nonce) },
+		for (String[] kv : new String[][] { { "client_user_id", jie }, { "content", Utils.encodeContent("Swim " + nonce) },
 				{ "club_id", "2" }, { "type", "1" }, { "notice_id", "0" } }) first.put(kv[0], kv[1]);
 		String id = (String) DataService.getInstance().sendMessage(new Message(AppApi.editNotice, first), true);
 		AnnunciateContent service = Robolectric.buildService(AnnunciateContent.class).create().get();
@@ -502,7 +502,7 @@ public class ClubJobsTest {
 	private static AnnunciateInfo notice(int n) {
 		AnnunciateInfo info = new AnnunciateInfo();
 		info.setId("1");
-		info.setBase64_content(Utils.encodeDecode("Pictures"));
+		info.setBase64_content(Utils.encodeContent("Pictures"));
 		ArrayList<NoticeImageInfo> images = new ArrayList<NoticeImageInfo>();
 		for (int i = 1; i <= n; i++) {
 			NoticeImageInfo image = new NoticeImageInfo();

@@ -273,7 +273,7 @@ public class CourseJobsTest {
 		Intent earlier = new Intent(app, DeleteContent.class).putExtra("content", "#晨跑打卡# 6:30 " + nonce)
 				.putExtra("Cards", "CardHome").putExtra("tag_ID", "4").putExtra("SC", "00:30").putExtra("PS", "0").putExtra("KM", "5");
 		Robolectric.buildService(DeleteContent.class, earlier).create().startCommand(0, 1);
-		await(() -> call(AppApi.serverAddress + "index.php/i/sns1/shareList201507/", bin).contains(Utils.encodeDecode("#晨跑打卡# 6:30 " + nonce)));
+		await(() -> call(AppApi.serverAddress + "index.php/i/sns1/shareList201507/", bin).contains(Utils.encodeContent("#晨跑打卡# 6:30 " + nonce)));
 		Accounts.signIn(app, "u-courses-guo", "Xinxin", "CW1016", "xin.guo@corp.example");
 
 		tab(R.id.community);
