@@ -79,7 +79,7 @@ public class AppApi {
 	 * The trailing space is part of the value; removing it changes the key that is sent or looked
 	 * up.
 	 */
-	public static final String cContract = "contact ";
+	public static final String cContact = "contact ";
 	/**
 	 * Same value as contentToken; the two constants are interchangeable.
 	 */

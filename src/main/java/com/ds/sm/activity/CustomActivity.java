@@ -60,7 +60,7 @@ public class CustomActivity extends BaseActivity {
 				Intent send = new Intent(Intent.ACTION_SEND);
 				send.setType("text/plain");
 				send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + getString(R.string.menu_feedback));
-				send.putExtra(Intent.EXTRA_TEXT, AppApi.cContract + ": " + custom_contact.getText().toString().trim() + "\n"
+				send.putExtra(Intent.EXTRA_TEXT, AppApi.cContact + ": " + custom_contact.getText().toString().trim() + "\n"
 						+ AppApi.cContent + ": " + content);
 				startActivity(Intent.createChooser(send, getString(R.string.menu_feedback)));
 				finish();

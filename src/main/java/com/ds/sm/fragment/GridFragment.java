@@ -71,7 +71,7 @@ public class GridFragment extends Fragment implements DataLoader.OnCompletedList
         super.onViewCreated(view, savedInstanceState);
         userId = getArguments().getString("userId");
         loader = new DataLoader(getActivity(), userId);
-        loader.setOnCompletedListerner(this);
+        loader.setOnCompletedListener(this);
         loader.startLoading(PAGE);
         getActivity().registerReceiver(deleteReceiver, new IntentFilter(AppApi.actionsocialdelete));
         mGridView.setAdapter(adapter);

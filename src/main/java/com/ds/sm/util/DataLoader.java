@@ -36,7 +36,7 @@ public class DataLoader {
         this.userId = userId;
     }
 
-    public void setOnCompletedListerner(OnCompletedListener listener) {
+    public void setOnCompletedListener(OnCompletedListener listener) {
         this.listener = listener;
     }
 
