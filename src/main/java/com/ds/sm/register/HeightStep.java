@@ -60,10 +60,10 @@ public class HeightStep extends RegisterStep {
 	}
 
 	public String getHeight() {
-		String temp = heights[mWheelViewHeight.getCurrentItem()];
+		String entry = heights[mWheelViewHeight.getCurrentItem()];
 		// Drops the last two characters of each entry, taken to be the unit suffix; entries
 		// shorter than two characters throw.
-		return temp.substring(0, temp.length() - 2);
+		return entry.substring(0, entry.length() - 2);
 	}
 
 }

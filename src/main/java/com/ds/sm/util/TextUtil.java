@@ -34,8 +34,8 @@ public class TextUtil {
 
 		// Each match is handled by its first character only.
 		while (matcher.find()) {
-			final String temp = matcher.group();
-			if (temp.startsWith("@")) {
+			final String match = matcher.group();
+			if (match.startsWith("@")) {
 				spannableString.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
@@ -50,14 +50,14 @@ public class TextUtil {
 					}
 				}, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			} else if (temp.startsWith("[")) {
+			} else if (match.startsWith("[")) {
 				// The substring result is discarded, so bracketed matches get no span.
-				temp.substring(1, temp.length() - 1);// 头尾[ ]
-			} else if (temp.startsWith("http://")) {
+				match.substring(1, match.length() - 1);// 头尾[ ]
+			} else if (match.startsWith("http://")) {
 				spannableString.setSpan(new ForegroundColorSpan(0xff0077ff),
 						matcher.start(), matcher.end(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (temp.startsWith("#")) {
+			} else if (match.startsWith("#")) {
 				// 取得 # 内的值
 				String keyWords = text.toString().substring(matcher.start(),
 						matcher.end());
