@@ -38,9 +38,9 @@ public class DateUtils {
 	 */
 	public static String getDateTime(String date){//yyyyMMdd
 		String dateTime = "";
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd") ;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd") ;
 		try {
-			dateTime = sdf2.format(new SimpleDateFormat("yyyyMMdd").parse(date));
+			dateTime = sdf.format(new SimpleDateFormat("yyyyMMdd").parse(date));
 		} catch (ParseException e) {
 			Log.d("", "sgsdsdg");
 			e.printStackTrace();

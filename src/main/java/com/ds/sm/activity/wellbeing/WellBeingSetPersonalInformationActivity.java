@@ -428,7 +428,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 	protected void submitHeadImage(final Bitmap bitmap) {
 		final String md5Str = Utils.md5Str(AppApi.editUserPicture,SPUtils.get(this, "userId", "0"));
 		// 放入子线程
-		Runnable runable = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			@SuppressWarnings("serial")
 			@Override
@@ -467,7 +467,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 				}
 			}
 		};
-		ThreadPool.getInstance().execute(runable);
+		ThreadPool.getInstance().execute(runnable);
 	}
 
 	//获取用户信息
