@@ -126,8 +126,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		int versionCode = packInfo.versionCode;
-		return versionCode;
+		return packInfo.versionCode;
 
 	}
 
@@ -225,13 +224,13 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 			sb_zh_en.setChecked(true);
 		}
 
-		String no_off = (String) SPUtils.get(this, "ON_OFF", "1");
-		if (no_off.equals("1")) {
+		String onOff = (String) SPUtils.get(this, "ON_OFF", "1");
+		if (onOff.equals("1")) {
 			sbDefault.setChecked(false);
 		} else {
 			sbDefault.setChecked(true);
 		}
-		shareInternal(no_off);
+		shareInternal(onOff);
 		rl_back = (RelativeLayout) menu.findViewById(R.id.rl_back);
 		sm_head_rl.setOnClickListener(new View.OnClickListener() {
 
@@ -295,9 +294,9 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		sbDefault
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						if (arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {
 							shareInternal("0");
 							SPUtils.put(MTabActivity.this, "ON_OFF", "0");
 
@@ -312,8 +311,8 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		sb_zh_en.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					SPUtils.put(MTabActivity.this, "language", "en");
 					Utils.updateActivity(MTabActivity.this, "en");
 					refresh();
@@ -470,9 +469,9 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 
 	@SuppressLint("ResourceAsColor")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.sevenby:
 			mTabHost.setCurrentTab(0);
 			Drawable drawable = getResources().getDrawable(R.drawable.tab_sevened);
@@ -765,7 +764,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						+ "covestro" + ".apk";
 				AppFileDownUtils appFileDownUtils = new AppFileDownUtils(
 						MTabActivity.this,
-						AppApi.apk, localUrl, 1);
+						AppApi.apk, localUrl, AppFileDownUtils.INSTALL);
 				appFileDownUtils.start();
 				// 判断点击下载之后保存当前的版本到应用偏好
 				SPUtils.put(MTabActivity.this, "current_version",
@@ -862,9 +861,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
 
-		String version = packInfo.versionName;
-
-		return version;
+		return packInfo.versionName;
 
 	}
 
@@ -890,7 +887,7 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 						+ "covestro" + ".apk";
 				AppFileDownUtils appFileDownUtils = new AppFileDownUtils(
 						MTabActivity.this,
-						AppApi.apk, localUrl, 1);
+						AppApi.apk, localUrl, AppFileDownUtils.INSTALL);
 				appFileDownUtils.start();
 			}
 			break;
@@ -926,9 +923,9 @@ public class MTabActivity extends TabActivity implements CardDialog.SelectItemLi
 					@Override
 					public void onResponse(String response) {
 						if (Utils.isNumeric(response)) {
-							int temp = Integer.parseInt(response);
-							if (temp > 0) {
-								badge.setText(response + "");
+							int count = Integer.parseInt(response);
+							if (count > 0) {
+								badge.setText(response);
 								badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 								badge.show();
 							} else {

@@ -89,10 +89,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 							
 						});
 				break;
-			case GET_SUCCESS2:
-				Intent intent2 = new Intent(WXEntryActivity.this,
+			case OPEN_REGISTER:
+				Intent intent = new Intent(WXEntryActivity.this,
 						RegisterActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 				dismissCustomProgressDialog();
 				WXEntryActivity.this.finish();
 				LoginActivity.activity.finish();
@@ -105,7 +105,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	/** 用户信息获取成功*/
 	public static final int GET_SUCCESS = 6;
 	/** 进入注册*/
-	public static final int GET_SUCCESS2 = 7;
+	public static final int OPEN_REGISTER = 7;
 	private IWXAPI api;
 	public CardDialog cardDialog;
 
@@ -201,10 +201,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message)
-							.toString();
+					String response = DataService.getInstance().searchData(message);
 					try {
-						JSONObject json = new JSONObject(code);
+						JSONObject json = new JSONObject(response);
 						String refresh_token = json.getString("refresh_token");
 						if (refresh_token != null && !refresh_token.equals("")) {
 							getOpenId(refresh_token);
@@ -232,10 +231,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message)
-							.toString();
+					String response = DataService.getInstance().searchData(message);
 					try {
-						JSONObject json = new JSONObject(code);
+						JSONObject json = new JSONObject(response);
 						String open_id = json.getString("openid");
 						String access_token = json.getString("access_token");
 						if (open_id != null && !open_id.equals("")
@@ -266,10 +264,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 								private static final long serialVersionUID = 1L;
 							});
 					message.setType(MessageType.HTTP);
-					String code = DataService.getInstance().searchData(message)
-							.toString();
+					String response = DataService.getInstance().searchData(message);
 					try {
-						JSONObject json = new JSONObject(code);
+						JSONObject json = new JSONObject(response);
 						String nickname = json.getString("nickname");
 						String openid = json.getString("openid");
 						String headimgurl = json.getString("headimgurl");
@@ -300,7 +297,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	public void weiXinLogin(final String nickname, final String openid,
 			final String headimgurl, final String unionid) {
 		final String url = AppApi.serverAddress + "index.php/i/";
-		final String url_final = "user1/weixinLogin"
+		final String md5Str = "user1/weixinLogin"
 				+ openid + "temptime"
 				+ System.currentTimeMillis() / 1000 + "YOUR_INTERFACE_SALT"
 				;
@@ -312,7 +309,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 						new HashMap<String, String>() {
 							private static final long serialVersionUID = 1L;
 							{
-								put("interfacekey", Utils.getMD5Str(url_final));
+								put("interfacekey", Utils.getMD5Str(md5Str));
 								put("nickname", nickname);
 								put("unionid", unionid);
 								put("headimgurl", headimgurl);
@@ -358,15 +355,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 	String isFirst = "";
 	String loginId = "";
 	private void getPersonageInfo() {
-		RequestQueue mQueue2 = Volley.newRequestQueue(this);
-		final String url_ = AppApi.newMines;
-		String url_final = Utils.md5Str(url_, SPUtils.get(this, "userId", "0"));
-		final Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("interfacekey", Utils.getMD5Str(url_final));
-		map2.put("temptime", System.currentTimeMillis() / 1000 + "");
-		map2.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
-		JsonRequestWithAuth<List<Mine>> request2 = new JsonRequestWithAuth<List<Mine>>(
-				url_,
+		RequestQueue queue = Volley.newRequestQueue(this);
+		final String url = AppApi.newMines;
+		String md5Str = Utils.md5Str(url, SPUtils.get(this, "userId", "0"));
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("interfacekey", Utils.getMD5Str(md5Str));
+		params.put("temptime", System.currentTimeMillis() / 1000 + "");
+		params.put("client_user_id", (String) SPUtils.get(this, "userId", "0"));
+		JsonRequestWithAuth<List<Mine>> request = new JsonRequestWithAuth<List<Mine>>(
+				url,
 				new TypeToken<List<Mine>>() {}.getType(),
 				new Response.Listener<List<Mine>>() {
 					@Override
@@ -384,8 +381,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}
-				}, map2);
-		mQueue2.add(request2);
+				}, params);
+		queue.add(request);
 	}
 	private String body_test_total;
 	private String body_test_id;
@@ -417,10 +414,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 		getUserTeam();
 	}
 	private void getUserTeam() {
-		RequestQueue mQueue3 = Volley.newRequestQueue(this);
-		final String url_ = AppApi.userTeam;
-		StringRequest jsonObjectRequest = new StringRequest(
-				url_,
+		RequestQueue queue = Volley.newRequestQueue(this);
+		final String url = AppApi.userTeam;
+		StringRequest stringRequest = new StringRequest(
+				url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -447,22 +444,22 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
-				String url_final = Utils.md5Str(url_, SPUtils.get(WXEntryActivity.this, "userId", "0"));
+				String md5Str = Utils.md5Str(url, SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("interfacekey", Utils.getMD5Str(url_final));
+				map.put("interfacekey", Utils.getMD5Str(md5Str));
 				map.put("temptime", System.currentTimeMillis() / 1000 + "");
 				map.put("client_user_id", (String) SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				map.put("event_id", "0");
 				return map;
 			}
 		};
-		mQueue3.add(jsonObjectRequest);
+		queue.add(stringRequest);
 	}
 	protected void setLanguage(final String language) {
-		RequestQueue mQueue2 = Volley.newRequestQueue(getApplicationContext());
-		final String midurl = AppApi.switchLanguage;
-		StringRequest jsonObjectRequest = new StringRequest(
-				midurl,new Response.Listener<String>() {
+		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		final String url = AppApi.switchLanguage;
+		StringRequest stringRequest = new StringRequest(
+				url,new Response.Listener<String>() {
 					
 					@Override
 					public void onResponse(String response) {
@@ -482,15 +479,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				String midkey = Utils.md5Str(midurl, SPUtils.get(WXEntryActivity.this, "userId", "0"));
+				String md5Str = Utils.md5Str(url, SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("interfacekey", Utils.getMD5Str(midkey));
+				map.put("interfacekey", Utils.getMD5Str(md5Str));
 				map.put("temptime", System.currentTimeMillis() / 1000 + "");
 				map.put("client_user_id", (String) SPUtils.get(WXEntryActivity.this, "userId", "0"));
 				map.put("language", language);
 				return map;
 			}
 		};
-		mQueue2.add(jsonObjectRequest);
+		queue.add(stringRequest);
 	}
 }

@@ -33,9 +33,9 @@ public class WeightStep extends RegisterStep {
 		mWheelViewWeight1.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				arg0.getParent().requestDisallowInterceptTouchEvent(true);
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				v.getParent().requestDisallowInterceptTouchEvent(true);
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 					break;
@@ -52,9 +52,9 @@ public class WeightStep extends RegisterStep {
 		mWheelViewWeight2.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				arg0.getParent().requestDisallowInterceptTouchEvent(true);
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				v.getParent().requestDisallowInterceptTouchEvent(true);
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 					break;
@@ -112,9 +112,8 @@ public class WeightStep extends RegisterStep {
 		String weight2 = kg2[mWheelViewWeight2.getCurrentItem()];
 		// The whole part drops the "kg" text and the first character of the second entry gives
 		// tenths, e.g. "60kg" and "5" give "60.5".
-		String temp=StringUtils.toInt(weight1.replace("kg", "").trim())+StringUtils.toInt(weight2.
+		return StringUtils.toInt(weight1.replace("kg", "").trim())+StringUtils.toInt(weight2.
 				substring(0, 1))/10f+"";
-		return temp;
 
 	}
 }

@@ -28,7 +28,7 @@ public class DateUtils {
 	/**
 	 * Same parse as getDate, but a bad string throws ParseException to the caller.
 	 */
-	public static Date getDate2(String dateString) throws ParseException{
+	public static Date parseDate(String dateString) throws ParseException{
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		return format.parse(dateString);
 	}
@@ -38,9 +38,9 @@ public class DateUtils {
 	 */
 	public static String getDateTime(String date){//yyyyMMdd
 		String dateTime = "";
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd") ;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd") ;
 		try {
-			dateTime = sdf2.format(new SimpleDateFormat("yyyyMMdd").parse(date));
+			dateTime = sdf.format(new SimpleDateFormat("yyyyMMdd").parse(date));
 		} catch (ParseException e) {
 			Log.d("", "sgsdsdg");
 			e.printStackTrace();
@@ -49,8 +49,11 @@ public class DateUtils {
 	}
 
 	public static String formatDate(Context context,long date){
-		// FORMAT_SHOW_TIME | FORMAT_SHOW_DATE | FORMAT_CAP_AMPM | FORMAT_NO_NOON_MIDNIGHT | FORMAT_ABBREV_ALL
-		int format_flags = 527121;
+		int format_flags = android.text.format.DateUtils.FORMAT_SHOW_TIME
+				| android.text.format.DateUtils.FORMAT_SHOW_DATE
+				| android.text.format.DateUtils.FORMAT_CAP_AMPM
+				| android.text.format.DateUtils.FORMAT_NO_NOON_MIDNIGHT
+				| android.text.format.DateUtils.FORMAT_ABBREV_ALL;
 		return android.text.format.DateUtils.formatDateTime(context, date, format_flags);
 		
 	}

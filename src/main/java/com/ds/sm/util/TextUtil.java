@@ -27,8 +27,6 @@ public class TextUtil {
 	public static SpannableString formatContent(CharSequence text,
 			final List<TagInfo> list, final Context context) {
 		SpannableString spannableString = new SpannableString(text);
-		Context cont = context;
-		String str = text.toString();
 		/** (?:pattern)， java中与js中不同 ,这里没有捕获组 */
 		String regxStr = "@[^\\s:：]+[:：\\s]|\\[[^0-9]{1,4}\\|@[^\\s: ]+[: \\s]|#{1}[^\\s:#]+#{1}|#{1}[一-龥_a-zA-Z0-9_/ /g]+#{1}";
 		Pattern pattern = Pattern.compile(regxStr);
@@ -36,10 +34,8 @@ public class TextUtil {
 
 		// Each match is handled by its first character only.
 		while (matcher.find()) {
-			final String temp = matcher.group();
-			if (temp.startsWith("@")) {
-				String sp = text.toString().substring(matcher.start(),
-						matcher.end());
+			final String match = matcher.group();
+			if (match.startsWith("@")) {
 				spannableString.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
@@ -54,14 +50,14 @@ public class TextUtil {
 					}
 				}, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			} else if (temp.startsWith("[")) {
+			} else if (match.startsWith("[")) {
 				// The substring result is discarded, so bracketed matches get no span.
-				temp.substring(1, temp.length() - 1);// 头尾[ ]
-			} else if (temp.startsWith("http://")) {
+				match.substring(1, match.length() - 1);// 头尾[ ]
+			} else if (match.startsWith("http://")) {
 				spannableString.setSpan(new ForegroundColorSpan(0xff0077ff),
 						matcher.start(), matcher.end(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (temp.startsWith("#")) {
+			} else if (match.startsWith("#")) {
 				// 取得 # 内的值
 				String keyWords = text.toString().substring(matcher.start(),
 						matcher.end());
@@ -82,11 +78,11 @@ public class TextUtil {
 							public void onClick(View widget) {
 								// Clicking opens the topic detail screen, passing the tag id and
 								// name of the matched tag.
-								Intent intent = new Intent(cont,
+								Intent intent = new Intent(context,
 										HotTopicDetailActivity.class);
 								intent.putExtra("tagid", tagid);
 								intent.putExtra("tagname", tagname);
-								cont.startActivity(intent);
+								context.startActivity(intent);
 
 							}
 

@@ -274,7 +274,7 @@ public class CourseJobsTest {
 		Intent earlier = new Intent(app, DeleteContent.class).putExtra("content", "#晨跑打卡# 6:30 " + nonce)
 				.putExtra("Cards", "CardHome").putExtra("tag_ID", "4").putExtra("SC", "00:30").putExtra("PS", "0").putExtra("KM", "5");
 		Robolectric.buildService(DeleteContent.class, earlier).create().startCommand(0, 1);
-		await(() -> call(AppApi.serverAddress + "index.php/i/sns1/shareList201507/", bin).contains(Utils.encodeDecode("#晨跑打卡# 6:30 " + nonce)));
+		await(() -> call(AppApi.serverAddress + "index.php/i/sns1/shareList201507/", bin).contains(Utils.encodeContent("#晨跑打卡# 6:30 " + nonce)));
 		Accounts.signIn(app, "u-courses-guo", "Xinxin", "CW1016", "xin.guo@corp.example");
 
 		tab(R.id.community);
@@ -491,7 +491,7 @@ public class CourseJobsTest {
 		new File(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_1.mp4").delete();
 		tap(cached, "双手上举，慢慢伸展全身。");
 		VideoActivity player = opened(VideoActivity.class);
-		assertEquals(AppApi.voideUirToken + "course/c1181_1.mp4", shadowOf(video(player)).getVideoURIString());
+		assertEquals(AppApi.videoServerAddress + "course/c1181_1.mp4", shadowOf(video(player)).getVideoURIString());
 		shadowOf(video(player)).getOnCompletionListener().onCompletion(null);
 		assertEquals(AppDirConstants.CACHE_APP_VIDEO_DIR + "c1181_2.mp4", shadowOf(video(player)).getVideoPath());
 	}

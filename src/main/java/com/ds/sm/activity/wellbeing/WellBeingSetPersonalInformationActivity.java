@@ -200,12 +200,12 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 			uesrMan.setTextColor(Color.parseColor("#dcdcdc"));
 			gender = "1";
 		}
-		String uir = (String) SPUtils.get(this, "picture", "");
-		if (uir.contains("img_interim")) {
-			Bitmap bm = BitmapFactory.decodeFile(uir);
+		String picture = (String) SPUtils.get(this, "picture", "");
+		if (picture.contains("img_interim")) {
+			Bitmap bm = BitmapFactory.decodeFile(picture);
 			userPicture.setImageBitmap(bm);
 		}else {
-			ImageLoader.getInstance().displayImage(uir,userPicture,Option.getOptions());
+			ImageLoader.getInstance().displayImage(picture,userPicture,Option.getOptions());
 		}
 		uesrMan = (TextView) findViewById(R.id.uesr_man);
 		uesrMan.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 								}
 							});
 					message.setType(MessageType.HTTP);
-					String result = (String) DataService.getInstance()
+					String result = DataService.getInstance()
 							.sendMessage(message, true).toString();
 					dismissCustomProgressDialog();
 					Log.i("sss", result + "f");
@@ -428,7 +428,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 	protected void submitHeadImage(final Bitmap bitmap) {
 		final String md5Str = Utils.md5Str(AppApi.editUserPicture,SPUtils.get(this, "userId", "0"));
 		// 放入子线程
-		Runnable runable = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			@SuppressWarnings("serial")
 			@Override
@@ -467,7 +467,7 @@ public class WellBeingSetPersonalInformationActivity extends BaseActivity implem
 				}
 			}
 		};
-		ThreadPool.getInstance().execute(runable);
+		ThreadPool.getInstance().execute(runnable);
 	}
 
 	//获取用户信息
