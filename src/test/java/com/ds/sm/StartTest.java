@@ -41,5 +41,6 @@ public class StartTest {
 		final ListView events = (ListView) tab.findViewById(R.id.event_lv);
 		Screens.await(() -> events.getCount() == 3); // the stand-in's three events
 		assertTrue(Screens.texts(last).containsAll(Arrays.asList(tab.getString(R.string.teams), tab.getString(R.string.colleagues))));
+		Screens.settle();
 	}
 }

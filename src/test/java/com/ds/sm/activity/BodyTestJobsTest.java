@@ -78,8 +78,9 @@ public class BodyTestJobsTest {
 	}
 
 	@After
-	public void noShareUnderway() {
+	public void noShareUnderway() throws Exception {
 		Flag.flag = 0; // a share leaves it at 1 in this process (see WXEntryActivity); later classes sign in
+		Screens.settle();
 	}
 
 	@Test

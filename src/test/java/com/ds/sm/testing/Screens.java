@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -101,6 +102,21 @@ public final class Screens {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("condition not met within 15 s");
+	}
+
+	/**
+	 * Waits (at most 15 s) while a thread runs the app's code or a Volley request, sleeping threads
+	 * aside, and runs what they hand the main looper. A test calls it last: an answer that came after
+	 * the test would else run while Robolectric sets up the next one, before its new application.
+	 */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 1500 && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+				&& e.getValue().length > 0 && !e.getValue()[0].getMethodName().equals("sleep") && Arrays.stream(e.getValue())
+						.anyMatch(f -> f.getClassName().startsWith("com.ds.sm.") || f.getClassName().startsWith("com.android.volley.toolbox."))); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
