@@ -110,11 +110,12 @@ public final class Screens {
 	 * the test would else run while Robolectric sets up the next one, before its new application.
 	 */
 	public static void settle() throws Exception {
-		for (int i = 0; i < 1500 && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
-				&& e.getValue().length > 0 && !e.getValue()[0].getMethodName().equals("sleep") && Arrays.stream(e.getValue())
-						.anyMatch(f -> f.getClassName().startsWith("com.ds.sm.") || f.getClassName().startsWith("com.android.volley.toolbox."))); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
+		try {
+			await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+					&& e.getValue().length > 0 && !e.getValue()[0].getMethodName().equals("sleep") && Arrays.stream(e.getValue())
+							.anyMatch(f -> f.getClassName().startsWith("com.ds.sm.") || f.getClassName().startsWith("com.android.volley.toolbox."))));
+		} catch (AssertionError stillRunning) {
+			// a thread that runs on longer is left to itself
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
